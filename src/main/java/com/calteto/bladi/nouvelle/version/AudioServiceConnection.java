@@ -1,0 +1,60 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class AudioServiceConnection implements android.content.ServiceConnection {
+    final Radio165759 radio;
+    
+    AudioServiceConnection(Radio165759 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
+        // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        Radio165759.syncPlaybackState();
+        radio.updateNowPlaying();
+
+        // A paused service that is playing this playlist is handled before the playlist sync
+        // below.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio165759.handlePausedService(radio);
+        }
+
+        if (radio.playlist == null || radio.audioService == null) {
+            return;
+        }
+
+        Playlist audioItems = radio.audioService.getPlaylist();
+        // A non-empty service playlist replaces the local one. A null or empty one is overwritten
+        // with the local playlist instead.
+        if (audioItems != null && audioItems.size() != 0) {
+            if (radio.playlist.differsFrom(audioItems)) {
+                radio.playlist = audioItems;
+                radio.audioService.refresh();
+                radio.audioService.setTypeIndex(Radio165759.getCurrentTypeIndex());
+                Radio165759.getCurrentTypeIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(audioItems);
+                }
+            }
+        } else {
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.refresh();
+            radio.audioService.setTypeIndex(Radio165759.getCurrentTypeIndex());
+        }
+
+        Radio165759.getCurrentTypeIndex();
+        // This runs only when needsListRefresh is set; the flag is not cleared here.
+        if (radio.needsListRefresh) {
+            Radio165759.refreshAfterConnect(radio);
+            Radio165759.reloadPlaylistView(radio);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(android.content.ComponentName className) {
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,77 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3
+    implements ServiceConnection
+{
+
+    AudioServiceConnection3(Radio165762 radio165762)
+    {
+        radio = radio165762;
+    }
+
+    /**
+     * Stores the bound service, then reconciles its playlist with the activity's.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.serviceConnected = true;
+        Radio165762.logServiceState();
+        radio.updateProgress();
+        // Playback resumes only when isPlayingFromService() is true and the service reports
+        // Paused.
+        if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+            Radio165762.resumePlayback(radio);
+        if(radio.playlist != null && radio.audioService != null)
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A null or empty service playlist counts as none, so the activity's playlist is
+            // pushed to the service instead.
+            if(playlist != null && playlist.size() != 0)
+            {
+                // The service already holds a playlist: adopt it if it differs from ours
+                if(radio.playlist.differsFrom(playlist))
+                {
+                    // After adoption the activity holds the service's playlist instance, so the
+                    // adapter is pointed at the same object.
+                    radio.playlist = playlist;
+                    radio.audioService.preparePlaylist();
+                    AudioService audioservice = radio.audioService;
+                    int i = Radio165762.getPlaybackMode();
+                    audioservice.setPlaybackMode(i);
+                    Radio165762.getPlaybackMode();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                    if(playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.preparePlaylist();
+                AudioService audioservice2 = radio.audioService;
+                int j = Radio165762.getPlaybackMode();
+                audioservice2.setPlaybackMode(j);
+            }
+            Radio165762.getPlaybackMode();
+            // The sync runs only when needsPlaylistSync is set, and only after the playlist has
+            // been reconciled.
+            if(radio.needsPlaylistSync)
+            {
+                Radio165762.syncPlaylistState(radio);
+                Radio165762.syncPlaylistView(radio);
+            }
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceConnected = false;
+    }
+
+    final Radio165762 radio;
+}

@@ -1,0 +1,19 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class BlinkRunnable implements java.lang.Runnable {
+    final Radio165759 radio;
+    
+    BlinkRunnable(Radio165759 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            // Each run flips hasTrackInfo, so successive runs alternate visible and invisible.
+            // Nothing happens while the view is null.
+            radio.timeCurrentView.setVisibility(radio.hasTrackInfo ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            radio.hasTrackInfo = !radio.hasTrackInfo;
+        }
+    }
+}

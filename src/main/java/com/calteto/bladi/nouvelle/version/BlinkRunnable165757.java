@@ -1,0 +1,30 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Makes the current-time view blink by swapping its visibility on each run.
+ */
+final class BlinkRunnable165757
+  implements Runnable
+{
+  final Radio165757 radio;
+
+  BlinkRunnable165757(Radio165757 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.radio.timeCurrentView != null)
+    {
+      // A hidden view becomes VISIBLE, otherwise INVISIBLE, which keeps its layout space; the flag
+      // then flips.
+      if (this.radio.timeHidden)
+        this.radio.timeCurrentView.setVisibility(0);
+      else
+        this.radio.timeCurrentView.setVisibility(4);
+      this.radio.timeHidden = !this.radio.timeHidden;
+    }
+  }
+}

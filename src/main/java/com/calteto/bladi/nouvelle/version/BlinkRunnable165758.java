@@ -1,0 +1,30 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Makes the current-time view blink by swapping its visibility on each run.
+ */
+final class BlinkRunnable165758
+  implements Runnable
+{
+  final Radio165758 radio;
+
+  BlinkRunnable165758(Radio165758 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.radio.timeCurrentView != null)
+    {
+      // hasMetadata acts as the blink state here: when true the view is shown, and then the flag
+      // flips.
+      if (this.radio.hasMetadata)
+        this.radio.timeCurrentView.setVisibility(0);
+      else
+        this.radio.timeCurrentView.setVisibility(4);
+      this.radio.hasMetadata = !this.radio.hasMetadata;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class BlinkRunnable2
+    implements Runnable
+{
+
+    BlinkRunnable2(Radio165762 radio165762)
+    {
+        radio = radio165762;
+    }
+
+    /**
+     * Each run flips progressActive, so repeated posts alternate the time view between VISIBLE (0)
+     * and INVISIBLE (4).
+     */
+    public final void run()
+    {
+        if(radio.currentTimeView != null)
+        {
+            if(radio.progressActive)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            radio.progressActive = !radio.progressActive;
+        }
+    }
+
+    final Radio165762 radio;
+}

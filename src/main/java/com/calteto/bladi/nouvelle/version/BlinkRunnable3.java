@@ -1,0 +1,28 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.view.View;
+
+final class BlinkRunnable3 implements Runnable {
+
+    BlinkRunnable3(Radio165765 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each run flips the view between visible and invisible, so repeated posting makes the time
+     * blink. A null view leaves the flag unchanged.
+     */
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.debugFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            radio.debugFlag = !radio.debugFlag;
+        }
+    }
+
+    final Radio165765 radio;
+}

@@ -1,0 +1,29 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.view.View;
+
+final class BlinkRunnableB implements Runnable {
+
+    BlinkRunnableB(Radio165766 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each run flips the view between visible and invisible, so repeated posting makes the time
+     * blink. When the view is null, handled is left unchanged.
+     */
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            boolean flag = radio.handled;
+            if (flag) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+
+            radio.handled = !radio.handled;
+        }
+    }
+
+    final Radio165766 radio;
+}

@@ -1,0 +1,27 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class CacheServiceConnection implements android.content.ServiceConnection {
+    final Radio165759 radio;
+    
+    CacheServiceConnection(Radio165759 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.cacheServiceConnected = true;
+        // The cache file is loaded on every connect, so each reconnect reloads
+        // Radio165759_cache.dat.
+        radio.audioCacheService.loadCacheFile("Radio165759_cache.dat");
+        Radio165759.getCurrentTypeIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(android.content.ComponentName className) {
+        // The flag is cleared before onCacheServiceLost runs.
+        radio.cacheServiceConnected = false;
+        Radio165759.onCacheServiceLost(radio);
+        Radio165759.getCurrentTypeIndex();
+    }
+}

@@ -1,0 +1,35 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3
+    implements ServiceConnection
+{
+
+    CacheServiceConnection3(Radio165762 radio165762)
+    {
+        radio = radio165762;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // Stores the service and marks it bound, then has it load this activity's own cache file.
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.serviceBound = true;
+        radio.audioCacheService.loadCacheFile("Radio165762_cache.dat");
+        Radio165762.getPlaybackMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // On loss the flag is cleared and clearCacheState runs. The audioCacheService reference
+        // itself stays set.
+        radio.serviceBound = false;
+        Radio165762.clearCacheState(radio);
+        Radio165762.getPlaybackMode();
+    }
+
+    final Radio165762 radio;
+}

@@ -1,0 +1,32 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+
+    CacheServiceConnection4(Radio165765 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * The cache file is loaded right after binding. bindPending stays true until the service
+     * disconnects.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.bindPending = true;
+        radio.audioCacheService.loadCacheFile("Radio165765_cache.dat");
+        Radio165765.getPlaybackMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before onCacheDisconnected runs.
+        radio.bindPending = false;
+        radio.onCacheDisconnected();
+        Radio165765.getPlaybackMode();
+    }
+
+    final Radio165765 radio;
+}

@@ -1,0 +1,33 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionB implements ServiceConnection {
+
+    CacheServiceConnectionB(Radio165766 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * The cache file is loaded right after binding. ringtoneBound stays true until the service
+     * disconnects.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.ringtoneBound = true;
+        radio.audioCacheService.loadCacheFile("Radio165766_cache.dat");
+        Radio165766.getPlaybackMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // The flag is cleared before onCacheDisconnected runs.
+        radio.ringtoneBound = false;
+        radio.onCacheDisconnected();
+        Radio165766.getPlaybackMode();
+    }
+
+    final Radio165766 radio;
+}

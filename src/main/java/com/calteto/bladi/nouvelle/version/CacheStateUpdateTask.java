@@ -1,0 +1,138 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Background pass over the playlist that brings each item's cache entry in line with connectivity
+ * and playback. It returns Boolean.TRUE when any entry changed, so the list is redrawn only then.
+ */
+final class CacheStateUpdateTask extends android.os.AsyncTask {
+    Radio165758 radio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // An early return yields false, so onPostExecute skips the adapter refresh.
+        boolean changed = false;
+        
+        // Early return if there's nothing to refresh
+        if (radio.playlist == null || radio.audioCacheService == null) {
+            return new java.lang.Boolean(changed);
+        }
+        
+        // Read the connection state once for the whole pass
+        boolean isConnected = ConnectionState.isConnected();
+        boolean allowDownload = ConnectionState.isDownloadAllowed();
+        
+        AudioItem currentItem;
+        boolean isPlaying;
+        String itemId;
+        CacheItem cacheItem;
+        AudioItem item;
+        boolean isPlayingItem;
+        int count;
+        int i;
+        CacheState state;
+
+        if (radio.audioService != null) {
+            // isPlaying means the service holds this same playlist, not that audio is running.
+            // Otherwise AudioItem.none() makes isPlayingItem false for every item.
+            isPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
+            currentItem = isPlaying ? radio.audioService.getCurrentItem() : AudioItem.none();
+
+            count = radio.playlist.size();
+            i = 0;
+            // Cancellation is checked before each item; a cancelled task then gets onCancelled
+            // instead of onPostExecute.
+            while (i < count && !isCancelled()) {
+                item = radio.playlist.getItem(i);
+                // Null slots are skipped but still counted, so the index stays aligned with the
+                // playlist.
+                if (item != null) {
+                    itemId = item.getId();
+                    isPlayingItem = item.isSameAs(currentItem);
+
+                    if (radio.audioCacheService.contains(itemId)) {
+                        cacheItem = radio.audioCacheService.getItem(itemId);
+                        
+                        // Clear the cached flag unless connected and the item is to be kept
+                        if (cacheItem.isCached() && (!isConnected || !Radio165758.isKeptCached(radio, itemId))) {
+                            radio.audioCacheService.setCached(itemId, false);
+                            changed = true;
+                        }
+
+                        // Start queued downloads when allowed
+                        state = cacheItem.getState();
+                        // Because of the else-if, a QUEUED item never reaches the stop branch,
+                        // even when downloads are not allowed.
+                        if (allowDownload && state == CacheState.QUEUED) {
+                            // A download starts only for a downloadable item without an available
+                            // local copy.
+                            if (item.isDownloadable() && !item.getLocalCopy().isAvailable()) {
+                                radio.audioCacheService.download(item.getId(), false, false);
+                            }
+                        } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                            // Only stop if not actively playing this specific item
+                            if (!isPlaying || !isPlayingItem) {
+                                // The entry claims playback, but this item is not the current one
+                                // in the service's playlist.
+                                radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                    }
+
+                    // Update current playing item state
+                    if (isPlaying && isPlayingItem) {
+                        if (radio.audioService.isPlaying()) {
+                            if (radio.audioService.isStreaming()) {
+                                radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
+                            } else {
+                                radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
+                            }
+                            changed = true;
+                        } else if (radio.audioService.isPaused()) {
+                            radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+                i++;
+            }
+        } else {
+            // No audio service: only clear cached flags
+            count = radio.playlist.size();
+            i = 0;
+            while (i < count && !isCancelled()) {
+                item = radio.playlist.getItem(i);
+                if (item != null) {
+                    itemId = item.getId();
+                    if (radio.audioCacheService.contains(itemId)) {
+                        cacheItem = radio.audioCacheService.getItem(itemId);
+                        if (cacheItem.isCached() && (!isConnected || !Radio165758.isKeptCached(radio, itemId))) {
+                            radio.audioCacheService.setCached(itemId, false);
+                            changed = true;
+                        }
+                    }
+                }
+                i++;
+            }
+        }
+        
+        return new java.lang.Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Nothing to clean up
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // The cast requires the list adapter to extend BaseAdapter.
+        if (!isCancelled() && changed.booleanValue()) {
+            android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

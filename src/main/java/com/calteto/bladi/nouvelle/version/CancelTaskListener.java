@@ -1,0 +1,23 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+
+    CancelTaskListener(Radio165765 radio) {
+        this.radio = radio;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // Only a running task is cancelled and its state cleared. With no task, even dialog 3 is
+        // left in place.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.cancelTrackInfoLoad();
+            radio.clearTrackInfo();
+            radio.removeDialog(3);
+        }
+    }
+
+    final Radio165765 radio;
+}

@@ -1,0 +1,9 @@
+package com.calteto.bladi.nouvelle.version;
+
+/** Callback receiving a pair of lists. */
+public interface ListPairCallback {
+    /**
+     * Both lists arrive in one call, radios first, then tvs.
+     */
+    void onListsReady(java.util.List radios, java.util.List tvs);
+}

@@ -1,0 +1,36 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Receives the result of loading track metadata for one audio item and
+ * remembers the source of load errors -1 and -3.
+ */
+final class PlaybackErrorListener implements LoadListener {
+    final Radio165759 radio;
+    final AudioItem item;
+
+    PlaybackErrorListener(Radio165759 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(TrackMetadata metadata) {
+        // Success goes to onTrackInfoLoaded together with the item this listener was built for.
+        Radio165759.onTrackInfoLoaded(radio, item, metadata);
+    }
+
+    @Override
+    public final void onError(String description, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + description;
+        // Only codes -1 and -3 store the description in lastBadHtml. Other codes are ignored, and
+        // the last stored value is kept.
+        switch (errorCode) {
+            case -1:
+            case -3:
+                radio.lastBadHtml = description;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the player off the UI thread, and touches the adapter only in
+ * onPostExecute. The radio field must be set before execute.
+ */
+final class PlaylistCacheSyncTask extends AsyncTask {
+
+    Radio165764 radio;
+
+    // Brings the cache flags and play states of the playlist's tracks in line with the player
+    private Boolean syncCacheStates() {
+        int iter = 0;
+        boolean dirty = false;
+        // With no playlist or no cache service there is nothing to reconcile, so the pass reports
+        // no change and the list is not redrawn.
+        if (radio.playlist == null || (radio.cacheService == null)) {
+            return false;
+        } else {
+            // Network state is read once, so every track in one pass is judged against the same
+            // snapshot.
+            boolean wifi = ConnectionState.isWifiConnected();
+            boolean mobile = ConnectionState.isMobileConnected();
+
+            if (radio.audioService != null) {
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                // When the player holds another playlist, an empty item is used as the current
+                // item, so no track here matches it.
+                AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                iter = 0;
+                // The cancel check on each step stops the pass mid-list, and onPostExecute then
+                // skips the redraw.
+                for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
+                    AudioItem item = radio.playlist.get(iter);
+                    if (item != null) {
+                        String xName = item.getName();
+                        boolean matchStat = item.isSameAs(curItem);
+                        if (radio.cacheService.contains(xName)) {
+                            CacheItem trackItem = radio.cacheService.getItem(xName);
+                            if (trackItem.isCached()) {
+                                // A cached flag is kept only on wifi for a track that
+                                // isTrackActive reports; in every other case it is cleared.
+                                boolean unExist = wifi && radio.isTrackActive(xName);
+                                if (!unExist) {
+                                    radio.cacheService.setCached(xName, false);
+                                    dirty = true;
+                                }
+                            }
+
+                            CacheState stat = trackItem.getStatus();
+                            // On mobile, a queued track that is downloadable and not local is sent
+                            // to download. This branch never marks the list dirty.
+                            if ((mobile) && (stat == CacheState.QUEUED)) {
+                                boolean psb = item.isDownloadable();
+                                if (psb && !item.getSource().isLocal())
+                                    radio.cacheService.download(item.getName(), false, false);
+                            } else if (((stat == CacheState.PLAYING)
+                                    || (stat == CacheState.STREAMING))
+                                    && ((!samePlaylist) || (!matchStat))) {
+                                // A playing or streaming state left on a track that is not the
+                                // player's current item is reset to stopped.
+                                radio.cacheService.setStatus(xName, CacheState.STOPPED);
+                                dirty = true;
+                            }
+                        }
+
+                        // Only the current item of the same playlist gets a live state: streaming
+                        // or playing while audio runs, paused when paused, otherwise unchanged.
+                        // Each write marks the list dirty even if the state was already set.
+                        if (samePlaylist && matchStat) {
+                            if (radio.audioService.isPlaying()) {
+                                boolean isStreaming = radio.audioService.isStreaming();
+                                if (isStreaming) {
+                                    radio.cacheService.setStatus(xName, CacheState.STREAMING);
+                                    dirty = true;
+                                } else {
+                                    radio.cacheService.setStatus(xName, CacheState.PLAYING);
+                                    dirty = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.cacheService.setStatus(xName, CacheState.PAUSED);
+                                dirty = true;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                // Without a player, only cached flags are reconciled and play states are left as
+                // they are.
+                iter = 0;
+                for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
+                    AudioItem item = radio.playlist.get(iter);
+                    if (item != null) {
+                        String xName = item.getName();
+                        if (radio.cacheService.contains(xName)) {
+                            CacheItem asset = radio.cacheService.getItem(xName);
+                            if (asset.isCached()) {
+                                boolean activeUn = wifi && radio.isTrackActive(xName);
+                                if (!activeUn) {
+                                    radio.cacheService.setCached(xName, false);
+                                    dirty = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            return dirty;
+        }
+    }
+
+    protected final Object doInBackground(Object params[]) {
+        return syncCacheStates();
+    }
+
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // A cancelled task must not touch the adapter. The result is the Boolean from
+        // doInBackground, and true means at least one entry changed.
+        if (!isCancelled()) {
+            if (((Boolean) result).booleanValue()) {
+                BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class PrepareTrackRunnableB implements Runnable {
+
+    PrepareTrackRunnableB(Radio165766 radio, AudioItem track, TrackMetadata trackInfo) {
+        this.radio = radio;
+        this.track = track;
+        this.trackInfo = trackInfo;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 opens, and the view is filled before it is shown.
+     */
+    public final void run() {
+        radio.removeDialog(3);
+        radio.showMetadata(track, trackInfo);
+        radio.prepareTrackInfoView();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        radio.setTrackTitle(track.getName());
+    }
+
+    final Radio165766 radio;
+    final AudioItem track;
+    final TrackMetadata trackInfo;
+}

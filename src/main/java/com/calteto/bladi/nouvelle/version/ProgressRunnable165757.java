@@ -1,0 +1,54 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Updates the position display once, then reposts itself every second while audio plays; when
+ * playback stops, the loop ends.
+ */
+final class ProgressRunnable165757
+  implements Runnable
+{
+  final Radio165757 radio;
+
+  ProgressRunnable165757(Radio165757 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      if (this.radio.seekBar != null)
+      {
+        int i = this.radio.audioService.getPosition();
+        // A position of -1 still goes to the seek bar, but the time text shows "0:00".
+        if (i != -1)
+        {
+          this.radio.seekBar.setProgress(i);
+          Radio165757.setTimeText(this.radio, Radio165757.formatTime(i));
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(i);
+          Radio165757.setTimeText(this.radio, "0:00");
+        }
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar, only the time text updates and the next run is posted on the time
+        // view.
+        Radio165757.refreshDisplay();
+        int j = this.radio.audioService.getPosition();
+        if (j != -1)
+          Radio165757.setTimeText(this.radio, Radio165757.formatTime(j));
+        else
+          Radio165757.setTimeText(this.radio, "0:00");
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class ProgressUpdateRunnableV2 implements java.lang.Runnable {
+    final Radio165760 radio;
+    
+    ProgressUpdateRunnableV2(Radio165760 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService == null) {
+            return;
+        }
+
+        // With a seek bar
+        if (radio.seekBar != null) {
+            int position = radio.audioService.getPosition();
+            // -1 means no position. The bar still receives -1, and the time shows 0:00.
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                Radio165760.setTimeText(radio, Radio165760.formatTime(position));
+            } else {
+                radio.seekBar.setProgress(position);
+                Radio165760.setTimeText(radio, "0:00");
+            }
+            
+            // Reposts itself every 1000 ms only while playing; after playback stops, updates end
+            // until posted again.
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+            return;
+        }
+
+        // No seek bar
+        Radio165760.syncPlaybackState();
+        
+        int pos = radio.audioService.getPosition();
+        if (pos != -1) {
+            Radio165760.setTimeText(radio, Radio165760.formatTime(pos));
+        } else {
+            Radio165760.setTimeText(radio, "0:00");
+        }
+        
+        if (radio.audioService.isPlaying()) {
+            radio.timeText.postDelayed(radio.positionUpdater, 1000L);
+        }
+    }
+}

@@ -1,0 +1,1998 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * List screen for one station playlist. It binds to AudioService for playback, asks
+ * Radio165765_PlaylistManager to load, expand or save the playlist, and mirrors service state
+ * through broadcast receivers that exist only between onStart and onStop.
+ */
+public class Radio165765 extends SherlockListActivity implements View.OnClickListener
+{
+    /**
+     * Last text passed to setTrackTitle. It is kept even when the title view is missing, so it can
+     * be saved under "StatusText" and shown again in onCreate.
+     */
+    String statusText;
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+    private Radio165765$AudioServiceReceiver audioServiceReceiver;
+    AudioService audioService;
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    boolean cacheServiceBound;
+    AudioCacheService audioCacheService;
+    private Radio165765$PlaylistManagerReceiver playlistManagerReceiver;
+    private static StyleProvider themeHelper = new StyleProvider();
+    /**
+     * -1 means not resolved yet; onCreate looks it up once through ActionBarHelper.
+     */
+    int themeIndex = -1;
+    private MenuItem refreshMenuItem;
+    /**
+     * True when a refresh spinner was requested before the refresh menu item existed.
+     * onCreateOptionsMenu replays it, and it is saved as "StartProgressWhenActionReady".
+     */
+    private boolean refreshInProgress;
+    private boolean needRefreshAction;
+    private boolean playlistExpandable;
+    private Parcelable listState;
+    Playlist playlist;
+    private PlayerType playerType = PlayerType.STREAM;
+    /**
+     * -1 until onCreate reads the default display's rotation.
+     */
+    private int displayRotation = -1;
+    private boolean retainingConfig;
+    private Toast statusToast = null;
+    private TextView trackTitleView;
+    SeekBar seekBar;
+    TextView currentTimeView;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton stopButton;
+    /**
+     * serviceConnected and serviceBindRequested together stop onStart and playTrack from binding
+     * twice while a bind is still pending.
+     */
+    boolean serviceConnected = false;
+    private boolean serviceBindRequested = false;
+    private static boolean enabledFlag = true;
+    private boolean ringtoneEnabled = false;
+    private boolean notificationEnabled = false;
+    private boolean alarmEnabled = false;
+    private boolean shareEnabled = true;
+    private boolean shareMenuEnabled = false;
+    private Radio165765$SetRingtoneReceiver setRingtoneReceiver;
+    boolean debugFlag = false;
+    private final Handler uiHandler = new Handler();
+    MetadataTask trackInfoTask;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    boolean showingTrackInfo;
+    int trackInfoScrollY;
+    private View trackInfoView;
+    AudioItem pendingTrackItem;
+    PlaylistTask pendingTask;
+    private BackgroundLoadTask loadTask;
+    /**
+     * When set, the next refreshListAdapter may start track 0 once, and then clears it.
+     */
+    boolean refreshPending;
+    /**
+     * Added to list positions to get playlist indices. This class reads it but never assigns it,
+     * so here it stays 0.
+     */
+    private int listOffset;
+    /**
+     * Compared by hasNewHtml with a live stream's URI, and saved and restored under
+     * "LastBad7Html".
+     */
+    volatile String lastInfoHtml;
+    PlaybackControls controlsHelper;
+    Runnable positionUpdater;
+
+    /**
+     * The helper drives the blinking of the time view while paused; positionUpdater is posted from
+     * updateNowPlaying while playing.
+     */
+    public Radio165765()
+    {
+        controlsHelper = new PlaybackControls(new BlinkRunnable3(this));
+        positionUpdater = new ProgressUpdateRunnable3(this);
+    }
+
+    static String formatPosition(int i)
+    {
+        return TimeFormat.format(i);
+    }
+
+    /**
+     * Builds the "listening to" text for one item. Non-empty artist, album and year are joined
+     * with ", " in that order inside brackets, e.g. title "Song", artist "A", year "1999" gives
+     * "Song (A, 1999)". The URI is appended when showsUri() is true. With an empty title the URI
+     * alone is used, and with a null item an empty string; both are still wrapped in
+     * R.string.listening_to.
+     */
+    private String formatTrackLabel(AudioItem audioitem)
+    {
+        String s;
+        if(audioitem != null)
+        {
+            s = audioitem.getTitle();
+            if(s != null && s.length() > 0)
+            {
+                String s1 = audioitem.getArtist();
+                String s2 = audioitem.getAlbum();
+                String s3 = audioitem.getYear();
+                boolean flag;
+                if(s1 != null && s1.length() > 0)
+                    flag = true;
+                else
+                    flag = false;
+                boolean flag1;
+                if(s2 != null && s2.length() > 0)
+                    flag1 = true;
+                else
+                    flag1 = false;
+                boolean flag2;
+                if(s3 != null && s3.length() > 0)
+                    flag2 = true;
+                else
+                    flag2 = false;
+                if(flag || flag1 || flag2)
+                {
+                    s = s + " (";
+                    if(flag)
+                    {
+                        s = s + s1;
+                        if(flag1)
+                            s = s + ", " + s2;
+                        if(flag2)
+                            s = s + ", " + s3;
+                    } else
+                    if(flag1)
+                    {
+                        s = s + s2;
+                        if(flag2)
+                            s = s + ", " + s3;
+                    } else
+                    if(flag2)
+                        s = s + s3;
+                    s = s + ")";
+                }
+                if(audioitem.showsUri())
+                {
+                    if(s.length() > 0)
+                        s = s + " ";
+                    s = s + audioitem.getUri();
+                }
+            } else
+            {
+                String uri = audioitem.getUri();
+                if(uri != null && uri.length() > 0)
+                    s = audioitem.getUri();
+                else
+                    s = "";
+            }
+        } else
+        {
+            s = "";
+        }
+        return getString(R.string.listening_to, new Object[] {
+            s
+        });
+    }
+
+    /**
+     * i is a playlist index and j a ringtone type: 1, 2 or 4, the same values as RingtoneManager's
+     * ringtone, notification and alarm types. Any other j makes getRingtoneTypeName throw
+     * IllegalArgumentException on the toast paths. The actual work is handed to
+     * SetRingtoneService.
+     */
+    private void setRingtoneFromItem(int i, int j)
+    {
+        // Setting a sound needs mounted external storage; otherwise the user only gets a toast.
+        if("mounted".equals(Environment.getExternalStorageState()))
+        {
+            if(playlist != null)
+            {
+                AudioItem audioitem = null;
+                if(playlist.isValidIndex(i))
+                    audioitem = playlist.getItem(i);
+                if(audioitem != null)
+                {
+                    // Live streams have no file to copy, so they are refused.
+                    if(audioitem.getTrackType().isLiveStream())
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
+                            getRingtoneTypeName(j)
+                        }), 1).show();
+                    else
+                    if(!isNotGsmPhone() && j == 1)
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else
+                    {
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.RINGTONE_TYPE", j);
+                        startService(intent);
+                    }
+                } else
+                {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                }
+            } else
+            {
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+        } else
+        {
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
+                getRingtoneTypeName(j)
+            }), 1).show();
+        }
+    }
+
+    /**
+     * Asks the manager to load the saved JSON playlist. l is the maximum age in milliseconds:
+     * 86,400,000 (24 h) normally, 0 when restoring with track info showing. The answer arrives as
+     * a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
+     */
+    private void loadPlaylist(long l)
+    {
+        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.action.LOAD", null, this, Radio165765_PlaylistManager.class);
+        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", "Radio165765_playlist.json");
+        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        startService(intent);
+    }
+
+    /**
+     * Does nothing without a list view. It creates the adapter on first use and afterwards only
+     * swaps its playlist, so the adapter instance survives reloads.
+     */
+    private void refreshListAdapter(ListView listview)
+    {
+        if(listview != null)
+        {
+            if(getListAdapter() == null)
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio165765));
+            else
+            {
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            // Restores the scroll position written by saveListPosition.
+            SharedPreferences sharedpreferences = getPreferences(0);
+            if(sharedpreferences != null)
+            {
+                int i = sharedpreferences.getInt("listIndex", 0);
+                int j = sharedpreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(i, j);
+            }
+            // Runs once per pending refresh: starts track 0 when the service is stopped, or when
+            // it is paused on a different playlist. A paused service on this same playlist is left
+            // alone.
+            if(refreshPending && playlist != null && audioService != null)
+            {
+                boolean flag = playlist.isSameAs(audioService.getPlaylist());
+                if(audioService.isStopped() || audioService.isPaused() && !flag)
+                    playTrack(0);
+                refreshPending = false;
+            }
+        }
+    }
+
+    /**
+     * Clears the task and pending item before posting, so a new info request can start at once.
+     * The result is applied later on the UI thread through uiHandler.
+     */
+    private void postTrackInfo(AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+        if(uiHandler != null)
+            uiHandler.post(new PrepareTrackRunnable(this, audioitem, trackmetadata));
+    }
+
+    /**
+     * Static bridges so the receiver classes can reach private members.
+     */
+    static void refreshList(Radio165765 radio, ListView listview)
+    {
+        radio.refreshListAdapter(listview);
+    }
+
+    /**
+     * Fills the track info fields from stream metadata. Metadata counts as absent when it is null
+     * or is the very TrackMetadata.empty() instance. A song title goes two line separators below
+     * the station title, e.g. "Station\n\nSong". A non-zero status reads as online.
+     */
+    static void applyTrackMetadata(Radio165765 radio, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        if(trackmetadata != null && trackmetadata != TrackMetadata.empty())
+        {
+            String separator = System.getProperty("line.separator");
+            if(trackmetadata.getSongTitle().length() > 0)
+                radio.trackInfoTitle = audioitem.getTitle() + separator + separator + trackmetadata.getSongTitle();
+            else
+                radio.trackInfoTitle = audioitem.getTitle();
+            radio.trackInfoShoutcast = new StringBuilder()
+                .append(trackmetadata.getStatus() != 0
+                    ? radio.getString(R.string.metadata_status_online)
+                    : radio.getString(R.string.metadata_status_offline))
+                .append(separator)
+                .append(radio.getString(R.string.metadata_current_listeners,
+                    Integer.valueOf(trackmetadata.getCurrentListeners()), Integer.valueOf(trackmetadata.getUniqueListeners())))
+                .append(separator)
+                .append(radio.getString(R.string.metadata_peak_listeners,
+                    Integer.valueOf(trackmetadata.getPeakListeners())))
+                .append(separator)
+                .append(radio.getString(R.string.metadata_max_listeners,
+                    Integer.valueOf(trackmetadata.getMaxListeners())))
+                .append(separator)
+                .append(radio.getString(R.string.metadata_bitrate,
+                    Integer.valueOf(trackmetadata.getBitrate())))
+                .toString();
+        } else
+        {
+            radio.trackInfoTitle = audioitem.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always cleared, so onPrepareDialog hides those rows for every
+        // item.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = audioitem.getDescription();
+    }
+
+    /**
+     * Applies the mode to both the activity's playlist and the service's playlist, then persists
+     * it under "PLAYLIST_MODE". A toast is shown only for a non-empty message, so menu callers
+     * pass null.
+     */
+    private void setPlaylistMode(PlaylistMode playlistmode, String s)
+    {
+        if(playlist != null)
+            playlist.setPlaylistMode(playlistmode);
+        Playlist servicePlaylist;
+        if(audioService != null)
+            servicePlaylist = audioService.getPlaylist();
+        else
+            servicePlaylist = null;
+        if(servicePlaylist != null)
+            servicePlaylist.setPlaylistMode(playlistmode);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+        if(sharedpreferences != null)
+        {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if(editor != null)
+            {
+                editor.putString("PLAYLIST_MODE", playlistmode.name());
+                editor.commit();
+            }
+        }
+        if(s != null && s.length() > 0)
+            showStatusToast(s);
+    }
+
+    /**
+     * Same pattern as setPlaylistMode, for the repeat mode under "REPEAT_MODE".
+     */
+    private void setRepeatMode(RepeatMode repeatmode, String s)
+    {
+        if(audioService != null)
+            audioService.setRepeatMode(repeatmode);
+        if(playlist != null)
+            playlist.setRepeatMode(repeatmode);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+        if(sharedpreferences != null)
+        {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if(editor != null)
+            {
+                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.commit();
+            }
+        }
+        if(s != null && s.length() > 0)
+            showStatusToast(s);
+    }
+
+    /**
+     * Pause is visible only when flag is true and the service is playing this activity's playlist;
+     * otherwise play is visible. Visibility 8 is GONE and 0 is VISIBLE. The buttons are looked up
+     * lazily because onStop does not keep them.
+     */
+    private void updatePlayPauseButtons(boolean flag)
+    {
+        boolean flag3;
+        if(flag && isPlayingThisPlaylist())
+            flag3 = true;
+        else
+            flag3 = false;
+        if(playButton == null)
+            playButton = (ImageButton)findViewById(R.id.play);
+        if(playButton != null)
+            if(flag3)
+                playButton.setVisibility(8);
+            else
+                playButton.setVisibility(0);
+        if(pauseButton == null)
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        if(pauseButton != null)
+        {
+            if(flag3)
+                pauseButton.setVisibility(0);
+            else
+                pauseButton.setVisibility(8);
+        }
+    }
+
+    static boolean seekEnabled()
+    {
+        return false;
+    }
+
+    /**
+     * True only with a bound cache service, a non-empty URI and an existing file at the cache
+     * path.
+     */
+    static boolean isCached(Radio165765 radio, String s)
+    {
+        return radio.audioCacheService != null && s != null && s.length() > 0
+            && new File(radio.audioCacheService.getCacheFilePath(s)).exists();
+    }
+
+    /**
+     * True for any non-null string that differs from lastInfoHtml, including when lastInfoHtml is
+     * null.
+     */
+    private boolean hasNewHtml(String s)
+    {
+        return s != null && !s.equals(lastInfoHtml);
+    }
+
+    /**
+     * Order matters here. The current index is set and the playlist is handed to the service
+     * before the play intent, so the service resolves TRACK_INDEX against this list. The adapter
+     * position is used directly as the playlist index.
+     */
+    private void playTrack(int i)
+    {
+        if(playlist != null)
+            playlist.setCurrentIndex(i);
+        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
+        if(audioitem != null && audioService != null)
+        {
+            audioService.setPlaylist(playlist);
+            audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", i);
+            startService(intent);
+            // Cleared so that updateNowPlaying, which sets the title only when this view is null,
+            // reads the new title.
+            trackTitleView = null;
+            if(!serviceConnected)
+            {
+                serviceBindRequested = true;
+                bindService(intent, audioServiceConnection, 1);
+            } else
+            {
+                updateNowPlaying();
+            }
+        }
+    }
+
+    static void deliverTrackInfo(Radio165765 radio, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        radio.postTrackInfo(audioitem, trackmetadata);
+    }
+
+    /**
+     * Gives the service the given playlist while keeping its place. If the service's list does not
+     * match the activity's list but is the same as the given one, the current index is carried
+     * over, by item first and then by URI when the stored index is -1 or points elsewhere. If the
+     * lists are different, it returns without handing anything over.
+     */
+    static void syncServicePlaylist(Radio165765 radio, Playlist playlist)
+    {
+        if(radio.audioService != null && playlist != null)
+        {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            if(servicePlaylist != null)
+            {
+                Playlist.prepare();
+                if(!servicePlaylist.matches(radio.playlist))
+                {
+                    if(!servicePlaylist.isSameAs(playlist))
+                        return;
+                    int index = servicePlaylist.getCurrentIndex();
+                    if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem()))
+                    {
+                        AudioItem audioitem = radio.audioService.getCurrentItem();
+                        if(audioitem != null)
+                        {
+                            index = playlist.indexOf(audioitem);
+                            if(index == -1)
+                                index = playlist.indexOfUri(audioitem.getUri());
+                        } else
+                        {
+                            index = -1;
+                        }
+                    }
+                    if(playlist.isValidIndex(index))
+                        playlist.setCurrentIndex(index);
+                }
+                playlist.setPlaybackState(radio.audioService.getState());
+            }
+            radio.audioService.setPlaylist(playlist);
+            radio.audioService.syncPlaylist();
+        }
+    }
+
+    static void showPlaying(Radio165765 radio, boolean flag)
+    {
+        radio.updatePlayPauseButtons(flag);
+    }
+
+    /**
+     * One Toast is reused, so quick successive messages replace each other instead of queuing.
+     */
+    private void showStatusToast(String s)
+    {
+        if(s != null && s.length() > 0)
+        {
+            if(statusToast == null)
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            if(statusToast != null)
+            {
+                statusToast.setText(s);
+                statusToast.show();
+            }
+        }
+    }
+
+    static boolean timeDisplayEnabled()
+    {
+        return true;
+    }
+
+    static boolean isNewHtml(Radio165765 radio, String s)
+    {
+        return radio.hasNewHtml(s);
+    }
+
+    private String getRingtoneTypeName(int i)
+    {
+        String s;
+        switch(i)
+        {
+        case 1:
+            s = getString(R.string.ringtone);
+            break;
+
+        case 2:
+            s = getString(R.string.notification_sound);
+            break;
+
+        case 4:
+            s = getString(R.string.alarm_sound);
+            break;
+
+        default:
+            throw new IllegalArgumentException("Invalid type: " + i);
+        }
+        return s;
+    }
+
+    private void setTimeText(String s)
+    {
+        if(currentTimeView == null)
+            currentTimeView = (TextView)findViewById(R.id.time_current);
+        if(currentTimeView != null)
+            currentTimeView.setText(s);
+    }
+
+    static boolean nowPlayingEnabled()
+    {
+        return true;
+    }
+
+    static int resetTrackInfoScroll(Radio165765 radio)
+    {
+        radio.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    /**
+     * statusText is updated even if the view cannot be found, so the text still survives in saved
+     * state.
+     */
+    final void setTrackTitle(String s)
+    {
+        statusText = s;
+        if(trackTitleView == null)
+            trackTitleView = (TextView)findViewById(R.id.track_title);
+        if(trackTitleView != null)
+            trackTitleView.setText(s);
+    }
+
+    static boolean cacheEnabled()
+    {
+        return false;
+    }
+
+    static AudioItem clearPendingTrackItem(Radio165765 radio)
+    {
+        radio.pendingTrackItem = null;
+        return null;
+    }
+
+    static RepeatMode defaultRepeatMode()
+    {
+        return RepeatMode.OFF;
+    }
+
+    static MetadataTask clearTrackInfoTask(Radio165765 radio)
+    {
+        radio.trackInfoTask = null;
+        return null;
+    }
+
+    /**
+     * Builds an empty playlist with the same path and passes it to the manager through the static
+     * setCurrentPlaylist. The manager fills it from the resource arrays and saves it
+     * (SAVE_AFTER_EXPANDING); the result arrives as PLAYLIST_EXPANDED. If building fails, the user
+     * gets a toast and the list is redrawn with the current playlist.
+     */
+    final void expandPlaylist()
+    {
+        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio165765_PlaylistManager.class);
+        Playlist playlist1 = (new PlaylistBuilder(this)).setPath("Radio165765/radio_playlist_584245_554039_165765").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        if(playlist1 != null)
+        {
+            Radio165765_PlaylistManager.setCurrentPlaylist(playlist1);
+            intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILES_RES_ID", R.array.Radio165765_track_files);
+            intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio165765_track_titles);
+            intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio165765_track_descriptions);
+            intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio165765_track_types);
+            intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", "Radio165765_playlist.json");
+            intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(intent);
+            showRefreshProgress();
+        } else
+        {
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            refreshListAdapter(getListView());
+        }
+    }
+
+    final PlaylistMode getPlaylistMode()
+    {
+        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        if(playlistmode == null)
+        {
+            if(playlist != null)
+                playlistmode = playlist.getPlaylistMode();
+            else
+            if(audioService != null)
+                playlistmode = audioService.getPlaylistMode();
+            else
+                playlistmode = PlaylistMode.SEQUENTIAL;
+        }
+        return playlistmode;
+    }
+
+    /**
+     * Stores the first visible row and the pixel offset of its top, so setSelectionFromTop returns
+     * to the same spot. For example, row 12 scrolled 30 px up is saved as listIndex 12, listTop
+     * -30. The player state and current track are saved too when there is a playlist.
+     */
+    private void saveListPosition()
+    {
+        int i = getListView().getFirstVisiblePosition();
+        View view = getListView().getChildAt(0);
+        int j;
+        if(view == null)
+            j = 0;
+        else
+            j = view.getTop();
+        SharedPreferences sharedpreferences = getPreferences(0);
+        if(sharedpreferences != null)
+        {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if(editor != null)
+            {
+                editor.putInt("listIndex", i);
+                editor.putInt("listTop", j);
+                if(playlist != null)
+                {
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                }
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Most UI updates are gated on this: the service must hold a playlist that isSameAs this
+     * activity's.
+     */
+    final boolean isPlayingThisPlaylist()
+    {
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    }
+
+    static void stopTimeBlink(Radio165765 radio)
+    {
+        if(radio.controlsHelper != null && radio.currentTimeView != null)
+        {
+            radio.controlsHelper.stopBlinking();
+            radio.currentTimeView.setVisibility(0);
+        }
+    }
+
+    /**
+     * True when there is no TelephonyManager or the phone type is not 0 (PHONE_TYPE_NONE). False
+     * only on devices that report no phone.
+     */
+    private boolean isNotGsmPhone()
+    {
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        boolean flag;
+        if(telephonymanager == null || telephonymanager.getPhoneType() != 0)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    /**
+     * Share text comes from the first source available: the service's now-playing text (unless it
+     * is the "no track" text) plus the URI if shown; otherwise the playlist's current item;
+     * otherwise the app title.
+     */
+    private Intent createShareIntent()
+    {
+        String s = "";
+        if(audioService != null && audioService.isPrepared())
+        {
+            String nowPlaying = audioService.getNowPlayingText();
+            if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+                s = getString(R.string.listening_to, new Object[] {
+                    nowPlaying
+                });
+            AudioItem audioitem = audioService.getCurrentItem();
+            if(audioitem != null && audioitem.showsUri())
+            {
+                if(s.length() > 0)
+                    s = s + " ";
+                s = s + audioitem.getUri();
+            }
+        } else
+        if(playlist != null && playlist.getCurrentIndex() != -1)
+        {
+            s = formatTrackLabel(playlist.getCurrentItem());
+        }
+        String s1;
+        if(s.length() == 0)
+            s1 = getString(R.string.listening_to, new Object[] {
+                ActionBarHelper.getAppTitle(this, themeIndex)
+            });
+        else
+            s1 = s;
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", s1);
+        return intent;
+    }
+
+    static void showTime(Radio165765 radio, String s)
+    {
+        radio.setTimeText(s);
+    }
+
+    /**
+     * If the menu is not built yet, the request is only recorded in refreshInProgress, and
+     * onCreateOptionsMenu shows the spinner later.
+     */
+    private void showRefreshProgress()
+    {
+        if(refreshMenuItem != null)
+        {
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            refreshInProgress = false;
+        } else
+        {
+            refreshInProgress = true;
+        }
+    }
+
+    static void resetPosition(Radio165765 radio)
+    {
+        if(radio.seekBar == null)
+            radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
+        if(radio.seekBar != null)
+            radio.seekBar.setProgress(0);
+        radio.setTimeText("0:00");
+    }
+
+    final void hideRefreshProgress()
+    {
+        if(refreshMenuItem != null)
+            refreshMenuItem.setActionView(null);
+        refreshInProgress = false;
+    }
+
+    /**
+     * Acts only when the service plays this playlist. A position of -1 shows "0:00". While
+     * playing, positionUpdater is posted again one second later.
+     */
+    final void updateNowPlaying()
+    {
+        if(audioService != null && isPlayingThisPlaylist())
+        {
+            if(audioService.isPrepared())
+            {
+                // The title is set only after the view reference was dropped by playTrack or
+                // onStop, so a title set by a broadcast is not overwritten.
+                if(trackTitleView == null)
+                    setTrackTitle(audioService.getNowPlayingText());
+                int i = audioService.getPosition();
+                if(i != -1)
+                    setTimeText(TimeFormat.format(i));
+                else
+                    setTimeText("0:00");
+                if(audioService.isPlaying() && currentTimeView != null)
+                    currentTimeView.postDelayed(positionUpdater, 1000L);
+            } else
+            {
+                setTimeText("0:00");
+            }
+            updatePlayPauseButtons(audioService.isPlaying());
+        }
+    }
+
+    /**
+     * The playlist is handed over through the static field before the service starts, because the
+     * SAVE intent carries only the filename.
+     */
+    final void savePlaylist()
+    {
+        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.action.SAVE", null, this, Radio165765_PlaylistManager.class);
+        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", "Radio165765_playlist.json");
+        Radio165765_PlaylistManager.setCurrentPlaylist(playlist);
+        startService(intent);
+    }
+
+    static void startTimeBlink(Radio165765 radio)
+    {
+        if(radio.controlsHelper != null)
+            radio.controlsHelper.startBlinking();
+    }
+
+    static void playFirstTrack(Radio165765 radio)
+    {
+        radio.playTrack(0);
+    }
+
+    static boolean clearRefreshPending(Radio165765 radio)
+    {
+        radio.refreshPending = false;
+        return false;
+    }
+
+    static PlaylistTask clearPendingTask(Radio165765 radio)
+    {
+        radio.pendingTask = null;
+        return null;
+    }
+
+    protected void onActivityResult(int i, int j, Intent intent)
+    {
+        super.onActivityResult(i, j, intent);
+    }
+
+    public void onBackPressed()
+    {
+        ActivityTracker.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    /**
+     * Dispatches the control bar and indicator taps by view id.
+     */
+    public void onClick(View view)
+    {
+        if(view != null)
+        {
+            int i = view.getId();
+            if(i == R.id.play)
+            {
+                // The service gets this playlist before the play intent, so playback resumes at
+                // this list's current index, or 0 without a playlist.
+                if(audioService != null)
+                {
+                    audioService.setPlaylist(playlist);
+                    audioService.syncPlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int k;
+                    if(playlist != null)
+                        k = playlist.getCurrentIndex();
+                    else
+                        k = 0;
+                    intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", k);
+                    intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
+                    startService(intent);
+                }
+            } else
+            if(i == R.id.pause)
+            {
+                if(audioService != null)
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+            } else
+            if(i == R.id.stop)
+            {
+                if(audioService != null)
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+            } else
+            if(i == R.id.prev)
+            {
+                // While the service plays this playlist it moves the track itself. Otherwise only
+                // the local cursor moves and the list is redrawn.
+                if(isPlayingThisPlaylist())
+                {
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                } else
+                if(playlist != null)
+                {
+                    playlist.movePrevious();
+                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
+                    if(baseadapter1 != null)
+                        baseadapter1.notifyDataSetChanged();
+                } else
+                {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else
+            if(i == R.id.next)
+            {
+                if(isPlayingThisPlaylist())
+                {
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                } else
+                if(playlist != null)
+                {
+                    playlist.moveNext(AdvanceMode.MANUAL);
+                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                    if(baseadapter != null)
+                        baseadapter.notifyDataSetChanged();
+                } else
+                {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else
+            if(i == R.id.indicator_shuffle_box)
+            {
+                if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                else
+                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+            } else
+            if(i == R.id.indicator_repeat_box)
+            {
+                RepeatMode repeatmode = RepeatMode.OFF;
+                switch(repeatmode)
+                {
+                case OFF:
+                    setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+                    break;
+
+                case ONE_TRACK:
+                    setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+                    break;
+
+                case ALL_TRACKS:
+                    setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The item id is the list position set in onCreateContextMenu, and the group id picks the
+     * action. Group 3 maps to ringtone type 4 (alarm). An id of -1 and unknown groups go to super.
+     */
+    public boolean onContextItemSelected(android.view.MenuItem menuitem)
+    {
+        int itemId = menuitem.getItemId();
+        if(itemId == -1)
+            return super.onContextItemSelected(menuitem);
+        int i = listOffset + itemId;
+        switch(menuitem.getGroupId())
+        {
+        case 1:
+            if(ringtoneEnabled)
+                setRingtoneFromItem(i, 1);
+            break;
+
+        case 2:
+            if(notificationEnabled)
+                setRingtoneFromItem(i, 2);
+            break;
+
+        case 3:
+            if(alarmEnabled)
+                setRingtoneFromItem(i, 4);
+            break;
+
+        case 4:
+            if(shareEnabled)
+            {
+                Intent intent = null;
+                if(playlist != null)
+                {
+                    AudioItem audioitem = playlist.getItem(i);
+                    if(audioitem != null)
+                    {
+                        String s = formatTrackLabel(audioitem);
+                        String s1 = s;
+                        if(s.length() == 0)
+                            s1 = getString(R.string.listening_to, new Object[] {
+                                ActionBarHelper.getAppTitle(this, themeIndex)
+                            });
+                        intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.TEXT", s1);
+                    } else
+                    {
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    }
+                } else
+                {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+                if(intent != null)
+                    startActivity(intent);
+            }
+            break;
+
+        case 6:
+            if(playlist != null)
+            {
+                AudioItem audioitem2 = playlist.getItem(i);
+                if(audioitem2 != null)
+                {
+                    audioitem2.getTrackType().isLiveStream();
+                    // The item is parked here and showDialog(3) starts the info fetch in
+                    // onPrepareDialog.
+                    pendingTrackItem = audioitem2;
+                    showDialog(3);
+                }
+            }
+            break;
+
+        // Groups 11 and 12 differ only in the autoplay flag (true vs false). A bound cache service
+        // is called directly; otherwise the request goes out as a DOWNLOAD intent.
+        // Non-downloadable items and live streams are ignored.
+        case 11:
+            if(playlist != null)
+            {
+                AudioItem audioitem4 = playlist.getItem(i);
+                if(audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getTrackType().isLiveStream())
+                    if(audioCacheService != null)
+                    {
+                        audioCacheService.download(audioitem4.getUri(), false, true);
+                    } else
+                    {
+                        Intent intent2 = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent2.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem4.getUri());
+                        intent2.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", true);
+                        startService(intent2);
+                    }
+            }
+            break;
+
+        case 12:
+            if(playlist != null)
+            {
+                AudioItem audioitem3 = playlist.getItem(i);
+                if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getTrackType().isLiveStream())
+                    if(audioCacheService != null)
+                    {
+                        audioCacheService.download(audioitem3.getUri(), false, false);
+                    } else
+                    {
+                        Intent intent1 = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent1.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem3.getUri());
+                        intent1.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", false);
+                        startService(intent1);
+                    }
+            }
+            break;
+
+        case 13:
+            if(playlist != null && audioCacheService != null)
+            {
+                AudioItem audioitem1 = playlist.getItem(i);
+                if(audioitem1 != null)
+                    audioCacheService.cancelDownload(audioitem1.getUri());
+            }
+            break;
+
+        case 14:
+            playTrack(i);
+            break;
+
+        case 15:
+            playTrack(i);
+            break;
+
+        case 16:
+            if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+            {
+                audioService.syncPlaylist();
+                audioService.setAutoPlay(false);
+                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+            }
+            break;
+
+        case 17:
+            if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+            {
+                audioService.syncPlaylist();
+                audioService.setAutoPlay(false);
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+            }
+            break;
+
+        // Resets the saved progress of item i to 0, stopping playback first if it is the service's
+        // current item. The list is redrawn only if something changed.
+        case 18:
+            if(audioService != null && playlist != null)
+            {
+                boolean flag;
+                if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                {
+                    audioService.syncPlaylist();
+                    audioService.setAutoPlay(false);
+                    audioService.stopPlayback();
+                    if(audioCacheService != null)
+                        audioCacheService.setProgress(playlist.getTrackPath(i), 0);
+                    flag = true;
+                } else
+                if(audioCacheService != null)
+                {
+                    audioCacheService.setProgress(playlist.getTrackPath(i), 0);
+                    flag = true;
+                } else
+                {
+                    flag = false;
+                }
+                if(flag)
+                {
+                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
+                    if(baseadapter1 != null)
+                        baseadapter1.notifyDataSetChanged();
+                }
+            }
+            break;
+
+        case 19:
+            if(playlist != null)
+            {
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null)
+                    if(audioCacheService != null)
+                    {
+                        audioCacheService.deleteCachedFile(audioitem.getUri());
+                    } else
+                    {
+                        Intent intent3 = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        intent3.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem.getUri());
+                        startService(intent3);
+                    }
+            }
+            break;
+
+        default:
+            return super.onContextItemSelected(menuitem);
+        }
+        return true;
+    }
+
+    /**
+     * Builds the screen, restores saved state, and either starts an async playlist load or builds
+     * a fixed playlist right away.
+     */
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.audio_list);
+        ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
+        if(viewstub != null)
+        {
+            viewstub.setLayoutResource(R.layout.radio_controls);
+            // -1 (View.NO_ID) keeps the inflated layout's own id instead of overriding it.
+            viewstub.setInflatedId(-1);
+            View controls = viewstub.inflate();
+            if(controls == null)
+                viewstub.setVisibility(8);
+            else
+            {
+                TextView titleView = (TextView)controls.findViewById(R.id.track_title);
+                if(titleView != null)
+                    try
+                    {
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                    }
+                    catch(IllegalArgumentException illegalargumentexception) { }
+            }
+        }
+        if(playButton == null)
+            playButton = (ImageButton)findViewById(R.id.play);
+        if(playButton != null)
+            playButton.setOnClickListener(this);
+        if(pauseButton == null)
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        if(pauseButton != null)
+            pauseButton.setOnClickListener(this);
+        if(stopButton == null)
+            stopButton = (ImageButton)findViewById(R.id.stop);
+        if(stopButton != null)
+            stopButton.setOnClickListener(this);
+        if(themeIndex == -1)
+            themeIndex = ActionBarHelper.getThemeIndex(this);
+        ActionBar actionbar = getSupportActionBar();
+        if(actionbar != null)
+        {
+            ActionBarHelper.configure(actionbar, false, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.styleActionBar(this, actionbar, themeIndex);
+        }
+        ListView listview = getListView();
+        registerForContextMenu(listview);
+        backgroundImage = (ImageView)findViewById(R.id.background_image);
+        if(backgroundImage != null)
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio165765_background_image);
+        View frosting = findViewById(R.id.background_frosting);
+        // ARGB with alpha 0x7f, a roughly half-transparent dark grey over the background image.
+        if(frosting != null)
+            frosting.setBackgroundColor(0x7f333333);
+        boolean flag;
+        if(bundle != null)
+        {
+            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            boolean wasShowing = showingTrackInfo;
+            lastInfoHtml = bundle.getString("LastBad7Html");
+            String message = "got mLastBad7Html: " + lastInfoHtml;
+            pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            // flag is true when the track info dialog was showing or an info fetch was in progress
+            // when the state was saved.
+            flag = pendingTrackItem != null ? true : wasShowing;
+            trackInfoTitle = bundle.getString("TrackInfoTitle");
+            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            trackInfoArtist = bundle.getString("TrackInfoArtist");
+            trackInfoYear = bundle.getString("TrackInfoYear");
+            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            trackInfoDescription = bundle.getString("TrackInfoDescription");
+            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            statusText = bundle.getString("StatusText");
+            if(statusText != null)
+                setTrackTitle(statusText);
+            refreshInProgress = bundle.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        } else
+        {
+            flag = false;
+        }
+        refreshPending = false;
+        // When the manager is already loading or expanding, for example after a rotation, nothing
+        // is started again; its broadcast will deliver the playlist.
+        if(!Radio165765_PlaylistManager.isLoadingOrExpanding(this))
+        {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio165765_track_types, R.array.Radio165765_track_files);
+            if(playlistExpandable)
+            {
+                needRefreshAction = true;
+                // Max age 0 while restoring track info, otherwise 24 hours (86,400,000 ms).
+                loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+            } else
+            {
+                // A playlist that cannot be expanded is built at once from the resource arrays,
+                // without the manager.
+                playlist = (new PlaylistBuilder(this)).setPath("Radio165765/radio_playlist_584245_554039_165765")
+                    .setTracks(this, R.array.Radio165765_track_files, R.array.Radio165765_track_titles,
+                        R.array.Radio165765_track_descriptions, R.array.Radio165765_track_types)
+                    .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                refreshListAdapter(listview);
+            }
+        } else
+        {
+            if(bundle == null)
+            {
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio165765_track_types, R.array.Radio165765_track_files);
+                needRefreshAction = playlistExpandable;
+            }
+            if(Radio165765_PlaylistManager.isExpanding(this))
+                showRefreshProgress();
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
+        setVolumeControlStream(3);
+        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHelper.init(this);
+        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        if(display != null)
+            displayRotation = display.getRotation();
+    }
+
+    /**
+     * Item ids carry the adapter position without listOffset; onContextItemSelected adds it back.
+     * The ringtone entry uses the same isNotGsmPhone() test that setRingtoneFromItem applies.
+     */
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+        int i = menuinfo.position + listOffset;
+        if(playlist != null && playlist.isValidIndex(i))
+        {
+            AudioItem audioitem = playlist.getItem(i);
+            if(audioitem != null)
+            {
+                contextmenu.setHeaderTitle(audioitem.getTitle());
+                contextmenu.add(6, menuinfo.position, 0, R.string.audio_context_menu_track_info);
+            } else
+            {
+                contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if(ringtoneEnabled && isNotGsmPhone())
+                contextmenu.add(1, menuinfo.position, 0, R.string.audio_context_menu_ringtone);
+            if(notificationEnabled)
+                contextmenu.add(2, menuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+            if(alarmEnabled)
+                contextmenu.add(3, menuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+            if(shareEnabled)
+                contextmenu.add(4, menuinfo.position, 0, R.string.audio_context_menu_share);
+        }
+    }
+
+    /**
+     * Dialogs are created once by showDialog and reused; their content is filled in
+     * onPrepareDialog. trackInfoView is kept for onPrepareDialog and onSaveInstanceState.
+     */
+    protected Dialog onCreateDialog(int i)
+    {
+        switch(i)
+        {
+        default:
+            return super.onCreateDialog(i);
+
+        case 0: // '\0'
+            return DialogFactory.createDialog(this);
+
+        case 3: // '\003'
+            ProgressDialog progressdialog = new ProgressDialog(this);
+            progressdialog.setMessage(getString(R.string.getting_track_info));
+            progressdialog.setIndeterminate(true);
+            progressdialog.setOnCancelListener(new CancelTaskListener(this));
+            return progressdialog;
+
+        case 2: // '\002'
+            LayoutInflater layoutinflater = LayoutInflater.from(this);
+            trackInfoView = layoutinflater.inflate(R.layout.audio_track_info, null);
+            return (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ClickResetListener(this)).setOnCancelListener(new CancelFlagListener(this)).create();
+        }
+    }
+
+    /**
+     * The refresh item is kept only when needRefreshAction is set, and a spinner requested earlier
+     * is shown now that the item exists.
+     */
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuInflater menuinflater = getSupportMenuInflater();
+        menuinflater.inflate(R.menu.radio_list_options_menu, menu);
+        if(shareMenuEnabled)
+        {
+            MenuItem menuitem = menu.findItem(R.id.share);
+            if(menuitem != null)
+            {
+                ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
+                if(shareactionprovider != null)
+                {
+                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.a(createShareIntent());
+                }
+            }
+        } else
+        {
+            menu.removeItem(R.id.share);
+        }
+        menuinflater.inflate(R.menu.default_options_menu, menu);
+        if(needRefreshAction)
+        {
+            refreshMenuItem = menu.findItem(R.id.refresh);
+            if(refreshInProgress)
+                showRefreshProgress();
+        } else
+        {
+            refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The in-flight info task is cancelled so it cannot deliver into a destroyed activity. The
+     * image drawables are released so the background bitmap can be freed.
+     */
+    protected void onDestroy()
+    {
+        ActivityTracker.onDestroy(this);
+        super.onDestroy();
+        AudioService audioservice = audioService;
+        if(trackInfoTask != null)
+        {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+        pendingTrackItem = null;
+        audioService = null;
+        if(backgroundImage != null)
+        {
+            backgroundImage.setImageDrawable(null);
+            backgroundImage.setBackgroundDrawable(null);
+            backgroundImage = null;
+        }
+    }
+
+    /**
+     * Negative playlist indices are ignored.
+     */
+    protected void onListItemClick(ListView listview, View view, int i, long l)
+    {
+        int index = listOffset + i;
+        if(index >= 0)
+            playTrack(index);
+        super.onListItemClick(listview, view, i, l);
+    }
+
+    /**
+     * The shuffle items return false, so ActionBarHelper and super still see them after the mode
+     * is set.
+     */
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        boolean handled;
+        switch(menuitem.getItemId())
+        {
+        case R.id.stop:
+            if(audioService != null)
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+            handled = true;
+            break;
+
+        case R.id.refresh:
+            saveListPosition();
+            expandPlaylist();
+            handled = true;
+            break;
+
+        case R.id.share:
+            startActivity(createShareIntent());
+            handled = true;
+            break;
+
+        case R.id.shuffle_mode_on:
+            setPlaylistMode(PlaylistMode.SHUFFLE, null);
+            handled = false;
+            break;
+
+        case R.id.shuffle_mode_off:
+            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            handled = false;
+            break;
+
+        case R.id.repeat_mode_off:
+            if(playlist != null)
+            {
+                setRepeatMode(RepeatMode.OFF, null);
+                handled = true;
+            } else
+            {
+                handled = false;
+            }
+            break;
+
+        case R.id.repeat_mode_single:
+            if(playlist != null)
+            {
+                setRepeatMode(RepeatMode.ONE_TRACK, null);
+                handled = true;
+            } else
+            {
+                handled = false;
+            }
+            break;
+
+        case R.id.repeat_mode_all:
+            if(playlist != null)
+            {
+                setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                handled = true;
+            } else
+            {
+                handled = false;
+            }
+            break;
+
+        case R.id.goto_current_track:
+            if(playlist != null)
+            {
+                AudioService audioservice = audioService;
+            }
+            Toast.makeText(this, R.string.no_current_track, 1).show();
+            handled = true;
+            break;
+
+        default:
+            handled = false;
+            break;
+        }
+        return handled || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+    }
+
+    protected void onPause()
+    {
+        ActivityTracker.onPause(this);
+        super.onPause();
+        // Saved on every pause, so the list position survives leaving the screen.
+        saveListPosition();
+        retainingConfig = false;
+    }
+
+    /**
+     * Dialog 2 fills the info rows. Each row's heading, rule and text are hidden together when the
+     * value is empty. Dialog 3 starts the matching background fetch.
+     */
+    protected void onPrepareDialog(int i, Dialog dialog)
+    {
+        super.onPrepareDialog(i, dialog);
+        if(i == 2)
+        {
+            if(showingTrackInfo && trackInfoView != null)
+            {
+                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if(titleText != null)
+                    if(trackInfoTitle != null && trackInfoTitle.length() > 0)
+                        titleText.setText(trackInfoTitle);
+                    else
+                        titleText.setText(getString(R.string.track_has_no_title));
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                if(trackInfoArtist != null && trackInfoArtist.length() > 0)
+                {
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(0);
+                    if(artistLine != null)
+                        artistLine.setVisibility(0);
+                    if(artistText != null)
+                    {
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(0);
+                    }
+                } else
+                {
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(8);
+                    if(artistLine != null)
+                        artistLine.setVisibility(8);
+                    if(artistText != null)
+                        artistText.setVisibility(8);
+                }
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
+                if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
+                {
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(0);
+                    if(albumLine != null)
+                        albumLine.setVisibility(0);
+                    if(albumText != null)
+                    {
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(0);
+                    }
+                } else
+                {
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(8);
+                    if(albumLine != null)
+                        albumLine.setVisibility(8);
+                    if(albumText != null)
+                        albumText.setVisibility(8);
+                }
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
+                if(trackInfoYear != null && trackInfoYear.length() > 0)
+                {
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(0);
+                    if(yearLine != null)
+                        yearLine.setVisibility(0);
+                    if(yearText != null)
+                    {
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(0);
+                    }
+                } else
+                {
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(8);
+                    if(yearLine != null)
+                        yearLine.setVisibility(8);
+                    if(yearText != null)
+                        yearText.setVisibility(8);
+                }
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
+                {
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(0);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(0);
+                    if(shoutcastText != null)
+                    {
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
+                    }
+                } else
+                {
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(8);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(8);
+                    if(shoutcastText != null)
+                        shoutcastText.setVisibility(8);
+                }
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
+                if(trackInfoDescription != null && trackInfoDescription.length() > 0)
+                {
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(0);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(0);
+                    if(descriptionText != null)
+                    {
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(0);
+                        ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        // Posted rather than run now, so it runs after this layout pass.
+                        if(scrollview != null)
+                            scrollview.post(new ScrollRunnable(this, scrollview));
+                    }
+                } else
+                {
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(8);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(8);
+                    if(descriptionText != null)
+                        descriptionText.setVisibility(8);
+                }
+            }
+        } else
+        if(i == 3)
+        {
+            AudioItem audioitem = pendingTrackItem;
+            if(audioitem != null)
+            {
+                if(audioitem.getTrackType().isLiveStream())
+                {
+                    // A stream is fetched only when its URI differs from lastInfoHtml; otherwise
+                    // the info is shown at once with empty metadata.
+                    if(hasNewHtml(audioitem.getUri()))
+                    {
+                        pendingTrackItem = audioitem;
+                        TrackLoadListener trackloadlistener = new TrackLoadListener(this, audioitem);
+                        MetadataFetchTask metadatafetchtask = new MetadataFetchTask(trackloadlistener);
+                        trackInfoTask = metadatafetchtask;
+                        metadatafetchtask.execute(new String[] {
+                            audioitem.getUri()
+                        });
+                    } else
+                    {
+                        postTrackInfo(audioitem, TrackMetadata.empty());
+                    }
+                } else
+                {
+                    pendingTrackItem = audioitem;
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioitem);
+                    if(audioitem.isAsset())
+                    {
+                        AssetLoadTask assetloadtask = new AssetLoadTask(callback);
+                        trackInfoTask = assetloadtask;
+                        try
+                        {
+                            String s = audioitem.getUri();
+                            String s1 = playlist.getFolder();
+                            // Assets are opened relative to the playlist folder, e.g. folder "a"
+                            // and URI "b.mp3" give "a/b.mp3". A null or empty folder uses the URI
+                            // alone.
+                            String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
+                            assetloadtask.execute(new AssetFileDescriptor[] {
+                                getAssets().openFd(s2)
+                            });
+                        }
+                        catch(IOException ioexception)
+                        {
+                            // On failure the pending state is cleared and the info is shown
+                            // without file metadata.
+                            ioexception.printStackTrace();
+                            trackInfoTask = null;
+                            pendingTrackItem = null;
+                            if(uiHandler != null)
+                                uiHandler.post(new ShowTrackInfoRunnable(this, audioitem));
+                        }
+                    } else
+                    {
+                        DownloadTask downloadtask = new DownloadTask(callback);
+                        trackInfoTask = downloadtask;
+                        downloadtask.execute(new String[] {
+                            audioitem.getUri()
+                        });
+                    }
+                }
+            } else
+            if(uiHandler != null)
+            {
+                uiHandler.post(new TrackInfoErrorRunnable2(this));
+            }
+        }
+    }
+
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Coming back to the screen re-expands an expanded playlist, or reloads a saved one with the
+     * 24-hour max age.
+     */
+    protected void onRestart()
+    {
+        super.onRestart();
+        if(playlistExpandable)
+        {
+            ActivityTracker.onRestart();
+            PlaylistStatus playliststatus = Radio165765_PlaylistManager.getStatus(this);
+            if(playliststatus == PlaylistStatus.EXPANDED)
+                expandPlaylist();
+            else
+            if(playliststatus == PlaylistStatus.SAVED)
+                loadPlaylist(86400000L);
+        }
+    }
+
+    /**
+     * Called after onStart and before onResume; the state is kept for onResume.
+     */
+    protected void onRestoreInstanceState(Bundle bundle)
+    {
+        super.onRestoreInstanceState(bundle);
+        listState = bundle.getParcelable("listState");
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        // Applied once and then dropped, so a later resume does not jump back.
+        if(listState != null)
+        {
+            getListView().onRestoreInstanceState(listState);
+            listState = null;
+        }
+        ActivityTracker.onResume(this);
+    }
+
+    public Object onRetainNonConfigurationInstance()
+    {
+        retainingConfig = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    /**
+     * The keys must match the ones read in onCreate. The scroll offset is captured only while the
+     * info dialog is showing; otherwise the previous value is saved.
+     */
+    public void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        listState = getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", listState);
+        if(pendingTrackItem != null)
+            bundle.putParcelable("GettingTrackInfo", pendingTrackItem);
+        bundle.putString("LastBad7Html", lastInfoHtml);
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        if(showingTrackInfo && trackInfoView != null)
+        {
+            View view = trackInfoView.findViewById(R.id.scrollview);
+            if(view != null)
+            {
+                trackInfoScrollY = view.getScrollY();
+                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", trackInfoArtist);
+        bundle.putString("TrackInfoYear", trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        bundle.putString("StatusText", statusText);
+    }
+
+    /**
+     * Binds to the service once, and registers the receivers only while visible; the null checks
+     * prevent double registration. updateNowPlaying at the end catches up on changes made while
+     * stopped.
+     */
+    protected void onStart()
+    {
+        super.onStart();
+        ActivityTracker.onStart(this);
+        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        playerType = PodcastPreferences.getPlayerType(this);
+        if(!serviceConnected && !serviceBindRequested)
+        {
+            serviceBindRequested = true;
+            Intent intent = new Intent("com.calteto.bladi.nouvelle.version.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
+            bindService(intent, audioServiceConnection, 1);
+        }
+        if(audioServiceReceiver == null)
+        {
+            IntentFilter intentfilter = new IntentFilter("com.calteto.bladi.nouvelle.version.broadcast.STATE_CHANGED");
+            intentfilter.addAction("com.calteto.bladi.nouvelle.version.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentfilter.addAction("com.calteto.bladi.nouvelle.version.broadcast.POSITION_CHANGED");
+            intentfilter.addAction("com.calteto.bladi.nouvelle.version.broadcast.TRACK_CHANGED");
+            intentfilter.addAction("com.calteto.bladi.nouvelle.version.broadcast.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
+            audioServiceReceiver = new Radio165765$AudioServiceReceiver(this);
+            if(audioServiceReceiver != null)
+                registerReceiver(audioServiceReceiver, intentfilter);
+        }
+        if(setRingtoneReceiver == null)
+        {
+            IntentFilter intentfilter1 = new IntentFilter("com.calteto.bladi.nouvelle.version.SetRingtoneService.RINGTONE_SET");
+            intentfilter1.addAction("com.calteto.bladi.nouvelle.version.SetRingtoneService.ERROR");
+            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            setRingtoneReceiver = new Radio165765$SetRingtoneReceiver(this);
+            if(setRingtoneReceiver != null)
+                registerReceiver(setRingtoneReceiver, intentfilter1);
+        }
+        if(playlistManagerReceiver == null)
+        {
+            IntentFilter intentfilter2 = new IntentFilter("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter2.addAction("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter2.addAction("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter2.addAction("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter2.addAction("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.ERROR");
+            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            playlistManagerReceiver = new Radio165765$PlaylistManagerReceiver(this);
+            if(playlistManagerReceiver != null)
+                registerReceiver(playlistManagerReceiver, intentfilter2);
+        }
+        updateNowPlaying();
+    }
+
+    protected void onStop()
+    {
+        super.onStop();
+        // Saves the expandable playlist unless the manager is already saving or expanding it.
+        if(playlistExpandable && !Radio165765_PlaylistManager.isSavingOrExpanding(this))
+            savePlaylist();
+        if(loadTask != null)
+        {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        // Unbinding happens only after a completed connection, and both flags are reset so the
+        // next onStart binds again.
+        if(serviceConnected)
+        {
+            unbindService(audioServiceConnection);
+            serviceConnected = false;
+            serviceBindRequested = false;
+        }
+        if(audioServiceReceiver != null)
+        {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
+        }
+        if(setRingtoneReceiver != null)
+        {
+            unregisterReceiver(setRingtoneReceiver);
+            setRingtoneReceiver = null;
+        }
+        if(playlistManagerReceiver != null)
+        {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
+        }
+        // View references are dropped so they are looked up again, and the next updateNowPlaying
+        // rewrites the title.
+        trackTitleView = null;
+        seekBar = null;
+        hideRefreshProgress();
+        ActivityTracker.onStop(this);
+    }
+
+    protected void onUserLeaveHint()
+    {
+        AudioService audioservice = audioService;
+    }
+
+    private ImageView backgroundImage;
+}

@@ -1,0 +1,59 @@
+package com.calteto.bladi.nouvelle.version;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Ranks resolve entries by package, adding recent activity weights into each entry's weight, then
+ * sorts the list by its natural order.
+ */
+final class ResolverRanker implements ListPairCallback {
+    
+    private final Map scores;
+    final ResolverHost owner;
+    
+    private ResolverRanker(ResolverHost owner) {
+        this.owner = owner;
+        this.scores = new HashMap();
+    }
+    
+    ResolverRanker(ResolverHost owner, byte unused) {
+        this(owner);
+    }
+    
+    @Override
+    public final void onListsReady(List weighted, List activities) {
+        Map scores = this.scores;
+        // The map is rebuilt on every call. With duplicate package names the last entry wins, and
+        // all weights start at 0.
+        scores.clear();
+        int index = 0;
+        
+        String key;
+        for(int size = weighted.size(); index < size; ++index) {
+            WeightedResolveInfo info = (WeightedResolveInfo) weighted.get(index);
+            info.weight = 0.0F;
+            key = info.resolveInfo.activityInfo.packageName;
+            scores.put(key, info);
+        }
+        
+        // Later entries count more; each earlier one is damped by a further 0.95
+        float factor = 1.0F;
+        
+        for(int i = activities.size() - 1; i >= 0; --i) {
+            ActivityTimeWeight entry = (ActivityTimeWeight) activities.get(i);
+            key = entry.activity.getPackageName();
+            WeightedResolveInfo info = (WeightedResolveInfo) scores.get(key);
+            if(info != null) {
+                info.weight += entry.weight * factor;
+                // The factor decays only on matches. Three matching weights of 1 give 1 + 0.95 +
+                // 0.9025 = 2.8525. Packages that never match keep 0.
+                factor *= 0.95F;
+            }
+        }
+        
+        Collections.sort(weighted);
+    }
+}

@@ -1,0 +1,134 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Same reconciliation as the playlist sync task, but against audioCacheService. The radio field
+ * must be set before execute.
+ */
+final class SecondaryCacheSyncTask extends AsyncTask {
+
+    Radio165765 radio;
+
+    // Brings the cache flags and play states of the playlist's tracks in line with the player
+    private Boolean syncCacheStates() {
+        boolean dirty = false;
+        // With no playlist or no cache service the pass reports no change, so the list is not
+        // redrawn.
+        if (radio.playlist == null || (radio.audioCacheService == null)) {
+            return false;
+        } else {
+            // Network state is read once per pass, so all tracks are judged against one snapshot.
+            boolean wifi = ConnectionState.isWifiConnected();
+            boolean mobile = ConnectionState.isMobileConnected();
+
+            if (radio.audioService != null) {
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                // When the player holds another playlist, an empty item is used as current, so no
+                // track matches it.
+                AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                int iter = 0;
+                // The cancel check on each step lets a cancel stop the pass partway; onPostExecute
+                // then skips the redraw.
+                for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
+                    AudioItem item = radio.playlist.get(iter);
+                    if (item != null) {
+                        String xName = item.getName();
+                        boolean matchStat = item.isSameAs(curItem);
+                        if (radio.audioCacheService.contains(xName)) {
+                            CacheItem trackItem = radio.audioCacheService.getItem(xName);
+                            if (trackItem.isCached()) {
+                                // A cached flag survives only on wifi for a track that
+                                // isTrackActive reports; otherwise it is cleared.
+                                boolean unExist = wifi && radio.isTrackActive(xName);
+                                if (!unExist) {
+                                    radio.audioCacheService.setCached(xName, false);
+                                    dirty = true;
+                                }
+                            }
+
+                            CacheState stat = trackItem.getStatus();
+                            // On mobile, a queued, downloadable, non-local track is sent to
+                            // download without marking the list dirty.
+                            if ((mobile) && (stat == CacheState.QUEUED)) {
+                                boolean psb = item.isDownloadable();
+                                if (psb && !item.getSource().isLocal())
+                                    radio.audioCacheService.download(item.getName(), false, false);
+                            } else if (((stat == CacheState.PLAYING)
+                                    || (stat == CacheState.STREAMING))
+                                    && ((!samePlaylist) || (!matchStat))) {
+                                // A playing or streaming state on any track other than the
+                                // player's current item is reset to stopped.
+                                radio.audioCacheService.setStatus(xName, CacheState.STOPPED);
+                                dirty = true;
+                            }
+                        }
+
+                        // Only the current item of the same playlist gets a live state. It is left
+                        // unchanged when the player is neither playing nor paused, and each write
+                        // marks the list dirty.
+                        if (samePlaylist && matchStat) {
+                            if (radio.audioService.isPlaying()) {
+                                boolean isStreaming = radio.audioService.isStreaming();
+                                if (isStreaming) {
+                                    radio.audioCacheService.setStatus(xName, CacheState.STREAMING);
+                                    dirty = true;
+                                } else {
+                                    radio.audioCacheService.setStatus(xName, CacheState.PLAYING);
+                                    dirty = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setStatus(xName, CacheState.PAUSED);
+                                dirty = true;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                // Without a player, only cached flags are reconciled.
+                int iter = 0;
+                for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
+                    AudioItem item = radio.playlist.get(iter);
+                    if (item != null) {
+                        String xName = item.getName();
+                        if (radio.audioCacheService.contains(xName)) {
+                            CacheItem asset = radio.audioCacheService.getItem(xName);
+                            if (asset.isCached()) {
+                                boolean activeUn = wifi && radio.isTrackActive(xName);
+                                if (!activeUn) {
+                                    radio.audioCacheService.setCached(xName, false);
+                                    dirty = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            return dirty;
+        }
+    }
+
+    protected final Object doInBackground(Object params[]) {
+        return syncCacheStates();
+    }
+
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // Skipped once cancelled. The result is the Boolean from doInBackground, and true means an
+        // entry changed.
+        if (!isCancelled()) {
+            if (((Boolean) result).booleanValue()) {
+                BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the audio cache service binding for Radio165757 through serviceFlag and its own cache
+ * file.
+ */
+final class ServiceCacheConnection165757
+  implements ServiceConnection
+{
+  final Radio165757 radio;
+
+  ServiceCacheConnection165757(Radio165757 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    // The casts assume a ServiceBinder wrapping an AudioCacheService; any other binder throws
+    // ClassCastException.
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    this.radio.serviceFlag = true;
+    this.radio.audioCacheService.loadCacheFile("Radio165757_cache.dat");
+    Radio165757.updateUi();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    this.radio.serviceFlag = false;
+    Radio165757.releaseCache(this.radio);
+    Radio165757.updateUi();
+  }
+}

@@ -1,0 +1,32 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class ShowTrackDialogTask implements Runnable {
+    
+    final Radio165760 radio;
+    final AudioItem item;
+    
+    ShowTrackDialogTask(Radio165760 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    /**
+     * Shows dialog 2 with only the title and url. Every other field is reset to "", so nothing
+     * from a previous track remains.
+     */
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio165760.access$4800(this.radio);
+        Radio165760.access$5200(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio165760.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

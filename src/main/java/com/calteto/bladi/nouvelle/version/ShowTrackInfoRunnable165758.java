@@ -1,0 +1,36 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Shows dialog 2 with only the item's title and description; the looked-up fields stay empty.
+ */
+final class ShowTrackInfoRunnable165758
+  implements Runnable
+{
+  final Radio165758 radio;
+  final AudioItem item;
+
+  ShowTrackInfoRunnable165758(Radio165758 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    Radio165758.clearTrackInfo(this.radio);
+    // resetTrackInfo runs here before the fields are filled, not after prepareTrackInfo as in the
+    // callback path.
+    Radio165758.resetTrackInfo(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
+    Radio165758.prepareTrackInfo(this.radio);
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+  }
+}

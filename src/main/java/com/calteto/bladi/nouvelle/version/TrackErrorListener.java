@@ -1,0 +1,40 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class TrackErrorListener
+    implements LoadListener
+{
+
+    TrackErrorListener(Radio165762 radio165762, AudioItem audioitem)
+    {
+        radio = radio165762;
+        item = audioitem;
+    }
+
+    /**
+     * Forwards the metadata together with the item this listener was created for.
+     */
+    public final void onLoaded(TrackMetadata trackmetadata)
+    {
+        Radio165762.onTrackMetadata(radio, item, trackmetadata);
+    }
+
+    public final void onError(String s, int i)
+    {
+        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s);
+        // Only codes -1 and -3 keep the failing string in lastBadHtml; every other code is
+        // ignored.
+        switch(i)
+        {
+        default:
+            return;
+
+        case -3: 
+        case -1: 
+            radio.lastBadHtml = s;
+            break;
+        }
+    }
+
+    final Radio165762 radio;
+    final AudioItem item;
+}

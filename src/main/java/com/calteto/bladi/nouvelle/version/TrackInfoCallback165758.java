@@ -1,0 +1,45 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Fills the track info fields for one item from the lookup result, then shows dialog 2.
+ */
+final class TrackInfoCallback165758
+  implements InfoCallback
+{
+  final Radio165758 radio;
+  final AudioItem item;
+
+  TrackInfoCallback165758(Radio165758 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onInfoReceived(TrackInfo trackInfo)
+  {
+    this.radio.removeDialog(3);
+    Radio165758.clearTrackInfo(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // A null result leaves artist, album and year as empty strings, never null; title and
+    // description always come from the item.
+    if (trackInfo != null)
+    {
+      this.radio.trackInfoArtist = trackInfo.getArtist();
+      this.radio.trackInfoAlbum = trackInfo.getAlbum();
+      this.radio.trackInfoYear = trackInfo.getYear();
+    }
+    else
+    {
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+    }
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
+    Radio165758.prepareTrackInfo(this.radio);
+    this.radio.showingTrackInfo = true;
+    Radio165758.resetTrackInfo(this.radio);
+    this.radio.showDialog(2);
+  }
+}

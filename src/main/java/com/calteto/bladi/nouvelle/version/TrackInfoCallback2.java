@@ -1,0 +1,38 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class TrackInfoCallback2 implements InfoCallback {
+
+    TrackInfoCallback2(Radio165765 radio, AudioItem track) {
+        this.radio = radio;
+        this.track = track;
+    }
+
+    /**
+     * Fills the info fields and opens dialog 2. A null info leaves artist, album and year as empty
+     * strings rather than null.
+     */
+    public final void onInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
+        radio.trackInfoTitle = track.getTitle();
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackUrl = track.getUrl();
+        radio.prepareTrackInfoView();
+        radio.showingTrackInfo = true;
+        // The pending load is cancelled after the view is prepared and before the dialog opens.
+        radio.cancelTrackInfoLoad();
+        radio.showDialog(2);
+    }
+
+    final Radio165765 radio;
+    final AudioItem track;
+}

@@ -1,0 +1,35 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class TrackInfoRunnable
+    implements Runnable
+{
+
+    TrackInfoRunnable(Radio165762 radio165762, AudioItem audioitem)
+    {
+        radio = radio165762;
+        item = audioitem;
+    }
+
+    /**
+     * Shows the info dialog with only the title and details. Every other field is blanked so that
+     * values from an earlier track do not show.
+     */
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio165762.clearLoadingState(radio);
+        Radio165762.refreshTrackInfoView(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetails = item.getDetails();
+        Radio165762.prepareInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final Radio165762 radio;
+    final AudioItem item;
+}

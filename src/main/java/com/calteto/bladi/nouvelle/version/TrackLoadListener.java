@@ -1,0 +1,33 @@
+package com.calteto.bladi.nouvelle.version;
+
+final class TrackLoadListener implements LoadListener {
+
+    TrackLoadListener(Radio165765 radio, AudioItem track) {
+        this.radio = radio;
+        this.track = track;
+    }
+
+    /**
+     * Passes the loaded metadata on with the track this listener was built for.
+     */
+    public final void onLoaded(TrackMetadata trackInfo) {
+        radio.showTrackInfo(track, trackInfo);
+    }
+
+    public final void onError(String url, int error) {
+        String msg = (new StringBuilder("onError: ")).append(error).append(" for: ").append(url).toString();
+        // Only error codes -3 and -1 store the url in lastInfoHtml; any other code is ignored.
+        switch (error) {
+            default:
+                break;
+
+            case -3:
+            case -1:
+                radio.lastInfoHtml = url;
+                break;
+        }
+    }
+
+    final Radio165765 radio;
+    final AudioItem track;
+}
