@@ -79,7 +79,7 @@ public class AudioCacheService$FileDownloaderReceiver extends
 						.getStringExtra("com.calteto.bladi.nouvelle.version.extra.ERROR_MESSAGE");
 				// A missing or empty message falls back to the generic error broadcast.
 				if (message != null && message.length() > 0) {
-					service.broadcastErrorFile(message);
+					service.broadcastErrorMessage(fromURI, message);
 				} else {
 					service.broadcastError();
 				}

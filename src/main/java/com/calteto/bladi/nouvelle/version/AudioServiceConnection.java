@@ -11,14 +11,13 @@ final class AudioServiceConnection implements android.content.ServiceConnection 
     public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        radio.serviceBound = true;
-        Radio165759.syncPlaybackState();
+        radio.serviceConnected = true;
         radio.updateNowPlaying();
 
         // A paused service that is playing this playlist is handled before the playlist sync
         // below.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio165759.handlePausedService(radio);
+            radio.pauseTimeIndicator();
         }
 
         if (radio.playlist == null || radio.audioService == null) {
@@ -32,8 +31,7 @@ final class AudioServiceConnection implements android.content.ServiceConnection 
             if (radio.playlist.differsFrom(audioItems)) {
                 radio.playlist = audioItems;
                 radio.audioService.refresh();
-                radio.audioService.setTypeIndex(Radio165759.getCurrentTypeIndex());
-                Radio165759.getCurrentTypeIndex();
+                radio.audioService.setPlaybackMode(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioItems);
@@ -42,19 +40,18 @@ final class AudioServiceConnection implements android.content.ServiceConnection 
         } else {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
-            radio.audioService.setTypeIndex(Radio165759.getCurrentTypeIndex());
+            radio.audioService.setPlaybackMode(false);
         }
 
-        Radio165759.getCurrentTypeIndex();
-        // This runs only when needsListRefresh is set; the flag is not cleared here.
+        // This runs only when needsListRefresh is set: track 0 is played and the flag cleared.
         if (radio.needsListRefresh) {
-            Radio165759.refreshAfterConnect(radio);
-            Radio165759.reloadPlaylistView(radio);
+            radio.playTrackAt(0);
+            radio.needsListRefresh = false;
         }
     }
 
     @Override
     public final void onServiceDisconnected(android.content.ComponentName className) {
-        radio.serviceBound = false;
+        radio.serviceConnected = false;
     }
 }

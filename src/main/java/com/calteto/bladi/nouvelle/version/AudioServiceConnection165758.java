@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On binding, either takes the service's playlist or hands it the local one, then resumes playback
- * and syncs the cache state.
+ * On binding, either takes the service's playlist or hands it the local one, then blinks the time of
+ * a paused player and plays track 0 when a sync is pending.
  */
 final class AudioServiceConnection165758
   implements ServiceConnection
@@ -23,11 +23,10 @@ final class AudioServiceConnection165758
   {
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.serviceBound = true;
-    Radio165758.refreshDisplay();
     this.radio.updateNowPlaying();
-    // Resumes only when the service is paused on this same playlist.
+    // Blinks only when the service is paused on this same playlist.
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      Radio165758.resumePlayback(this.radio);
+      this.radio.startBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist playlist = this.radio.audioService.getPlaylist();
@@ -38,9 +37,8 @@ final class AudioServiceConnection165758
         if (this.radio.playlist.differsFrom(playlist))
         {
           this.radio.playlist = playlist;
-          this.radio.audioService.start();
-          this.radio.audioService.setCurrentIndex(Radio165758.getCurrentIndex());
-          Radio165758.getCurrentIndex();
+          this.radio.audioService.refresh();
+          this.radio.audioService.setPlaybackMode(false);
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (listAdapter != null)
             listAdapter.setPlaylist(playlist);
@@ -49,16 +47,15 @@ final class AudioServiceConnection165758
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.start();
-        this.radio.audioService.setCurrentIndex(Radio165758.getCurrentIndex());
+        this.radio.audioService.refresh();
+        this.radio.audioService.setPlaybackMode(false);
       }
-      Radio165758.getCurrentIndex();
-      // Cache sync and list refresh run only when needsSync is set, and only after the playlist is
-      // settled.
+      // Track 0 plays, and needsSync is cleared, only when needsSync is set, and only after the
+      // playlist is settled.
       if (this.radio.needsSync)
       {
-        Radio165758.syncCacheState(this.radio);
-        Radio165758.refreshListView(this.radio);
+        this.radio.playTrack(0);
+        this.radio.needsSync = false;
       }
     }
   }

@@ -20,12 +20,11 @@ final class AudioServiceConnection3
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio165762.logServiceState();
         radio.updateProgress();
-        // Playback resumes only when isPlayingFromService() is true and the service reports
-        // Paused.
-        if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio165762.resumePlayback(radio);
+        // The time display blinks only when isPlayingFromService() is true and the service
+        // reports Paused.
+        if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -39,11 +38,9 @@ final class AudioServiceConnection3
                     // After adoption the activity holds the service's playlist instance, so the
                     // adapter is pointed at the same object.
                     radio.playlist = playlist;
-                    radio.audioService.preparePlaylist();
+                    radio.audioService.refresh();
                     AudioService audioservice = radio.audioService;
-                    int i = Radio165762.getPlaybackMode();
-                    audioservice.setPlaybackMode(i);
-                    Radio165762.getPlaybackMode();
+                    audioservice.setPlaybackMode(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -51,18 +48,16 @@ final class AudioServiceConnection3
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
+                radio.audioService.refresh();
                 AudioService audioservice2 = radio.audioService;
-                int j = Radio165762.getPlaybackMode();
-                audioservice2.setPlaybackMode(j);
+                audioservice2.setPlaybackMode(false);
             }
-            Radio165762.getPlaybackMode();
             // The sync runs only when needsPlaylistSync is set, and only after the playlist has
             // been reconciled.
             if(radio.needsPlaylistSync)
             {
-                Radio165762.syncPlaylistState(radio);
-                Radio165762.syncPlaylistView(radio);
+                radio.playTrack(0);
+                radio.needsPlaylistSync = false;
             }
         }
     }

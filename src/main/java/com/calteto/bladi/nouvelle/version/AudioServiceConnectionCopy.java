@@ -19,13 +19,12 @@ final class AudioServiceConnectionCopy
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.serviceConnected = true;
-        Radio165763.logServiceState();
-        radio.updateProgress();
-        // Playback resumes only when isPlayingFromService() is true and the service reports
-        // Paused.
-        if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio165763.resumePlayback(radio);
+        radio.serviceBound = true;
+        radio.updateDisplay();
+        // The time ticker is stopped only when isPlayingThisPlaylist() is true and the service
+        // reports Paused.
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.stopTicker();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -39,11 +38,8 @@ final class AudioServiceConnectionCopy
                     // After adoption the activity holds the service's playlist instance, so the
                     // adapter is pointed at the same object.
                     radio.playlist = playlist;
-                    radio.audioService.preparePlaylist();
-                    AudioService audioservice = radio.audioService;
-                    int i = Radio165763.getPlaybackMode();
-                    audioservice.setPlaybackMode(i);
-                    Radio165763.getPlaybackMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlaybackMode(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -51,18 +47,15 @@ final class AudioServiceConnectionCopy
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                AudioService audioservice2 = radio.audioService;
-                int j = Radio165763.getPlaybackMode();
-                audioservice2.setPlaybackMode(j);
+                radio.audioService.refresh();
+                radio.audioService.setPlaybackMode(false);
             }
-            Radio165763.getPlaybackMode();
-            // The sync runs only when needsPlaylistSync is set, and only after the playlist has
-            // been reconciled.
-            if(radio.needsPlaylistSync)
+            // Track 0 plays, and needsScroll is cleared, only when needsScroll is set, and only
+            // after the playlist has been reconciled.
+            if(radio.needsScroll)
             {
-                Radio165763.syncPlaylistState(radio);
-                Radio165763.syncPlaylistView(radio);
+                radio.playTrack(0);
+                radio.needsScroll = false;
             }
         }
     }
@@ -70,7 +63,7 @@ final class AudioServiceConnectionCopy
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        radio.serviceConnected = false;
+        radio.serviceBound = false;
     }
 
     final Radio165763 radio;

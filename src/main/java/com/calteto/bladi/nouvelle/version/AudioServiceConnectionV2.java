@@ -12,13 +12,12 @@ final class AudioServiceConnectionV2 implements android.content.ServiceConnectio
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio165760.syncPlaybackState();
         radio.refreshNowPlaying();
 
         // A paused service that is playing this playlist is handled before the playlist sync
         // below.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio165760.handlePausedService(radio);
+            radio.positionTicker.start();
         }
 
         if (radio.playlist == null || radio.audioService == null) {
@@ -32,8 +31,7 @@ final class AudioServiceConnectionV2 implements android.content.ServiceConnectio
             if (radio.playlist.differsFrom(audioItems)) {
                 radio.playlist = audioItems;
                 radio.audioService.refresh();
-                radio.audioService.setTypeIndex(Radio165760.getCurrentTypeIndex());
-                Radio165760.getCurrentTypeIndex();
+                radio.audioService.setPlaybackMode(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioItems);
@@ -42,14 +40,13 @@ final class AudioServiceConnectionV2 implements android.content.ServiceConnectio
         } else {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
-            radio.audioService.setTypeIndex(Radio165760.getCurrentTypeIndex());
+            radio.audioService.setPlaybackMode(false);
         }
 
-        Radio165760.getCurrentTypeIndex();
-        // This runs only when pendingRefresh is set; the flag is not cleared here.
+        // This runs only when pendingRefresh is set: track 0 is played and the flag cleared.
         if (radio.pendingRefresh) {
-            Radio165760.refreshAfterConnect(radio);
-            Radio165760.reloadPlaylistView(radio);
+            radio.playTrackAt(0);
+            radio.pendingRefresh = false;
         }
     }
 

@@ -16,15 +16,15 @@ final class BlinkRunnable165757
   @Override
   public final void run()
   {
-    if (this.radio.timeCurrentView != null)
+    if (this.radio.currentTimeView != null)
     {
       // A hidden view becomes VISIBLE, otherwise INVISIBLE, which keeps its layout space; the flag
       // then flips.
-      if (this.radio.timeHidden)
-        this.radio.timeCurrentView.setVisibility(0);
+      if (this.radio.unusedFlag)
+        this.radio.currentTimeView.setVisibility(0);
       else
-        this.radio.timeCurrentView.setVisibility(4);
-      this.radio.timeHidden = !this.radio.timeHidden;
+        this.radio.currentTimeView.setVisibility(4);
+      this.radio.unusedFlag = !this.radio.unusedFlag;
     }
   }
 }

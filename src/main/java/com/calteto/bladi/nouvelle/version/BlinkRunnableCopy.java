@@ -10,18 +10,18 @@ final class BlinkRunnableCopy
     }
 
     /**
-     * Each run flips progressActive, so repeated posts alternate the time view between VISIBLE (0)
+     * Each run flips trackInfoLoaded, so repeated posts alternate the time view between VISIBLE (0)
      * and INVISIBLE (4).
      */
     public final void run()
     {
-        if(radio.currentTimeView != null)
+        if(radio.timeCurrent != null)
         {
-            if(radio.progressActive)
-                radio.currentTimeView.setVisibility(0);
+            if(radio.trackInfoLoaded)
+                radio.timeCurrent.setVisibility(0);
             else
-                radio.currentTimeView.setVisibility(4);
-            radio.progressActive = !radio.progressActive;
+                radio.timeCurrent.setVisibility(4);
+            radio.trackInfoLoaded = !radio.trackInfoLoaded;
         }
     }
 

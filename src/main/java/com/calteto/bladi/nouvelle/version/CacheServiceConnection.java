@@ -14,14 +14,12 @@ final class CacheServiceConnection implements android.content.ServiceConnection 
         // The cache file is loaded on every connect, so each reconnect reloads
         // Radio165759_cache.dat.
         radio.audioCacheService.loadCacheFile("Radio165759_cache.dat");
-        Radio165759.getCurrentTypeIndex();
     }
 
     @Override
     public final void onServiceDisconnected(android.content.ComponentName className) {
-        // The flag is cleared before onCacheServiceLost runs.
+        // The flag is cleared before the pending cache slot is dropped.
         radio.cacheServiceConnected = false;
-        Radio165759.onCacheServiceLost(radio);
-        Radio165759.getCurrentTypeIndex();
+        radio.playlistLoadTask = null;
     }
 }

@@ -19,16 +19,14 @@ final class CacheServiceConnection3
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
         radio.audioCacheService.loadCacheFile("Radio165762_cache.dat");
-        Radio165762.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On loss the flag is cleared and clearCacheState runs. The audioCacheService reference
+        // On loss the flag and the cache slot are cleared. The audioCacheService reference
         // itself stays set.
         radio.serviceBound = false;
-        Radio165762.clearCacheState(radio);
-        Radio165762.getPlaybackMode();
+        radio.playlistResumeHelper = null;
     }
 
     final Radio165762 radio;

@@ -17,18 +17,16 @@ final class CacheServiceConnectionCopy
     {
         // Stores the service and marks it bound, then has it load this activity's own cache file.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceBound = true;
+        radio.ready = true;
         radio.audioCacheService.loadCacheFile("Radio165763_cache.dat");
-        Radio165763.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On loss the flag is cleared and clearCacheState runs. The audioCacheService reference
-        // itself stays set.
-        radio.serviceBound = false;
-        Radio165763.clearCacheState(radio);
-        Radio165763.getPlaybackMode();
+        // On loss the flag is cleared and the pending cache store dropped. The audioCacheService
+        // reference itself stays set.
+        radio.ready = false;
+        radio.cacheStore = null;
     }
 
     final Radio165763 radio;

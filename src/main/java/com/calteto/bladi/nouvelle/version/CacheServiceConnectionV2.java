@@ -14,14 +14,12 @@ final class CacheServiceConnectionV2 implements android.content.ServiceConnectio
         // The cache file is loaded on every connect, so each reconnect reloads
         // Radio165760_cache.dat.
         radio.audioCacheService.loadCacheFile("Radio165760_cache.dat");
-        Radio165760.getCurrentTypeIndex();
     }
 
     @Override
     public final void onServiceDisconnected(android.content.ComponentName className) {
-        // The flag is cleared before onCacheServiceLost runs.
+        // The flag is cleared before the pending cache slot is dropped.
         radio.serviceStarted = false;
-        Radio165760.onCacheServiceLost(radio);
-        Radio165760.getCurrentTypeIndex();
+        radio.pendingTask = null;
     }
 }

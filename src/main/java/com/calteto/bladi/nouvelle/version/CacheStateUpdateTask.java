@@ -19,7 +19,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
         
         // Read the connection state once for the whole pass
         boolean isConnected = ConnectionState.isConnected();
-        boolean allowDownload = ConnectionState.isDownloadAllowed();
+        boolean allowDownload = ConnectionState.isAvailable();
         
         AudioItem currentItem;
         boolean isPlaying;
@@ -34,7 +34,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
         if (radio.audioService != null) {
             // isPlaying means the service holds this same playlist, not that audio is running.
             // Otherwise AudioItem.none() makes isPlayingItem false for every item.
-            isPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
+            isPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             currentItem = isPlaying ? radio.audioService.getCurrentItem() : AudioItem.none();
 
             count = radio.playlist.size();
@@ -46,27 +46,27 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                 // Null slots are skipped but still counted, so the index stays aligned with the
                 // playlist.
                 if (item != null) {
-                    itemId = item.getId();
+                    itemId = item.getUri();
                     isPlayingItem = item.isSameAs(currentItem);
 
                     if (radio.audioCacheService.contains(itemId)) {
                         cacheItem = radio.audioCacheService.getItem(itemId);
                         
                         // Clear the cached flag unless connected and the item is to be kept
-                        if (cacheItem.isCached() && (!isConnected || !Radio165758.isKeptCached(radio, itemId))) {
+                        if (cacheItem.isCached() && (!isConnected || !radio.isCached(itemId))) {
                             radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
 
                         // Start queued downloads when allowed
-                        state = cacheItem.getState();
+                        state = cacheItem.getStatus();
                         // Because of the else-if, a QUEUED item never reaches the stop branch,
                         // even when downloads are not allowed.
                         if (allowDownload && state == CacheState.QUEUED) {
                             // A download starts only for a downloadable item without an available
                             // local copy.
-                            if (item.isDownloadable() && !item.getLocalCopy().isAvailable()) {
-                                radio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getPlayerType().isStream()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Only stop if not actively playing this specific item
@@ -103,10 +103,10 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
             while (i < count && !isCancelled()) {
                 item = radio.playlist.getItem(i);
                 if (item != null) {
-                    itemId = item.getId();
+                    itemId = item.getUri();
                     if (radio.audioCacheService.contains(itemId)) {
                         cacheItem = radio.audioCacheService.getItem(itemId);
-                        if (cacheItem.isCached() && (!isConnected || !Radio165758.isKeptCached(radio, itemId))) {
+                        if (cacheItem.isCached() && (!isConnected || !radio.isCached(itemId))) {
                             radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }

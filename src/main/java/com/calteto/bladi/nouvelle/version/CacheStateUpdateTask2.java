@@ -18,43 +18,43 @@ final class CacheStateUpdateTask2 extends AsyncTask {
         // and false is returned.
         if(this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean connected = ConnectionState.isConnected();
-            boolean wifiOnly = ConnectionState.isWifiOnly();
+            boolean wifiOnly = ConnectionState.isAvailable();
             if(this.activity.audioService != null) {
                 // When the service is playing another playlist, current is an empty item, so no
                 // entry counts as the current one.
                 boolean forThisService = this.activity.playlist
-                        .contains(this.activity.audioService.getPlaylist());
+                        .isSameAs(this.activity.audioService.getPlaylist());
                 AudioItem current = forThisService ? this.activity.audioService.getCurrentItem()
-                        : AudioItem.empty();
+                        : AudioItem.none();
                 int size = this.activity.playlist.size();
                 changed = false;
                 // isCancelled is checked before each item, so a cancel ends the pass early with a
                 // partial result.
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     // Null entries are skipped.
                     if(item == null) {
                         continue;
                     }
                     
-                    String id = item.getId();
+                    String id = item.getUri();
                     boolean forUpdatedItem = item.isSameAs(current);
                     if(this.activity.audioCacheService.contains(id)) {
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
-                        // A file stays marked cached only while connected and access$3200 holds
-                        // for the id.
-                        if(cacheItem.isFileCached()
-                                && !(connected && Radio165760.access$3200(this.activity, id))) {
+                        // A file stays marked cached only while connected and isCached holds for
+                        // the id.
+                        if(cacheItem.isCached()
+                                && !(connected && this.activity.isCached(id))) {
                             this.activity.audioCacheService.setCached(id, false);
                             changed = true;
                         }
                         
-                        CacheState cacheState = cacheItem.getState();
-                        // On Wi-Fi only, queued entries without valid cache info are handed to
-                        // download again.
+                        CacheState cacheState = cacheItem.getStatus();
+                        // When downloads are allowed, queued downloadable entries that are not
+                        // streams are handed to download again.
                         if(wifiOnly && cacheState == CacheState.QUEUED) {
-                            if(item.isQueued() && !item.getCacheInfo().isValid()) {
-                                this.activity.audioCacheService.download(item.getId(), false,
+                            if(item.isDownloadable() && !item.getPlayerType().isStream()) {
+                                this.activity.audioCacheService.download(item.getUri(), false,
                                         false);
                             }
                         } else if(cacheState == CacheState.PLAYING || cacheState == CacheState
@@ -94,15 +94,15 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                 int size = this.activity.playlist.size();
                 changed = false;
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if(item == null) {
                         continue;
                     }
                     
-                    String id = item.getId();
+                    String id = item.getUri();
                     if(this.activity.audioCacheService.contains(id) && this.activity
-                            .audioCacheService.getItem(id).isFileCached()
-                            && !(connected && Radio165760.access$3200(this.activity, id))) {
+                            .audioCacheService.getItem(id).isCached()
+                            && !(connected && this.activity.isCached(id))) {
                         this.activity.audioCacheService.setCached(id, false);
                         changed = true;
                     }

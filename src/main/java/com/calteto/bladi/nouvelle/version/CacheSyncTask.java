@@ -19,13 +19,13 @@ final class CacheSyncTask extends AsyncTask
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
       boolean connected = ConnectionState.isConnected();
-      boolean metered = ConnectionState.isMetered();
+      boolean metered = ConnectionState.isAvailable();
       if (this.radio.audioService != null)
       {
-        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+        boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
         // Items can be current only when the service holds this same playlist; otherwise they are
-        // compared with AudioItem.empty().
-        AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+        // compared with AudioItem.none().
+        AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.none();
         int count = this.radio.playlist.size();
         changed = false;
         // Stops early on cancellation; changes made so far are still reported.
@@ -34,25 +34,25 @@ final class CacheSyncTask extends AsyncTask
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
+            String id = item.getUri();
             boolean isCurrent = item.isSameAs(currentItem);
             if (this.radio.audioCacheService.contains(id))
             {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
               // drop the cached copy unless it may be kept while connected
-              if ((cacheItem.isCached()) && ((!connected) || (!Radio165757.isKeptInCache(this.radio, id))))
+              if ((cacheItem.isCached()) && ((!connected) || (!this.radio.isCached(id))))
               {
                 this.radio.audioCacheService.setCached(id, false);
                 changed = true;
               }
-              // A queued item on a metered connection may start a download, but only if it is
-              // downloadable and its cache info is invalid. Any item still playing or streaming
+              // A queued item may start a download while the cache storage is writable, but only if
+              // it is downloadable and not a stream. Any item still playing or streaming
               // that is not current is reset to STOPPED.
-              CacheState state = cacheItem.getState();
+              CacheState state = cacheItem.getStatus();
               if ((metered) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getCacheInfo().isValid()))
-                  this.radio.audioCacheService.download(item.getId(), false, false);
+                if ((item.isDownloadable()) && (!item.getPlayerType().isStream()))
+                  this.radio.audioCacheService.download(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -96,8 +96,8 @@ final class CacheSyncTask extends AsyncTask
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null)
           {
-            String id = item.getId();
-            if ((this.radio.audioCacheService.contains(id)) && (this.radio.audioCacheService.getItem(id).isCached()) && ((!connected) || (!Radio165757.isKeptInCache(this.radio, id))))
+            String id = item.getUri();
+            if ((this.radio.audioCacheService.contains(id)) && (this.radio.audioCacheService.getItem(id).isCached()) && ((!connected) || (!this.radio.isCached(id))))
             {
               this.radio.audioCacheService.setCached(id, false);
               changed = true;

@@ -18,8 +18,8 @@ final class CancelLoadingDialogListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         if(this.radio.loadTask != null) {
             this.radio.loadTask.cancel(true);
-            Radio165760.access$5200(this.radio);
-            Radio165760.access$4800(this.radio);
+            this.radio.loadTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
         

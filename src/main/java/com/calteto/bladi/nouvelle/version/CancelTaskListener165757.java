@@ -22,8 +22,8 @@ final class CancelTaskListener165757
     if (this.radio.metadataTask != null)
     {
       this.radio.metadataTask.cancel(true);
-      Radio165757.resetTrackInfo(this.radio);
-      Radio165757.clearTrackInfo(this.radio);
+      this.radio.metadataTask = null;
+      this.radio.pendingItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -22,8 +22,8 @@ final class CancelTaskListener165758
     if (this.radio.trackInfoLoader != null)
     {
       this.radio.trackInfoLoader.cancel(true);
-      Radio165758.resetTrackInfo(this.radio);
-      Radio165758.clearTrackInfo(this.radio);
+      this.radio.trackInfoLoader = null;
+      this.radio.gettingTrackItem = null;
       this.radio.removeDialog(3);
     }
   }

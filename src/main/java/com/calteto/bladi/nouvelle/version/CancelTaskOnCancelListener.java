@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (radio.infoLoadTask != null) {
             // Passing true interrupts the task's thread if it is running.
             radio.infoLoadTask.cancel(true);
-            Radio165759.hideTrackInfo(radio);
-            Radio165759.resetTrackInfo(radio);
+            radio.infoLoadTask = null;
+            radio.pendingInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -175,6 +175,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent in) {
+        if (ACTION_CANCEL.equals(in.getAction())) {
+            return; // a cancel is done in onStartCommand and has no download to run
+        }
         currentUri = in.getStringExtra(EXTRA_FROM_URI);
         String toPath = in.getStringExtra(EXTRA_TO_PATH);
         String acceptHeader = in.getStringExtra(EXTRA_ACCEPT_HEADER);

@@ -14,9 +14,9 @@ final class PlaybackErrorListener implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(TrackMetadata metadata) {
+    public final void onLoaded(LoadResult metadata) {
         // Success goes to onTrackInfoLoaded together with the item this listener was built for.
-        Radio165759.onTrackInfoLoaded(radio, item, metadata);
+        radio.onTrackInfoLoaded(item, metadata);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package com.calteto.bladi.nouvelle.version;
 
 /**
- * Applies the loaded metadata, shows dialog 2, then starts loading further info for the item's id.
+ * Applies the loaded metadata, then shows dialog 2.
  */
 final class PlaybackStartRunnable165758
   implements Runnable
 {
   final Radio165758 radio;
   final AudioItem item;
-  final TrackMetadata metadata;
+  final LoadResult metadata;
 
-  PlaybackStartRunnable165758(Radio165758 radio, AudioItem item, TrackMetadata metadata)
+  PlaybackStartRunnable165758(Radio165758 radio, AudioItem item, LoadResult metadata)
   {
     this.radio = radio;
     this.item = item;
@@ -21,10 +21,9 @@ final class PlaybackStartRunnable165758
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio165758.applyTrackMetadata(this.radio, this.item, this.metadata);
-    Radio165758.prepareTrackInfo(this.radio);
+    this.radio.setTrackInfo(this.item, this.metadata);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    Radio165758.loadTrackInfo(this.radio, this.item.getId());
   }
 }

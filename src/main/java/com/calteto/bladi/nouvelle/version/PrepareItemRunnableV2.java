@@ -7,25 +7,23 @@ package com.calteto.bladi.nouvelle.version;
 final class PrepareItemRunnableV2 implements java.lang.Runnable {
     final Radio165760 radio;
     final AudioItem item;
-    final TrackMetadata callback;
+    final LoadResult callback;
 
-    PrepareItemRunnableV2(Radio165760 radio, AudioItem item, TrackMetadata callback) {
+    PrepareItemRunnableV2(Radio165760 radio, AudioItem item, LoadResult callback) {
         this.radio = radio;
         this.item = item;
         this.callback = callback;
     }
 
     /**
-     * showingTrackInfo is set before showDialog(2). The title is applied by item id only after the
-     * dialog is requested.
+     * showingTrackInfo is set before showDialog(2).
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio165760.applyTrackInfo(radio, item, callback);
-        Radio165760.refreshDisplay(radio);
+        radio.setTrackInfo(item, callback);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio165760.setTrackTitle(radio, item.getId());
     }
 }

@@ -26,12 +26,12 @@ final class ProgressRunnable165757
         if (i != -1)
         {
           this.radio.seekBar.setProgress(i);
-          Radio165757.setTimeText(this.radio, Radio165757.formatTime(i));
+          this.radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
           this.radio.seekBar.setProgress(i);
-          Radio165757.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying())
           this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
@@ -40,14 +40,13 @@ final class ProgressRunnable165757
       {
         // Without a seek bar, only the time text updates and the next run is posted on the time
         // view.
-        Radio165757.refreshDisplay();
         int j = this.radio.audioService.getPosition();
         if (j != -1)
-          Radio165757.setTimeText(this.radio, Radio165757.formatTime(j));
+          this.radio.setTimeText(TimeFormatter.format(j));
         else
-          Radio165757.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
-          this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
       }
     }
   }

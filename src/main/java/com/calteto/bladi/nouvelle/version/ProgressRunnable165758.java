@@ -26,12 +26,12 @@ final class ProgressRunnable165758
         if (i != -1)
         {
           this.radio.seekBar.setProgress(i);
-          Radio165758.setTimeText(this.radio, Radio165758.formatTime(i));
+          this.radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
           this.radio.seekBar.setProgress(i);
-          Radio165758.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying())
           this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
@@ -40,12 +40,11 @@ final class ProgressRunnable165758
       {
         // Without a seek bar, only the time text updates and the next run is posted on the time
         // view.
-        Radio165758.refreshDisplay();
         int j = this.radio.audioService.getPosition();
         if (j != -1)
-          Radio165758.setTimeText(this.radio, Radio165758.formatTime(j));
+          this.radio.setTimeText(TimeFormatter.format(j));
         else
-          Radio165758.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
           this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
       }

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable implements java.lang.Runnable {
             // -1 means no position. The bar still receives -1, and the time shows 0:00.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                Radio165759.setTimeText(radio, Radio165759.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                Radio165759.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             
             // Reposts itself every 1000 ms only while playing; after playback stops, updates end
@@ -34,13 +34,12 @@ final class ProgressUpdateRunnable implements java.lang.Runnable {
         }
 
         // No seek bar
-        Radio165759.syncPlaybackState();
         
         int pos = radio.audioService.getPosition();
         if (pos != -1) {
-            Radio165759.setTimeText(radio, Radio165759.formatTime(pos));
+            radio.setTimeText(TimeFormatter.format(pos));
         } else {
-            Radio165759.setTimeText(radio, "0:00");
+            radio.setTimeText("0:00");
         }
         
         if (radio.audioService.isPlaying()) {

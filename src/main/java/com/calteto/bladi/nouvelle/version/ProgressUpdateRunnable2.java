@@ -18,16 +18,16 @@ final class ProgressUpdateRunnable2
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00 rather than formatted.
                 if(j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    Radio165762.updateTimeText(radio, Radio165762.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 } else
                 {
                     radio.seekBar.setProgress(j);
-                    Radio165762.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
@@ -35,12 +35,11 @@ final class ProgressUpdateRunnable2
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // currentTimeView.
-                Radio165762.logServiceState();
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 if(i != -1)
-                    Radio165762.updateTimeText(radio, Radio165762.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 else
-                    Radio165762.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -18,31 +18,30 @@ final class ProgressUpdateRunnableCopy
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00 rather than formatted.
                 if(j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    Radio165763.updateTimeText(radio, Radio165763.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 } else
                 {
                     radio.seekBar.setProgress(j);
-                    Radio165763.updateTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             } else
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
-                // currentTimeView.
-                Radio165763.logServiceState();
-                int i = radio.audioService.getCurrentPosition();
+                // timeCurrent.
+                int i = radio.audioService.getPosition();
                 if(i != -1)
-                    Radio165763.updateTimeText(radio, Radio165763.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 else
-                    Radio165763.updateTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if(radio.audioService.isPlaying())
-                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeCurrent.postDelayed(radio.progressRunnable, 1000L);
             }
     }
 

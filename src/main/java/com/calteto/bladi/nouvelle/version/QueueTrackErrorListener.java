@@ -15,7 +15,7 @@ final class QueueTrackErrorListener implements LoadListener {
     }
     
     @Override
-    public final void onTrackLoaded(LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         Radio165761.access$3500(this.radio, this.item, result);
     }
     

@@ -32,7 +32,7 @@ public class Radio165757$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(value)) {
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updateControls(true);
                     activity.startPositionTicker();

@@ -24,7 +24,7 @@ public class Radio165757$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // with the old one. A service with no playlist counts as following this one.
             final boolean updatingService = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().isSameAs(activity.playlist));
             // Loaded playlists always start with repeat off and the activity's current play order.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -57,7 +57,7 @@ public class Radio165757$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.calteto.bladi.nouvelle.version.Radio165757.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             final boolean updatingService = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlaylistMode();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	private Radio165757$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask loadTask;
 	boolean refreshPending;
-	TrackInfoTask metadataTask;
+	LoadTask metadataTask;
 	CacheStore pendingRequest;
 	PeriodicTicker controlsUi = new PeriodicTicker(new BlinkRunnable165757(this));
 
@@ -274,9 +275,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	void updateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio165757));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio165757));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -288,7 +289,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (refreshPending && playlist != null && audioService != null) {
-				boolean isServicePlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||, so play starts when the service is idle, or when it is
 				// stopped on a playlist other than this one.
 				if (audioService.isIdle() || audioService.isStopped() && !isServicePlaylist) {
@@ -327,7 +328,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(result.getStreamStatus() != 0
+				.append(result.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(separator)
@@ -439,7 +440,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -461,7 +462,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem)getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			service.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", position);
 			startService(service);
@@ -486,12 +487,12 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				if (!oldPlaylist.matches((Object)playlist)) {
 					// A new playlist that the old one does not contain is not handed to the
 					// service at all.
-					if (!oldPlaylist.containsPlaylist(newPlaylist)) {
+					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
 					// see if the current track is still the same
-					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// not the same; see if we can find the right index
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -501,7 +502,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 							// current there.
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -512,7 +513,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -611,7 +612,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio165757_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
 			.setPath("Radio165757/radio_playlist_584245_554039_165757")
-			.setPolicy(ExpandPolicy.AUTOMATIC)
+			.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
@@ -639,7 +640,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlayOrder getPlaylistMode() {
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		PlayOrder playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				playOrder = playlist.getPlayOrder();
@@ -668,7 +669,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -681,7 +682,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 * this activity's playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isWifiOnly() {
@@ -696,8 +697,8 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String status = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				status = getString(R.string.listening_to, title);
 			}
@@ -746,9 +747,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// -1 means the position is unknown, and it shows as 0:00.
@@ -822,7 +823,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays something else, prev and next only move this playlist's
 				// cursor and redraw the list; nothing starts playing.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -853,7 +854,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			else if (id == R.id.indicator_shuffle_box) {
-				// Toggles between shuffle and sequential, based on what getPlaylistMode returns.
+				// Toggles between shuffle and sequential, based on the current order from getPlaylistMode.
 				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
 					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
@@ -862,7 +863,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -944,7 +945,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null) {
 							// Without a bound cache service, the request is sent as an intent
 							// instead.
-							audioCacheService.deleteFile(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", selectedItem.getUri());
@@ -1009,17 +1010,17 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause and stop act only when the selected row is the one the service is playing
 				// from this playlist.
-				if (audioService != null && playlist != null &&	playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
+				if (audioService != null && playlist != null &&	playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refresh();
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 
 			case 17:
-				if (audioService != null && playlist != null &&	playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
+				if (audioService != null && playlist != null &&	playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refresh();
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1029,10 +1030,10 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				// playing track. The list is redrawn only when something changed.
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setAutoStart(false);
-						audioService.stop();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
@@ -1193,7 +1194,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 								  R.array.Radio165757_track_titles,
 								  R.array.Radio165757_track_descriptions,
 								  R.array.Radio165757_track_types)
-					.setPolicy(ExpandPolicy.AUTOMATIC)
+					.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
@@ -1214,7 +1215,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		AppUtils.init(this);
 
@@ -1309,8 +1310,8 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1423,7 +1424,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class Radio165757_PlaylistManager extends IntentService {
                 // The time is taken before the read, so a file modified during or after the read
                 // has a negative age.
                 long now = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.load(this, filename);
                 // This method does not change status on cancel or failure, so it stays at the
                 // caller's LOADING.
                 if (storage.isCancelled() || storage.isFailed()) {
@@ -102,7 +102,7 @@ public class Radio165757_PlaylistManager extends IntentService {
                 }
                 // Example: with the default 86400000 ms (24 h), a file modified 25 h earlier has
                 // an age of 90000000 ms and is STALE; one modified 23 h earlier is FRESH.
-                long fileAge = now - storage.lastModified;
+                long fileAge = now - storage.timestamp;
                 // A max age of zero or less turns the age check off; when the check is on, a
                 // negative age counts as stale.
                 if (maxAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxAgeMillisecs)) {
@@ -140,7 +140,7 @@ public class Radio165757_PlaylistManager extends IntentService {
             return;
         }
         try {
-            storage.write(this, filename);
+            storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             intent.setAction(BROADCAST_SAVED);
@@ -329,9 +329,9 @@ public class Radio165757_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     playlist = expander.withDescription(pl0.getDescription())
-                                            .with(pl0.getCategory())
-                                            .with(pl0.getOwner())
-                                            .with(pl0.getTags())
+                                            .withCategory(pl0.getCategory())
+                                            .setOwner(pl0.getOwner())
+                                            .withTags(pl0.getTags())
                                             .withTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }

@@ -19,23 +19,23 @@ public class Radio165758$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced. It is also true when the service has no
 			// playlist yet.
 			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
-					|| this.activity.audioService.getPlaylist().isSame(this.activity.playlist));
+					|| this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 			// Every loaded or expanded playlist starts with repeat turned off and the activity's
 			// current playlist mode.
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaylistMode playlistMode = this.activity.getPlaylistMode();
+			PlayOrder playlistMode = this.activity.getPlaylistMode();
 			Playlist playlist = Radio165758_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(playlistMode);
+				this.activity.playlist.setPlayOrder(playlistMode);
 				this.activity.syncPlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				// The loaded playlist is written back right away under the same file name.
 				this.activity.savePlaylist();
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.update();
+					this.activity.audioService.refresh();
 				}
 				this.activity.updateNowPlaying();
 				if (this.activity.audioService != null &&
@@ -49,19 +49,19 @@ public class Radio165758$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("com.calteto.bladi.nouvelle.version.Radio165758.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
-					|| this.activity.audioService.getPlaylist().isSame(this.activity.playlist));
+					|| this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaylistMode playlistMode = this.activity.getPlaylistMode();
+			PlayOrder playlistMode = this.activity.getPlaylistMode();
 			Playlist playlist = Radio165758_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(playlistMode);
+				this.activity.playlist.setPlayOrder(playlistMode);
 				this.activity.syncPlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.update();
+					this.activity.audioService.refresh();
 				}
 			}
 			this.activity.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,15 +145,15 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	
 	Runnable progressUpdater = new ProgressRunnable165758(this);
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -205,7 +206,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					name = name + ")";
 				}
 	
-				if (item.isLive()) {
+				if (item.isWebLink()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -231,7 +232,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the values are on disk before onPause returns.
@@ -264,7 +265,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Sync with the audio service.
 			if (this.needsSync && playlist != null && audioService != null) {
-				boolean isPlaylistPlaying = playlist.isSame(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				// Start track 0 only if the service is idle, or if it is paused on a different
 				// playlist. Anything that is currently playing is left alone. The check runs once
 				// per needsSync.
@@ -291,8 +292,8 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setResuming(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", index);
@@ -361,7 +362,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -378,7 +379,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isStream()) {
+					if (audioItem.getPlayerType().isStream()) {
 						// From here isMounted means "can proceed", so a stream stops the request
 						// without a second toast.
 						isMounted = false;
@@ -487,9 +488,9 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165758.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio165758_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistBuilder(this).setPath("Radio165758/radio_playlist_584245_554039_165758")
-				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+		Playlist playlist = new PlaylistExpander(this).setPath("Radio165758/radio_playlist_584245_554039_165758")
+				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -532,16 +533,16 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 * different instances. It is then persisted under PLAYLIST_MODE in the AudioActivity
 	 * preferences file. A null or empty toast text shows nothing.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String toastText) {
+	private void setPlaylistMode(PlayOrder mode, String toastText) {
 		if (this.playlist != null) {
-			this.playlist.setPlaylistMode(mode);
+			this.playlist.setPlayOrder(mode);
 		}
 		Playlist playlist = null;
 		if (this.audioService != null) {
 			playlist = this.audioService.getPlaylist();
 		}
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
+			playlist.setPlayOrder(mode);
 		}
 		SharedPreferences prefs = this.getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -601,12 +602,12 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && playlist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.reset();
 				// When the service already holds this very instance, index matching is skipped.
 				// When it holds a different playlist with other content, the method returns early
 				// and the service keeps its own playlist.
-				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
-					if (!servicePlaylist.isSame(playlist)) {
+				if (!servicePlaylist.matches((Object) this.playlist)) {
+					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -633,13 +634,13 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			// When the service has no playlist yet, the new one is handed over without copying any
 			// index or state.
 			this.audioService.setPlaylist(playlist);
-			this.audioService.update();
+			this.audioService.refresh();
 		}
 	}
 
 	final boolean isPlayingThisPlaylist() {
 		// isSame is used, so an equal playlist held as another instance also counts.
-		return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -648,7 +649,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && this.isPlayingThisPlaylist()) {
-			if (audioService.hasActiveTrack()) {
+			if (audioService.hasTrack()) {
 				if (this.trackTitleView == null) {
 					String trackTitle = audioService.getNowPlayingText();
 					this.setTrackTitle(trackTitle);
@@ -730,15 +731,15 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		// metadata".
 		if (result != null && result != LoadResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (result.getCurrentSong().length() > 0) {
+			if (result.getSongTitle().length() > 0) {
 				// Example: title "Radio" with current song "Song A" gives "Radio", a blank line,
 				// then "Song A".
-				this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getCurrentSong();
+				this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
 			} else {
 				this.trackInfoTitle = item.getTitle();
 			}
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(result.getStreamStatus() != 0
+					.append(result.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -785,7 +786,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.update();
+					this.audioService.refresh();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// With no playlist, track 0 is requested.
 					intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -826,7 +827,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.next(AdvanceReason.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -838,20 +839,20 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				}
 
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode mode = this.getPlaylistMode();
+				PlayOrder mode = this.getPlaylistMode();
 				String toastText;
-				if (mode == PlaylistMode.SEQUENTIAL) {
+				if (mode == PlayOrder.SEQUENTIAL) {
 					// Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-					mode = PlaylistMode.SHUFFLE;
+					mode = PlayOrder.SHUFFLE;
 					toastText = this.getString(R.string.audio_shuffle_is_on);
 				} else {
-					mode = PlaylistMode.SEQUENTIAL;
+					mode = PlayOrder.SEQUENTIAL;
 					toastText = this.getString(R.string.audio_shuffle_is_off);
 				}
 				this.setPlaylistMode(mode, toastText);
 
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -906,7 +907,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							subject = describeItem(audioItem);
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+								subject = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -931,7 +932,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isStream();
+						audioItem.getPlayerType().isStream();
 						this.gettingTrackItem = audioItem;
 						// Dialog 3 shows progress, and onPrepareDialog starts the load for
 						// gettingTrackItem.
@@ -946,7 +947,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable, non-stream items are fetched. Without a bound cache
 					// service the request goes to the service by intent, with AUTOPLAY matching
 					// the menu choice.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -962,7 +963,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				// Download only.
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -993,10 +994,10 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSame(audioService.getPlaylist())) {
+					if (playlist.isSameAs(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.update();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(),
 									null, 
 									Radio165758.this, 
@@ -1009,10 +1010,10 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				// Stop.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSame(audioService.getPlaylist())) {
+					if (playlist.isSameAs(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.update();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(),
 									null, 
 									Radio165758.this, 
@@ -1028,10 +1029,10 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					boolean isSinglePlayingItem = false;
 					// The current track is rewound in the service. Any other track only has its
 					// saved cache progress reset to 0.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.update();
-						audioService.setResuming(false);
-						audioService.rewind();
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							String uri = playlist.getUri(position);
 							audioCacheService.setProgress(uri, 0);
@@ -1057,7 +1058,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							String uri = audioItem.getUri();
-							audioCacheService.deleteFile(uri);
+							audioCacheService.deleteCachedFile(uri);
 						} else {
 							Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							String uri = audioItem.getUri();
@@ -1097,7 +1098,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// An invalid color string is ignored, leaving the layout's default text
 						// color.
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1123,19 +1124,19 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Initialize the theme index to use to style the UI.
 		if (this.themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			String themeName = themer.getThemeName(this, "classic");
-			ActionBarHelper.applyTheme(actionBar, false, themeName);
-			ActionBarHelper.setupActionBar(this, actionBar, themeIndex);
+			String themeName = themer.getStyle(this, "classic");
+			ActionBarHelper.setupActionBar(actionBar, false, themeName);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		this.registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio165758_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio165758_background_image);
 		}
 		View v = (View) findViewById(R.id.background_frosting);
 		if (v != null) {
@@ -1183,14 +1184,14 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once.
-				playlist = new PlaylistBuilder(this).setPath("Radio165758/radio_playlist_584245_554039_165758")
-						.addTracks(this, 
+				playlist = new PlaylistExpander(this).setPath("Radio165758/radio_playlist_584245_554039_165758")
+						.setResources(this, 
 								R.array.Radio165758_track_files,
 								R.array.Radio165758_track_titles,
 								R.array.Radio165758_track_descriptions,
 								R.array.Radio165758_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode())
+						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
 						.build();
@@ -1255,7 +1256,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2: {
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1324,7 +1325,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String shareSubject = "";
-		if (audioService != null && this.audioService.hasActiveTrack()) {
+		if (audioService != null && this.audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 				!trackTitle.equals(getString(R.string.no_track))) {
@@ -1333,7 +1334,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				AudioItem item = audioService.getCurrentItem();
 				if (item != null) {
-					boolean live = item.isLive();
+					boolean live = item.isWebLink();
 					if (live) {
 						if (shareSubject.length() > 0) {
 							shareSubject += " ";
@@ -1347,7 +1348,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			shareSubject = describeItem(item);
 		}
 		if (shareSubject.length() == 0) {
-			shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			shareSubject = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1408,10 +1409,10 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			consumed = true;
 			break;
 		case R.id.shuffle_mode_on:
-			this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			this.setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			this.setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1445,7 +1446,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!consumed) {
-			consumed = ActionBarHelper.onOptionsItemSelected(this, item);
+			consumed = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!consumed) {
 			consumed = super.onOptionsItemSelected(item);
@@ -1615,7 +1616,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			{
 				AudioItem item = this.gettingTrackItem;
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getPlayerType().isStream()) {
 						String html = item.getUri();
 						// A stream URI equal to lastHtml is not fetched again; an empty result is
 						// posted at once instead.
@@ -1685,7 +1686,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		// most a day old.
 		if (this.playlistExpandable) {
 			// Reload the playlist if necessary.
-			LifecycleHelper.refresh();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Radio165758_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1756,7 +1757,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyThemeColors(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerMode = PodcastPreferences.getPlayerType(this);
 		// Binds only once per start. Each receiver is registered only while null, and onStop
 		// unregisters and nulls it, so start and stop stay paired.

@@ -41,7 +41,7 @@ public class Radio165759$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refresh();
                 }
 
                 radio.updateNowPlaying();
@@ -72,7 +72,7 @@ public class Radio165759$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshListAdapter(radio.getListView());
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refresh();
                 }
             }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // append the item's URI
-                if (item.showsUri()) {
+                if (item.isWebLink()) {
                     // The URI follows the metadata after a single space.
                     if (info.length() > 0) {
                         info += " ";
@@ -300,7 +301,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getPlayerType().isStream()) {
                         // getTypeLabel throws for any type other than ringtone, notification or
                         // alarm, so type must be one of those three RingtoneManager constants.
                         String typeName = getTypeLabel(type);
@@ -413,8 +414,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      * so that onPrepareDialog hides those rows. item must not be null.
      */
     void setTrackInfo(AudioItem item, LoadResult result) {
-        // LoadResult.none() is compared by reference. It takes the else branch just like null.
-        if (result != null && result != LoadResult.none()) {
+        // LoadResult.empty() is compared by reference. It takes the else branch just like null.
+        if (result != null && result != LoadResult.empty()) {
             String separator = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + separator + separator + result.getSongTitle();
@@ -453,7 +454,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -465,8 +466,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isIdentical(playlist)) {
+                Playlist.reset();
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -475,7 +476,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     // item being played. In that case the item is looked up in newPlaylist, first
                     // as an item and then by URI.
                     if (trackIndex == -1
-                            || !AudioItem.matches(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         // look up the service's current item in the new playlist
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -498,7 +499,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -621,8 +622,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         if (listItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
 
-            audioService.applyPlaylist();
-            audioService.setHoldPlayback(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent playTrackIntent = new Intent(audioService.getPlayAction(),
                     null,
@@ -749,7 +750,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 Radio165759_PlaylistManager.class);
 
         Playlist expandedList = new PlaylistExpander(this)
-                .setPlaylistPath("Radio165759/radio_playlist_584245_554039_165759")
+                .setPath("Radio165759/radio_playlist_584245_554039_165759")
                 .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -786,8 +787,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getPlaylistMode() {
         // This order is used when playlists are built or reloaded, and the shuffle toggle reads
-        // it. The value starts as SEQUENTIAL.
-        PlayOrder order = PlayOrder.SEQUENTIAL;
+        // it. It is the playlist's order, else the service's, else SEQUENTIAL.
+        PlayOrder order = null;
 
         if (order == null) {
             if (playlist != null) {
@@ -878,7 +879,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isWebLink()) {
                     if (status.length() > 0) {
                         status += " ";
                     }
@@ -894,7 +895,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
         // Reached when nothing above produced any text.
         if (status.length() == 0) {
-            String type = ActionBarHelper.getTypeName(this, currentTypeIndex);
+            String type = ActionBarHelper.getThemeName(this, currentTypeIndex);
             status = getString(R.string.listening_to, type);
         }
 
@@ -984,7 +985,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Runs before super, which may finish the activity.
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1000,7 +1001,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1019,9 +1020,9 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1035,7 +1036,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1055,8 +1056,9 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
-                // The cases step OFF to ONE_TRACK to ALL_TRACKS and back to OFF.
+                RepeatMode repeat = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
+                // The cases step from the playlist's current mode: OFF to ONE_TRACK to ALL_TRACKS
+                // and back to OFF.
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1119,7 +1121,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                                 // An empty description falls back to the generic listening_to
                                 // line.
                                 if (message.length() == 0) {
-                                    String type2 = ActionBarHelper.getTypeName(this, currentTypeIndex);
+                                    String type2 = ActionBarHelper.getThemeName(this, currentTypeIndex);
                                     message = getString(R.string.listening_to, type2);
                                 }
 
@@ -1148,7 +1150,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getPlayerType().isStream();
                             // Only records the item here; the load starts when onPrepareDialog
                             // prepares the progress dialog.
                             pendingInfoItem = audioItem;
@@ -1163,7 +1165,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         // Items that are not downloadable, or are live streams, are ignored
                         // without a message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
                             // Without a bound cache service, the request goes to AudioCacheService
                             // as an intent. Case 12 does the same with AUTOPLAY set to false.
                             if (audioCacheService == null) {
@@ -1182,7 +1184,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     // download without playing
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
                             if (audioCacheService == null) {
                                 Intent download = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 download.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
@@ -1219,8 +1221,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // Pause and stop act only on the row that is the current track of the
                         // playlist the service is playing.
-                        audioService.applyPlaylist();
-                        audioService.setHoldPlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1229,8 +1231,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     // stop current file
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setHoldPlayback(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1243,17 +1245,17 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                         // other row only the cache progress is zeroed, and only with a bound cache
                         // service.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setHoldPlayback(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
 
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             updated = true;
                         } else {
                             updated = false;
@@ -1319,7 +1321,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 if (view != null) {
                     try {
                         // If parsing fails, the title keeps the layout's text color.
-                        int grayMd = ColorParser.parseColor("#bebebe");
+                        int grayMd = ColorParser.parse("#bebebe");
                         view.setTextColor(grayMd);
                     } catch (IllegalArgumentException e) { }
                 }
@@ -1351,15 +1353,15 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks "not yet read", so the type index is read once per instance.
         if (currentTypeIndex == -1) {
-            currentTypeIndex = ActionBarHelper.getTypeIndex(this);
+            currentTypeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            String defaultName = themeHelper.getThemeName(this, DEFAULT_THEME_NAME);
+            String defaultName = themeHelper.getStyle(this, DEFAULT_THEME_NAME);
 
             ActionBarHelper.setupActionBar(actionBar, false, defaultName);
 
-            ActionBarHelper.applyType(this, actionBar, currentTypeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, currentTypeIndex);
         }
 
         ListView listView = getListView();
@@ -1369,7 +1371,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio165759_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio165759_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1436,8 +1438,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAgeMillis);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setPlaylistPath("Radio165759/radio_playlist_584245_554039_165759")
-                        .setTrackResources(this, R.array.Radio165759_track_files,
+                        .setPath("Radio165759/radio_playlist_584245_554039_165759")
+                        .setResources(this, R.array.Radio165759_track_files,
                                 R.array.Radio165759_track_titles,
                                 R.array.Radio165759_track_descriptions,
                                 R.array.Radio165759_track_types)
@@ -1468,7 +1470,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         // volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupContentLayout(this,
+        LifecycleHelper.onCreate(this,
                 (LinearLayout)findViewById(R.id.contentLayout));
 
         AppUtils.init(this);
@@ -1532,7 +1534,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
         switch (i) {
             case DIALOG_ERROR:
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1577,9 +1579,9 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 ShareActionProvider itemProvider = (ShareActionProvider)item.getActionProvider();
                 if (itemProvider != null) {
-                    itemProvider.a("share_history.xml");
+                    itemProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    itemProvider.a(intent);
+                    itemProvider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1608,7 +1610,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // The helper runs before super.onDestroy.
-        LifecycleHelper.onActivityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         // The info load is cancelled, and its item dropped, together with the activity.
@@ -1725,7 +1727,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPaused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // The list position is saved on every pause.
@@ -1899,8 +1901,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingInfoItem;
             if (item != null) {
                 // For live streams, metadata is fetched only when the URI differs from
-                // lastBadHtml. Otherwise the dialog gets LoadResult.none() at once.
-                if (item.getSource().isLiveStream()) {
+                // lastBadHtml. Otherwise the dialog gets LoadResult.empty() at once.
+                if (item.getPlayerType().isStream()) {
                     String latestHtml = item.getUri();
                     if (isNewTrack(latestHtml)) {
                         pendingInfoItem = item;
@@ -1910,7 +1912,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                         infoLoadTask = task2;
                         task2.execute(latestHtml);
                     } else {
-                        LoadResult data = LoadResult.none();
+                        LoadResult data = LoadResult.empty();
                         onTrackInfoLoaded(item, data);
                     }
                 } else {
@@ -1971,7 +1973,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         // is EXPANDED, reloaded with a one-day limit if it is SAVED, and left alone for any other
         // status.
         if (playlistExpandable) {
-            LifecycleHelper.onAppRestarted();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio165759_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2002,7 +2004,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2063,7 +2065,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         // The bind and each receiver are set up only if not already present, pairing with their
         // release in onStop.
-        LifecycleHelper.onActivityStarted(this);
+        LifecycleHelper.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), currentTypeIndex);
 
@@ -2162,7 +2164,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         // Drops the progress item and any pending progress request.
         hideRefreshProgress();
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class Radio165759_PlaylistManager extends IntentService
 			// Open the playlist file
 			playlistFile.load(Radio165759_PlaylistManager.this, filename);
 			// If the operation has been cancelled or has failed, discard it
-			if (playlistFile.isCancelled() || playlistFile.hasFailed())
+			if (playlistFile.isCancelled() || playlistFile.isFailed())
 				return playlist;
 			// If the file is too old (or dated in the future), do not read it
 			long age = now - playlistFile.timestamp;
@@ -113,7 +113,7 @@ public class Radio165759_PlaylistManager extends IntentService
 			}
 			else
 			{
-				playlist = playlistFile.readPlaylist(Radio165759_PlaylistManager.this);
+				playlist = playlistFile.getPlaylist(Radio165759_PlaylistManager.this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 		}
@@ -458,11 +458,11 @@ public class Radio165759_PlaylistManager extends IntentService
 							String[] trackTypes 		= res.getStringArray(albumTypesId);
 							// Build the new playlist from the current one
 							newPlaylistObject = expander
-									.setTracks(existingPlaylist.getTracks())
-									.setOrder(existingPlaylist.getOrder())
-									.setPosition(existingPlaylist.getPosition())
+									.withTracks(existingPlaylist.getTracks())
+									.setPlayOrder(existingPlaylist.getPlayOrder())
+									.setPosition(existingPlaylist.getCurrentIndex())
 									.setRepeatMode(existingPlaylist.getRepeatMode())
-									.addAlbums(filenames, titles, descriptions, trackTypes)
+									.withTracks(filenames, titles, descriptions, trackTypes)
 									.build();
 						}
 						else

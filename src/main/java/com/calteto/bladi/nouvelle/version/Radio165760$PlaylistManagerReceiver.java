@@ -23,7 +23,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the service with the
             // old list. It is also true when the service has no playlist.
-            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             PlayOrder order = activity.getPlayOrder();
 			PlayOrder order2 = order;
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -38,7 +38,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
                 activity.refreshNowPlaying();
                 // The ticker restarts when the service is paused on this list, matching the Paused
@@ -55,7 +55,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
             activity.expandPlaylist();
         }
         else if ("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             PlayOrder order = activity.getPlayOrder();
 			PlayOrder order2 = order;
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -68,7 +68,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.bindListAdapter(activity.getListView());
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

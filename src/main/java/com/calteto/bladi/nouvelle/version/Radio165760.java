@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ implements View.OnClickListener {
                     }
                     trackDesc = trackDesc + ")";
                 }
-                if (trackInfo.includesUriInShare()) {
+                if (trackInfo.isWebLink()) {
                     if (trackDesc.length() > 0) {
                         trackDesc = trackDesc + " ";
                     }
@@ -207,7 +208,7 @@ implements View.OnClickListener {
                 }
                 if (trackInfo != null) {
                     // Live streams have no file to copy, so they are refused for every sound type.
-                    if (trackInfo.getType().isLiveStream()) {
+                    if (trackInfo.getPlayerType().isStream()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.soundTypeName(type)}), (int)1).show();
                     } else if (!this.hasTelephony() && type == 1) {
                         Toast.makeText((Context)this, (int)R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
@@ -266,7 +267,7 @@ implements View.OnClickListener {
                 this.getListView().setSelectionFromTop(firstVisiblePosition, offsetTop);
             }
             if (this.pendingRefresh && this.playlist != null && this.audioService != null) {
-                boolean isCurrentList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrentList = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Parsed as isIdle() || (isStopped() && !isCurrentList). An idle service always
                 // starts track 0; a stopped one does so only when it holds a different playlist.
                 if (this.audioService.isIdle() || this.audioService.isStopped() && !isCurrentList) {
@@ -336,22 +337,22 @@ implements View.OnClickListener {
         if (this.audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = this.audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.getLock();
+                Playlist.reset();
                 // When the service list has the same content as the activity list, its current
                 // index is left alone. Otherwise the index is carried over only if the service
                 // holds the same playlist as newPlaylist. A different playlist returns early and
                 // is not replaced.
-                if (!audioPlaylist.contentEquals(this.playlist)) {
-                    if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!audioPlaylist.matches(this.playlist)) {
+                    if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int currentIndex = audioPlaylist.getCurrentIndex();
                     // A missing index, or one that no longer points at the playing item, is looked
                     // up again in the new list. The lookup tries the item first and then its URI.
-                    if (currentIndex == -1 || !AudioItem.matches(audioPlaylist.getItem(currentIndex), this.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(currentIndex), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
-                            currentIndex = newPlaylist.indexOfItem(current);
+                            currentIndex = newPlaylist.indexOf(current);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(current.getUri());
                             }
@@ -372,7 +373,7 @@ implements View.OnClickListener {
             // Also reached when the service had no playlist, so the service then receives
             // newPlaylist without any index matching.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncState();
+            this.audioService.refresh();
         }
     }
 
@@ -465,7 +466,7 @@ implements View.OnClickListener {
      */
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedPath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -488,8 +489,8 @@ implements View.OnClickListener {
         AudioItem trackInfo = (AudioItem)this.getListAdapter().getItem(position);
         if (trackInfo != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncState();
-            this.audioService.setAutoAdvance(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -572,7 +573,7 @@ implements View.OnClickListener {
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio165760_PlaylistManager.class);
-        Playlist rawList = new PlaylistExpander(this).setFolder("Radio165760/radio_playlist_584245_554039_165760").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+        Playlist rawList = new PlaylistExpander(this).setPath("Radio165760/radio_playlist_584245_554039_165760").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (rawList != null) {
             Radio165760_PlaylistManager.setCurrentPlaylist(rawList);
             intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILES_RES_ID", R.array.Radio165760_track_files);
@@ -592,7 +593,7 @@ implements View.OnClickListener {
     }
 
     final PlayOrder getPlayOrder() {
-        PlayOrder order = PlayOrder.SEQUENTIAL;
+        PlayOrder order = null;
         if (order == null) {
             if (this.playlist != null) {
                 order = this.playlist.getPlayOrder();
@@ -634,7 +635,7 @@ implements View.OnClickListener {
      * screen's. Most UI updates are gated on this.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -653,13 +654,13 @@ implements View.OnClickListener {
      */
     private Intent createShareIntent() {
         String history = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String channelDesc = this.audioService.getNowPlayingText();
             if (channelDesc != null && channelDesc.length() > 0 && !channelDesc.equals(this.getString(R.string.no_track))) {
                 history = this.getString(R.string.listening_to, new Object[]{channelDesc});
             }
             AudioItem trackInfo = this.audioService.getCurrentItem();
-            if (trackInfo != null && trackInfo.includesUriInShare()) {
+            if (trackInfo != null && trackInfo.isWebLink()) {
                 if (history.length() > 0) {
                     history = history + " ";
                 }
@@ -669,7 +670,7 @@ implements View.OnClickListener {
             history = this.describeTrack(this.playlist.getCurrentItem());
         }
         if (history.length() == 0) {
-            history = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeId)});
+            history = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeId)});
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -705,7 +706,7 @@ implements View.OnClickListener {
         if (this.audioService != null) {
             boolean isOurPlaylist = this.isPlayingPlaylist();
             if (isOurPlaylist) {
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     if (this.titleText == null) {
                         // The title is written only while no cached title view exists, which is
                         // the case after playTrackAt or onStop clear it.
@@ -764,7 +765,7 @@ implements View.OnClickListener {
                 case R.id.play: {
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.syncState();
+                        this.audioService.refresh();
                         Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
                         intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
@@ -788,7 +789,7 @@ implements View.OnClickListener {
                     if (this.isPlayingPlaylist()) {
                         this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
-                        this.playlist.movePrevious();
+                        this.playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -802,7 +803,7 @@ implements View.OnClickListener {
                     if (this.isPlayingPlaylist()) {
                         this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
-                        this.playlist.moveNext(AdvanceReason.MANUAL);
+                        this.playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -823,7 +824,8 @@ implements View.OnClickListener {
                     return;
                 }
                 case R.id.indicator_repeat_box: {
-                    switch (RepeatMode.OFF) {
+                    // Steps from the playlist's current mode: OFF, ONE_TRACK, ALL_TRACKS, then OFF.
+                    switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
                         case ALL_TRACKS: {
                             this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
                             break;
@@ -866,18 +868,18 @@ implements View.OnClickListener {
                 case 16: {
                     // Pause and stop act only when the row is the service's current track in this
                     // same playlist. Other rows are ignored.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.syncState();
-                        this.audioService.setAutoAdvance(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
                         break;
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.syncState();
-                        this.audioService.setAutoAdvance(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
                         break;
                     }
@@ -912,7 +914,7 @@ implements View.OnClickListener {
                             if (trackAtPosition != null) {
                                 String desc = this.describeTrack(trackAtPosition);
                                 if (desc.length() == 0) {
-                                    desc = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName((Context)this, this.themeId)});
+                                    desc = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName((Context)this, this.themeId)});
                                 }
                                 intent1 = new Intent("android.intent.action.SEND");
                                 intent1.setType("text/plain");
@@ -935,7 +937,7 @@ implements View.OnClickListener {
                     if (this.playlist != null) {
                         AudioItem trackInfo = this.playlist.getItem(position);
                         if (trackInfo != null) {
-                            trackInfo.getType().isLiveStream();
+                            trackInfo.getPlayerType().isStream();
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start the info load.
                             this.pendingItem = trackInfo;
@@ -951,7 +953,7 @@ implements View.OnClickListener {
                         // Only downloadable, non-live items are fetched. A bound cache service is
                         // called directly; otherwise an intent starts AudioCacheService. Group 11
                         // asks for autoplay and group 12 does not.
-                        if (trackInfo == null || !trackInfo.isDownloadable() || trackInfo.getType().isLiveStream()) break;
+                        if (trackInfo == null || !trackInfo.isDownloadable() || trackInfo.getPlayerType().isStream()) break;
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(trackInfo.getUri(), false, true);
                             break;
@@ -967,7 +969,7 @@ implements View.OnClickListener {
                 case 12: {
                     if (this.playlist != null) {
                         AudioItem trackInfo = this.playlist.getItem(position);
-                        if (trackInfo == null || !trackInfo.isDownloadable() || trackInfo.getType().isLiveStream()) {
+                        if (trackInfo == null || !trackInfo.isDownloadable() || trackInfo.getPlayerType().isStream()) {
                             return handled;
                         }
                         if (this.audioCacheService != null) {
@@ -1012,18 +1014,18 @@ implements View.OnClickListener {
                 case 18: {
                     boolean changed = false;
                     if (this.audioService != null && this.playlist != null) {
-                        boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                        boolean isCurrentTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if (isCurrentTrack) {
-                            this.audioService.syncState();
-                            this.audioService.setAutoAdvance(false);
-                            this.audioService.reset();
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.resetPosition();
                             changed = true;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getCacheEntry(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                         } else if (this.audioCacheService != null) {
                             changed = true;
-                            this.audioCacheService.setProgress(this.playlist.getCacheEntry(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                         if (!changed) break;
                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -1064,7 +1066,7 @@ implements View.OnClickListener {
                 if (trackDisplay != null) {
                     // A color the parser rejects leaves the layout's text color in place.
                     try {
-                        trackDisplay.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackDisplay.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1093,14 +1095,14 @@ implements View.OnClickListener {
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, Radio165760.themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(bar, false, Radio165760.themeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, this.themeId);
         }
         ListView lv = this.getListView();
         this.registerForContextMenu((View)lv);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.setImage(this.backgroundImage, this.getResources(), R.drawable.radio165760_background_image);
+            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.radio165760_background_image);
         }
         View backgroundFrosting = this.findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -1141,7 +1143,7 @@ implements View.OnClickListener {
                 // The max age is 86400000 ms (24 h). It is 0 when a dialog must be reattached.
                 this.loadPlaylist(!this.showingTrackInfo && !needReattach ? 86400000 : 0);
             } else {
-                this.playlist = new PlaylistExpander((Context)this).setFolder("Radio165760/radio_playlist_584245_554039_165760").addTracks((Context)this, R.array.Radio165760_track_files, R.array.Radio165760_track_titles, R.array.Radio165760_track_descriptions, R.array.Radio165760_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander((Context)this).setPath("Radio165760/radio_playlist_584245_554039_165760").setResources((Context)this, R.array.Radio165760_track_files, R.array.Radio165760_track_titles, R.array.Radio165760_track_descriptions, R.array.Radio165760_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.bindListAdapter(lv);
             }
         } else {
@@ -1248,9 +1250,9 @@ implements View.OnClickListener {
                 Intent intent;
                 provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     intent = this.createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1539,7 +1541,7 @@ implements View.OnClickListener {
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getPlayerType().isStream()) {
                     // Metadata is fetched only for a URI that differs from lastHtml. Otherwise an
                     // empty result is applied at once.
                     if (this.isNewHtml(item.getUri())) {
@@ -1677,7 +1679,7 @@ implements View.OnClickListener {
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar bar = this.getSupportActionBar();
-        ActionBarHelper.updateTheme(bar, this.themeId);
+        ActionBarHelper.updateActionBar(bar, this.themeId);
         this.playerSource = PodcastPreferences.getPlayerType((Context)this);
         // Binds only once. bindRequested covers the time between bindService and the connection
         // callback.

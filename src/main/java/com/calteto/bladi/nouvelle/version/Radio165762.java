@@ -41,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	private static boolean sInitialized = true;
 	private static ThemeHelper TrackInfoFetcher = new ThemeHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private PlaylistTask trackInfoTask;
+	private RadioCacheSyncTaskCopy trackInfoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -71,7 +72,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	boolean showingTrackInfo;
 	private int playlistOffset;
 	Playlist playlist;
-	PlaylistResumeHelper playlistResumeHelper;
+	CacheStore playlistResumeHelper;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -101,10 +102,10 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	boolean progressActive = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection playlistServiceConnection = new CacheServiceConnection(this);
-	PeriodicTicker progressHelper = new PeriodicTicker(new BlinkTickable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection playlistServiceConnection = new CacheServiceConnection3(this);
+	PeriodicTicker progressHelper = new PeriodicTicker(new BlinkRunnable2(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
 	 * Receives the playlist manager's broadcasts: installs a loaded or expanded
@@ -145,7 +146,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					radio.savePlaylist();
 					if (replaceQueue) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.refresh();
 					}
 					radio.updateProgress();
 					if (radio.audioService != null && radio.isPlayingFromService()) {
@@ -181,7 +182,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					radio.updateListAdapter(radio.getListView());
 					if (replaceQueue) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.refresh();
 					}
 				}
 				radio.hideRefreshProgress();
@@ -397,20 +398,20 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 		// -1 marks the station index as not yet looked up.
 		if (contextPlaylistOffset == -1) {
-			contextPlaylistOffset = ActionBarHelper.getStationIndex((Context) this);
+			contextPlaylistOffset = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false,
-			TrackInfoFetcher.lookup(this, "classic"));
-			ActionBarHelper.applyStation(this, actionBar, contextPlaylistOffset);
+			ActionBarHelper.setupActionBar(actionBar, false,
+			TrackInfoFetcher.getStyle(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, contextPlaylistOffset);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio165762_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio165762_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -469,7 +470,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistExpander(this).
-						setFolder("Radio165762/radio_playlist_584245_554039_165762").
+						setPath("Radio165762/radio_playlist_584245_554039_165762").
 						setResources(this,
 								R.array.Radio165762_track_files,
 								R.array.Radio165762_track_titles,
@@ -477,7 +478,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 								R.array.Radio165762_track_types).
 								setExpandPolicy(ExpandPolicy.AUTOMATIC).
 								setPlayOrder(getPlaylistMode()).
-								setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+								setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -569,7 +570,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	 *
 	 * @param item  The track whose info was looked up
 	 */
-	private void showTrackInfo(AudioItem item, LoadResult tags)
+	void showTrackInfo(AudioItem item, LoadResult tags)
 	{
 		trackInfoLoader = null;
 		gettingTrackInfoItem = null;
@@ -627,7 +628,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		// A null or empty URI, or an unbound cache service, reports not cached without touching
 		// the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -638,7 +639,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && playlist != null) {
 			Playlist currentServicePlaylist = audioService.getPlaylist();
 			if (currentServicePlaylist != null) {
-				Playlist.clearCachedFlags();
+				Playlist.reset();
 				// When the service's playlist is not the activity's current one, the new playlist
 				// is handed over only if it is the same playlist as the service's. Otherwise the
 				// method returns and the service keeps what it has.
@@ -650,8 +651,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					// still points at the service's current item. Otherwise that item is looked up
 					// in the new playlist, first as an item and then by URI. An index left at -1
 					// or out of range is not applied.
-					int index = currentServicePlaylist.getIndex();
-					if (index == -1 || !AudioItem.same(
+					int index = currentServicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(
 							currentServicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
@@ -664,15 +665,15 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 					if (playlist.isValidIndex(index)) {
-						playlist.setIndex(index);
+						playlist.setCurrentIndex(index);
 					}
 				}
 				// Runs for both matching and handed-over playlists, so the new playlist takes on
 				// the service's playback state.
-				playlist.setPlayerState(audioService.getState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -774,17 +775,17 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		return (path != null && !path.equals(lastBadHtml));
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		// The index serves as both a playlist index and an adapter position; updateListAdapter
 		// builds the adapter on this same playlist.
 		AudioItem track = (AudioItem) getListAdapter().getItem(index);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setContinuePlaying(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 			this, audioService.getClass());
 			intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", index);
@@ -817,7 +818,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -911,7 +912,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			selectedItem = playlist.getItem(index);
 		}
 		if (selectedItem != null) {
-			if (selectedItem.getType().isLiveStream()) {
+			if (selectedItem.getPlayerType().isStream()) {
 				Toast.makeText(this,
 						this.getString(R.string.unable_to_set_live_stream,
 								getTypeName(type)),
@@ -982,9 +983,9 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165762.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio165762_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this).
-				setFolder("Radio165762/radio_playlist_584245_554039_165762").
+				setPath("Radio165762/radio_playlist_584245_554039_165762").
 				setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(getPlaylistMode()).
-				setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).
+				setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).
 				build();
 		if (playlist != null) {
 			// The manager works on its static current playlist, so that is set before the service
@@ -1014,7 +1015,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final PlayOrder getPlaylistMode() {
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		PlayOrder playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				playOrder = playlist.getPlayOrder();
@@ -1042,8 +1043,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				ed.putInt("listTop", top);
 				if (playlist != null) {
 					// The player state is stored by enum name, and the track as a playlist index.
-					ed.putString("playerState", playlist.getPlayerState().name());
-					ed.putInt("currentTrack", playlist.getIndex());
+					ed.putString("playerState", playlist.getPlaybackState().name());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
 			}
@@ -1084,7 +1085,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		String listeningText = "";
 		// Sources in order: the service's now-playing text when prepared, then the playlist's
 		// current item, then the station name.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -1099,13 +1100,13 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				listeningText += currentTrack.getUri();
 			}
 		} else if (playlist != null
-			&& playlist.getIndex() != -1) {
+			&& playlist.getCurrentIndex() != -1) {
 			AudioItem currentTrack = playlist.getCurrentItem();
 			listeningText = getListeningText(currentTrack);
 		}
 		if (listeningText.length() == 0) {
 			listeningText = getString(R.string.listening_to,
-					ActionBarHelper.getStationName(this, contextPlaylistOffset));
+					ActionBarHelper.getThemeName(this, contextPlaylistOffset));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1146,7 +1147,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 	final void updateProgress() {
 		if (this.audioService != null && isPlayingFromService()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasTrack()) {
 				// trackTitleView is null after playTrack or onStop, and only then is the title
 				// refreshed from the service.
 				if (trackTitleView == null) {
@@ -1210,13 +1211,13 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 					// Plays from the playlist's current index, or from 0 when there is no
 					// playlist.
 					intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX",
-							playlist != null ? playlist.getIndex() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -1253,7 +1254,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter =
 							(BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
@@ -1273,7 +1274,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1333,7 +1334,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 							listeningText = getListeningText(track);
 							if (listeningText.length() == 0) {
 								listeningText = getString(R.string.listening_to,
-										ActionBarHelper.getStationName(this, contextPlaylistOffset));
+										ActionBarHelper.getThemeName(this, contextPlaylistOffset));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1357,7 +1358,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(selection);
 					if (track != null) {
-						track.getType().isLiveStream();
+						track.getPlayerType().isStream();
 						gettingTrackInfoItem = track;
 						// Dialog 3 is the loading dialog; its onPrepareDialog starts the fetch for
 						// gettingTrackInfoItem.
@@ -1370,7 +1371,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					AudioItem track = playlist.getItem(selection);
 					if (track != null
 							&& track.isDownloadable()
-							&& !track.getType().isLiveStream()) {
+							&& !track.getPlayerType().isStream()) {
 						// With the cache service bound, the download goes straight to it and the
 						// break leaves the switch. Otherwise an intent starts the service, with
 						// autoplay on.
@@ -1394,7 +1395,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					AudioItem track = playlist.getItem(selection);
 					if (track != null
 							&& track.isDownloadable()
-							&& !track.getType().isLiveStream()) {
+							&& !track.getPlayerType().isStream()) {
 						// Same as group 11, but with autoplay off.
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, false);
@@ -1431,8 +1432,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null && playlist != null
 						&& (playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(selection))) {
-					audioService.updatePlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 					this, audioService.getClass()));
 				}
@@ -1441,8 +1442,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null && playlist != null
 						&& (playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(selection))) {
-					audioService.updatePlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null,
 					this, audioService.getClass()));
 				}
@@ -1455,16 +1456,16 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					// bound.
 					if (playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(selection)) {
-						audioService.updatePlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getPath(selection), 0);
+							audioCacheService.setProgress(playlist.getUri(selection), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getPath(selection), 0);
+							audioCacheService.setProgress(playlist.getUri(selection), 0);
 							changed = true;
 						}
 					}
@@ -1483,7 +1484,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					AudioItem track = playlist.getItem(selection);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(track.getUri());
+							audioCacheService.deleteCachedFile(track.getUri());
 							break;
 						}
 						Intent intent = new Intent(
@@ -1590,8 +1591,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider mShareActionProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
 				if (mShareActionProvider != null)	{
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(createShareIntent());
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1911,7 +1912,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			// off-thread task to load the track info
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getPlayerType().isStream()) {
 					String path = item.getUri();
 					// For the path held in lastBadHtml no fetch is started, and an empty result is
 					// shown at once.
@@ -2056,7 +2057,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateStation(getSupportActionBar(),
+		ActionBarHelper.updateActionBar(getSupportActionBar(),
 				contextPlaylistOffset);
 
 		playlistMode = PodcastPreferences.getPlayerType(this);

@@ -234,7 +234,7 @@ public class Radio165762_PlaylistManager extends IntentService {
 		                                .withCategory(p.getCategory())
 		                                .withDescription(p.getDescription())
 											.withImage(p.getImage())
-		                                .withTrackData(files, titles, desc, types)
+		                                .withTracks(files, titles, desc, types)
 		                                .build();
 		                    }
 		                }
@@ -332,7 +332,7 @@ public class Radio165762_PlaylistManager extends IntentService {
 							&& ((age < 0L) || (age > maxAgeMillis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -27,7 +27,7 @@ public class Radio165763$PlaylistManagerReceiver extends BroadcastReceiver {
             // Playback is handed over only when the service has no playlist or already matches
             // this one. A service playing something else is left alone, and so is a missing
             // service.
-            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
+            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                 playAfterLoading = false;
             }
             RepeatMode playlistRepeatMode = RepeatMode.OFF;
@@ -44,7 +44,7 @@ public class Radio165763$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylistState();
                 if (playAfterLoading) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.prepare();
+                    this.radio.audioService.refresh();
                 }
                 this.radio.updateDisplay();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
@@ -57,7 +57,7 @@ public class Radio165763$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.expandPlaylist();
         } else if ("com.calteto.bladi.nouvelle.version.Radio165763.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             playAfterLoading = true;
-            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
+            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                 playAfterLoading = false;
             }
             RepeatMode playlistRepeatMode = RepeatMode.OFF;
@@ -71,7 +71,7 @@ public class Radio165763$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.refreshList(this.radio.getListView());
                 if (playAfterLoading) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.prepare();
+                    this.radio.audioService.refresh();
                 }
             }
             // Hidden even when no playlist arrived, so the spinner never stays up after an

@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,57 +111,10 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
      * serviceBound is true once connected. onStart and playTrack check both so they never issue a
      * second bindService.
      */
-    private ServiceConnection audioServiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = ((AudioService.LocalBinder) binder).getService();
-            bindRequested = false;
-            serviceBound = true;
-            if (audioService != null) {
-                // The activity's playlist is only handed to a service that has none. A service
-                // already playing another playlist keeps it.
-                if (audioService.getPlaylist() == null) {
-                    audioService.setPlaylist(playlist);
-                    audioService.prepare();
-                }
-            }
-            // This runs after the flags are set, because updateDisplay needs audioService to
-            // compare playlists.
-            updateDisplay();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            audioService = null;
-            serviceBound = false;
-            bindRequested = false;
-        }
-    };
-    private ServiceConnection cacheServiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = ((AudioCacheService.LocalBinder) binder).getService();
-            if (audioCacheService != null) {
-                // reconcileCache returning true means the playlist changed, so the adapter gets a
-                // full refresh. Otherwise the rows are only redrawn to pick up their cache state.
-                if (playlist != null && playlist.reconcileCache(audioCacheService)) {
-                    refreshList(getListView());
-                } else {
-                    getListView().invalidateViews();
-                }
-            } else {
-                getListView().invalidateViews();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            audioCacheService = null;
-            getListView().invalidateViews();
-        }
-    };
-    PeriodicTicker ticker = new PeriodicTicker(new BlinkRunnable(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnectionCopy(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionCopy(this);
+    PeriodicTicker ticker = new PeriodicTicker(new BlinkRunnableCopy(this));
+    Runnable progressRunnable = new ProgressUpdateRunnableCopy(this);
 
     /**
      * Builds the share text for one item. A titled item gives "Song (Artist, Album, Year)",
@@ -173,11 +127,11 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             text = item.getTitle();
             if (text == null || text.length() <= 0) {
-                text = item.getUrl();
+                text = item.getUri();
                 if (text == null || text.length() <= 0) {
                     text = "";
                 } else {
-                    text = item.getUrl();
+                    text = item.getUri();
                 }
             } else {
                 String artistText = item.getArtist();
@@ -208,11 +162,11 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 }
                 // When the URL is shown it is appended after one space, or with no space if the
                 // text is still empty.
-                if (item.isShowingUrl()) {
+                if (item.isWebLink()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUrl();
+                    text += item.getUri();
                 }
             }
         } else {
@@ -301,7 +255,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             }
             // needsScroll is consumed once. It is cleared whether or not playback was restarted.
             if (needsScroll && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isPaused() ||
                         (audioService.isActive() && !isSamePlaylist)) {
                     playTrack(0);
@@ -316,29 +270,29 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
      * pending track-info load. The display step runs through the handler, which belongs to the
      * thread that created the activity.
      */
-    void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void postTrackInfo(AudioItem item, LoadResult metadata) {
         loadTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new TrackLoadRunnable(this, item, metadata));
+            handler.post(new TrackLoadRunnableCopy(this, item, metadata));
         }
     }
 
     // Fills the track info fields shown by the track info dialog; stream metadata adds a status summary.
-    void fillTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void fillTrackInfo(AudioItem item, LoadResult metadata) {
         // The empty marker is compared by identity. Only a real metadata result produces the
         // listener summary.
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+        if (metadata != null && metadata != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // With a stream title the result is "Title", a blank line, then the stream title,
             // using the platform line separator.
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -452,7 +406,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     // Whether the given URL already has a file in the audio cache.
     boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -474,7 +428,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", index);
@@ -504,9 +458,9 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.reset();
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -515,7 +469,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -525,10 +479,10 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
 
@@ -601,7 +555,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165763.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio165763_PlaylistManager.class);
         Playlist newPaylist = new PlaylistExpander(this)
-                .setId("Radio165763/radio_playlist_584245_554039_165763")
+                .setPath("Radio165763/radio_playlist_584245_554039_165763")
                 .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
@@ -629,7 +583,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlayOrder getPlayOrder() {
-        PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+        PlayOrder playOrder = null;
         if (playOrder == null) {
             if (playlist != null) {
                 playOrder = playlist.getPlayOrder();
@@ -657,7 +611,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -671,7 +625,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         boolean matches;
         if (audioService != null && playlist != null) {
-            matches = playlist.matches(audioService.getPlaylist());
+            matches = playlist.isSameAs(audioService.getPlaylist());
         } else {
             matches = false;
         }
@@ -711,11 +665,11 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 listeningTo = getString(R.string.listening_to, new Object[]{songName});
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShowingUrl()) {
+            if (item != null && item.isWebLink()) {
                 if (listeningTo.length() > 0) {
                     listeningTo = listeningTo + " ";
                 }
-                listeningTo = listeningTo + item.getUrl();
+                listeningTo = listeningTo + item.getUri();
             }
         }
         if (listeningTo.length() == 0) {
@@ -821,7 +775,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     if (playlist != null) {
                         id = playlist.getCurrentIndex();
@@ -846,7 +800,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -873,7 +827,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                     setPlayOrder(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -960,12 +914,12 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         // Only cacheable, non-stream items are downloaded. A bound cache service
                         // is called directly; otherwise an intent starts the service. Group 11
                         // requests auto-play and group 12 does not.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUrl(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -975,12 +929,12 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUrl(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -991,7 +945,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     return true;
@@ -1005,9 +959,9 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop only act when the chosen row is the current track of the
                     // playlist the service is playing.
                     if (!(audioService == null || playlist == null)) {
-                        boolean samePlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (samePlaylist) {
-                            audioService.prepare();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1015,9 +969,9 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                     return true;
                 case 17:
                     if (!(audioService == null || playlist == null)) {
-                        boolean samePlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (samePlaylist) {
-                            audioService.prepare();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1028,10 +982,10 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (!(audioService == null || playlist == null)) {
                         boolean tracksNeedRefresh = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.prepare();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.resetTrack();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
@@ -1053,10 +1007,10 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUrl());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1115,7 +1069,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             this.stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1185,7 +1139,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist((showingTrackInfo || showTrackInfo) ? 0 : 86400000);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setId("Radio165763/radio_playlist_584245_554039_165763")
+                        .setPath("Radio165763/radio_playlist_584245_554039_165763")
                         .setResources(this,
                                                R.array.Radio165763_track_files,
                                              R.array.Radio165763_track_titles,
@@ -1203,8 +1157,8 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppUtils.initialize(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AppUtils.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
@@ -1256,7 +1210,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new DialogCancelListener165763(this)).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1281,8 +1235,8 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1380,7 +1334,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             startActivity(createShareIntent());
             index = 1;
         }
-        if (index != 0 || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (index != 0 || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             handled = true;
         }
         return handled;
@@ -1551,15 +1505,15 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 if (trackInfoItem != null) {
                     AudioItem item = trackInfoItem;
                     if (item.getPlayerType().isStream()) {
-                        if (differsFromLastHtml(item.getUrl())) {
+                        if (differsFromLastHtml(item.getUri())) {
                             trackInfoItem = item;
                             MetadataCallback metadataCallback = new MetadataCallback(this, item);
                             MetadataTask metadataTask = new MetadataTask(metadataCallback);
                             this.loadTask = metadataTask;
-                            metadataTask.execute(item.getUrl());
+                            metadataTask.execute(item.getUri());
                             return;
                         }
-                        postTrackInfo(item, TrackMetadata.empty());
+                        postTrackInfo(item, LoadResult.empty());
                         return;
                     }
                     trackInfoItem = item;
@@ -1568,7 +1522,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         AssetLoadTask assetLoadTask = new AssetLoadTask(loadCallback);
                         this.loadTask = assetLoadTask;
                         try {
-                            String uri = item.getUrl();
+                            String uri = item.getUri();
                             String folder = playlist.getFolder();
                             // Asset paths are prefixed with the playlist folder when one is set.
                             // For example, folder "a" and URL "b.mp3" give "a/b.mp3".
@@ -1587,7 +1541,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamLoadTask streamLoadTask = new StreamLoadTask(loadCallback);
                         this.loadTask = streamLoadTask;
-                        streamLoadTask.execute(item.getUrl());
+                        streamLoadTask.execute(item.getUri());
                     }
                 } else if (handler != null) {
                     handler.post(new NullItemPostRunnable(this));
@@ -1678,7 +1632,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already binding. The connection callback sets
         // serviceBound.

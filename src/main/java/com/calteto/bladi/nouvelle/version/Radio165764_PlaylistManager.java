@@ -142,7 +142,7 @@ public class Radio165764_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (thresholdAge < 0 || thresholdAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        retPlaylist = storage.toPlaylist(this);
+                        retPlaylist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -412,9 +412,9 @@ public class Radio165764_PlaylistManager extends IntentService {
                                 // Copies the source's description, image, tracks and flags, then
                                 // adds tracks built from the four resource arrays.
                                 tempPlaylist = expander.withDescription(sourcePlaylist.getDescription())
-                                        .with(sourcePlaylist.getImage())
-                                        .with(sourcePlaylist.getTracks())
-                                        .with(sourcePlaylist.getFlags())
+                                        .withImage(sourcePlaylist.getImage())
+                                        .withTracks(sourcePlaylist.getTracks())
+                                        .withFlags(sourcePlaylist.getFlags())
                                         .withTracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
                                         .build();
                             }

@@ -336,18 +336,18 @@ public class Radio165766_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlist = expander.
-									setTracks(playlist.getTracks()).
-									with(playlist.getRepeatMode()).
-									with(playlist.getShuffleMode()).
-									with(playlist.getCurrentTrack()).
-									addTracks(files, titles, descriptions, trackTypes).
+									withTracks(playlist.getTracks()).
+									setRepeatMode(playlist.getRepeatMode()).
+									setPlayOrder(playlist.getPlayOrder()).
+									setPosition(playlist.getCurrentIndex()).
+									withTracks(files, titles, descriptions, trackTypes).
 									build();
 							}
 							else {

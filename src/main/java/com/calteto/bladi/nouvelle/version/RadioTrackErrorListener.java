@@ -15,8 +15,8 @@ final class RadioTrackErrorListener implements LoadListener {
     }
     
     @Override
-    public final void onTrackLoaded(LoadResult result) {
-        Radio165760.access$3500(this.radio, this.item, result);
+    public final void onLoaded(LoadResult result) {
+        this.radio.applyTrackInfo(this.item, result);
     }
     
     @Override

@@ -17,7 +17,7 @@ final class RadioTrackInfoCallback implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio165760.access$4800(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -31,10 +31,10 @@ final class RadioTrackInfoCallback implements InfoCallback {
         
         // The shoutcast text is always cleared on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio165760.access$4400(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio165760.access$5200(this.radio);
+        this.radio.loadTask = null;
         this.radio.showDialog(2);
     }
 }

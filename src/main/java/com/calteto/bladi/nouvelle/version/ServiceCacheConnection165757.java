@@ -26,14 +26,12 @@ final class ServiceCacheConnection165757
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.radio.serviceFlag = true;
     this.radio.audioCacheService.loadCacheFile("Radio165757_cache.dat");
-    Radio165757.updateUi();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.serviceFlag = false;
-    Radio165757.releaseCache(this.radio);
-    Radio165757.updateUi();
+    this.radio.pendingRequest = null;
   }
 }

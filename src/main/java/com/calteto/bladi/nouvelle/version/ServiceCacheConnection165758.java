@@ -26,14 +26,12 @@ final class ServiceCacheConnection165758
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.radio.active = true;
     this.radio.audioCacheService.loadCacheFile("Radio165758_cache.dat");
-    Radio165758.getCurrentIndex();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.active = false;
-    Radio165758.releaseCache(this.radio);
-    Radio165758.getCurrentIndex();
+    this.radio.playlistLoader = null;
   }
 }

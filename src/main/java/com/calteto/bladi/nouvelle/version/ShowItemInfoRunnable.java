@@ -14,18 +14,18 @@ final class ShowItemInfoRunnable implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        // Shows the dialog with only the item's title and image; every other track field is
-        // blanked after resetTrackInfo.
+        // Shows the dialog with only the item's title and description; every other track field is
+        // blanked after the pending item is cleared.
         radio.removeDialog(3);
-        Radio165759.resetTrackInfo(radio);
-        Radio165759.hideTrackInfo(radio);
+        radio.pendingInfoItem = null;
+        radio.infoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio165759.refreshDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.trackInfoShowing = true;
         radio.showDialog(2);
     }

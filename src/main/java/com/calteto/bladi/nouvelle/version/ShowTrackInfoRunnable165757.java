@@ -19,17 +19,17 @@ final class ShowTrackInfoRunnable165757
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio165757.clearTrackInfo(this.radio);
-    // resetTrackInfo runs here before the fields are filled, not after prepareTrackInfo as in the
+    this.radio.pendingItem = null;
+    // The task is cleared here before the fields are filled, not after the scroll reset as in the
     // callback path.
-    Radio165757.resetTrackInfo(this.radio);
+    this.radio.metadataTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio165757.prepareTrackInfo(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

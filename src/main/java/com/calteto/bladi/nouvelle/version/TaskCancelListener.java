@@ -18,8 +18,8 @@ final class TaskCancelListener
         if(radio.trackInfoLoader != null)
         {
             radio.trackInfoLoader.cancel(true);
-            Radio165762.refreshTrackInfoView(radio);
-            Radio165762.clearLoadingState(radio);
+            radio.trackInfoLoader = null;
+            radio.gettingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

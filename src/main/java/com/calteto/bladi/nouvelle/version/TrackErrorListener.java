@@ -13,9 +13,9 @@ final class TrackErrorListener
     /**
      * Forwards the metadata together with the item this listener was created for.
      */
-    public final void onLoaded(TrackMetadata trackmetadata)
+    public final void onLoaded(LoadResult trackmetadata)
     {
-        Radio165762.onTrackMetadata(radio, item, trackmetadata);
+        radio.showTrackInfo(item, trackmetadata);
     }
 
     public final void onError(String s, int i)

@@ -13,10 +13,10 @@ final class TrackInfoCallback
     /**
      * Closes dialog 3 and fills the info fields before the view refresh and showDialog(2).
      */
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio165762.clearLoadingState(radio);
+        radio.gettingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -31,10 +31,10 @@ final class TrackInfoCallback
         }
         // The shoutcast field is always blank on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio165762.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio165762.refreshTrackInfoView(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

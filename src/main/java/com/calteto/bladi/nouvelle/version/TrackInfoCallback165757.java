@@ -16,10 +16,10 @@ final class TrackInfoCallback165757
   }
 
   @Override
-  public final void onInfoReceived(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.radio.removeDialog(3);
-    Radio165757.clearTrackInfo(this.radio);
+    this.radio.pendingItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result leaves artist, album and year as empty strings, never null; title and
     // description always come from the item.
@@ -37,9 +37,9 @@ final class TrackInfoCallback165757
     }
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio165757.prepareTrackInfo(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio165757.resetTrackInfo(this.radio);
+    this.radio.metadataTask = null;
     this.radio.showDialog(2);
   }
 }

@@ -16,10 +16,10 @@ final class TrackInfoCallback165758
   }
 
   @Override
-  public final void onInfoReceived(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.radio.removeDialog(3);
-    Radio165758.clearTrackInfo(this.radio);
+    this.radio.gettingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result leaves artist, album and year as empty strings, never null; title and
     // description always come from the item.
@@ -37,9 +37,9 @@ final class TrackInfoCallback165758
     }
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio165758.prepareTrackInfo(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio165758.resetTrackInfo(this.radio);
+    this.radio.trackInfoLoader = null;
     this.radio.showDialog(2);
   }
 }

@@ -11,7 +11,7 @@ final class TrackInfoCallback2 implements InfoCallback {
      * Fills the info fields and opens dialog 2. A null info leaves artist, album and year as empty
      * strings rather than null.
      */
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
         radio.clearTrackInfo();
         radio.trackInfoTitle = track.getTitle();

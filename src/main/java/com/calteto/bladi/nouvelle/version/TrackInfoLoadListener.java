@@ -12,7 +12,7 @@ final class TrackInfoLoadListener implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio165759.resetTrackInfo(radio);
+        radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with empty artist, album and year.
         if (info != null) {
@@ -24,12 +24,12 @@ final class TrackInfoLoadListener implements InfoCallback {
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
-        // The Shoutcast text is always cleared. The image comes from the item, never from info.
+        // The Shoutcast text is always cleared. The description comes from the item, never from info.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio165759.refreshDisplay(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.trackInfoShowing = true;
-        Radio165759.hideTrackInfo(radio);
+        radio.infoLoadTask = null;
         radio.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class TrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio165762.clearLoadingState(radio);
-        Radio165762.refreshTrackInfoView(radio);
+        radio.gettingTrackInfoItem = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio165762.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

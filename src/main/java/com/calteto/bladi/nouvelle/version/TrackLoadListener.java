@@ -10,7 +10,7 @@ final class TrackLoadListener implements LoadListener {
     /**
      * Passes the loaded metadata on with the track this listener was built for.
      */
-    public final void onLoaded(TrackMetadata trackInfo) {
+    public final void onLoaded(LoadResult trackInfo) {
         radio.showTrackInfo(track, trackInfo);
     }
 

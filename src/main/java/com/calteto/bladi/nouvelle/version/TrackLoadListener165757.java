@@ -32,8 +32,8 @@ final class TrackLoadListener165757
   }
 
   @Override
-  public final void onLoaded(TrackMetadata metadata)
+  public final void onLoaded(LoadResult metadata)
   {
-    Radio165757.showItemMetadata(this.radio, this.item, metadata);
+    this.radio.showItemMetadata(this.item, metadata);
   }
 }

@@ -32,8 +32,8 @@ final class TrackLoadListener165758
   }
 
   @Override
-  public final void onLoaded(TrackMetadata metadata)
+  public final void onLoaded(LoadResult metadata)
   {
-    Radio165758.postTrackInfo(this.radio, this.item, metadata);
+    this.radio.postTrackInfo(this.item, metadata);
   }
 }

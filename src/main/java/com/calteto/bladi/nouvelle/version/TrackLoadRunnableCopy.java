@@ -7,23 +7,21 @@ final class TrackLoadRunnableCopy
     final AudioItem item;
 
     /**
-     * Swaps dialog 3 for dialog 2 filled from the given metadata, then starts loading info for the
-     * item's URL.
+     * Swaps dialog 3 for dialog 2 filled from the given metadata, scrolled to the top.
      */
     public final void run()
     {
         radio.removeDialog(3);
-        Radio165763.applyTrackInfo(radio, item, callback);
-        Radio165763.prepareInfoDialog(radio);
+        radio.fillTrackInfo(item, callback);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio165763.startTrackInfoLoad(radio, item.getUrl());
     }
 
     final Radio165763 radio;
-    final TrackMetadata callback;
+    final LoadResult callback;
 
-    TrackLoadRunnableCopy(Radio165763 radio165763, AudioItem audioitem, TrackMetadata trackmetadata)
+    TrackLoadRunnableCopy(Radio165763 radio165763, AudioItem audioitem, LoadResult trackmetadata)
     {
         radio = radio165763;
         item = audioitem;

@@ -1,0 +1,435 @@
+package com.calteto.bladi.nouvelle.version;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The eight jobs every station screen does (its issue lists them), each driven the way a user
+ * does it: the screen is launched through Host, rows are tapped and long-pressed, the control
+ * views clicked and the screen's own menus used, with the stand-in radio server serving the
+ * stations. Each screen has a subclass that names its activity:
+ *
+ * <pre>
+ * public class Radio1657NNTest extends RadioScreenTest&lt;Radio1657NN&gt; {
+ *     public Radio1657NNTest() {
+ *         super(Radio1657NN.class);
+ *     }
+ * }
+ * </pre>
+ *
+ * and overrides a hook (the protected methods under "Hooks") only where its code does otherwise.
+ * Tests of the screen's own rules beyond the eight jobs go in the subclass too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RadioScreenTest<T extends SherlockListActivity> {
+    /** The settings file where the screens store the shuffle and repeat modes. */
+    static final String MODES = "com.calteto.bladi.nouvelle.version.AudioActivity";
+    static final long TIMEOUT_MS = 20000;
+
+    private final Class<T> screenClass;
+    protected ActivityController<T> controller;
+    protected T screen;
+
+    protected RadioScreenTest(Class<T> screenClass) {
+        this.screenClass = screenClass;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startRadioServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Host.stopRadioServer();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The eight jobs
+
+    /** 1. Open: the stations of the arrays, resolved by the manager; controls and background. */
+    @Test
+    public void opensWithTheStationsTheControlsAndTheBackground() {
+        open();
+        assertEquals(expectedTitles(), titles());
+        for (AudioItem item : rows()) {
+            assertNotEquals("a playlist row is left unexpanded", PlayerType.PLAYLIST, item.getPlayerType());
+        }
+        for (int id : new int[] {R.id.play, R.id.stop, R.id.prev, R.id.next, R.id.track_title, R.id.time_current}) {
+            assertTrue(screen.findViewById(id).isShown());
+        }
+        assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
+    }
+
+    /** 2. Play: the play button, then a tapped row, play through AudioService; the time runs. */
+    @Test
+    public void playsFromThePlayButtonAndATappedRow() {
+        open();
+        click(R.id.play);
+        awaitPlaying(0);
+        tapRow(1);
+        awaitPlaying(1);
+        assertEquals(rows().get(1).getTitle(), text(R.id.track_title));
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        Host.waitFor(Duration.ofSeconds(3));
+        assertNotEquals("0:00", text(R.id.time_current));
+    }
+
+    /** 3. Pause, play again, next, prev and stop from the controls, and stop from the menu. */
+    @Test
+    public void pausesStepsAndStopsFromTheControlsAndTheMenu() {
+        open();
+        tapRow(0);
+        awaitPlaying(0);
+        click(R.id.pause);
+        await(() -> service().isPaused());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+        click(R.id.play);
+        awaitPlaying(0);
+        click(R.id.next);
+        awaitPlaying(1);
+        click(R.id.prev);
+        awaitPlaying(0);
+        click(R.id.stop);
+        await(() -> service().isStopped());
+        assertEquals("0:00", text(R.id.time_current));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        tapRow(1);
+        awaitPlaying(1);
+        menu(R.id.stop);
+        await(() -> service().isStopped());
+    }
+
+    /**
+     * 4. Shuffle and repeat: each indicator box steps from the current mode with a toast, the
+     * menu items set a mode; the playlist takes it and the settings store it.
+     */
+    @Test
+    public void shuffleAndRepeatFromTheBoxesAndTheMenu() {
+        open();
+        clickBox(R.id.indicator_shuffle_box, R.string.audio_shuffle_is_on, "PLAYLIST_MODE", PlayOrder.SHUFFLE);
+        clickBox(R.id.indicator_shuffle_box, R.string.audio_shuffle_is_off, "PLAYLIST_MODE", PlayOrder.SEQUENTIAL);
+        clickBox(R.id.indicator_repeat_box, R.string.repeating_current_song, "REPEAT_MODE", RepeatMode.ONE_TRACK);
+        clickBox(R.id.indicator_repeat_box, R.string.repeating_all_songs, "REPEAT_MODE", RepeatMode.ALL_TRACKS);
+        clickBox(R.id.indicator_repeat_box, R.string.repeat_is_off, "REPEAT_MODE", RepeatMode.OFF);
+        menu(R.id.shuffle_mode_on);
+        assertMode("PLAYLIST_MODE", PlayOrder.SHUFFLE);
+        menu(R.id.shuffle_mode_off);
+        assertMode("PLAYLIST_MODE", PlayOrder.SEQUENTIAL);
+        menu(R.id.repeat_mode_single);
+        assertMode("REPEAT_MODE", RepeatMode.ONE_TRACK);
+        menu(R.id.repeat_mode_all);
+        assertMode("REPEAT_MODE", RepeatMode.ALL_TRACKS);
+        menu(R.id.repeat_mode_off);
+        assertMode("REPEAT_MODE", RepeatMode.OFF);
+    }
+
+    /** 5. Track info of a stream: the dialog shows its server's status, as the server reports it. */
+    @Test
+    public void trackInfoShowsTheServerStatus() throws Exception {
+        open();
+        int row = firstStreamRow();
+        String[] before = statusPage();
+        chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
+        Dialog dialog = awaitTrackInfo();
+        String[] after = statusPage();
+        String separator = System.getProperty("line.separator");
+        String title = text(dialog, R.id.title_text);
+        String heading = rows().get(row).getTitle() + separator + separator;
+        assertTrue(title, title.equals(heading + before[6]) || title.equals(heading + after[6]));
+        assertEquals(String.join(separator,
+                screen.getString(Integer.parseInt(before[1]) != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline),
+                screen.getString(R.string.metadata_current_listeners, Integer.parseInt(before[0]), Integer.parseInt(before[4])),
+                screen.getString(R.string.metadata_peak_listeners, Integer.parseInt(before[2])),
+                screen.getString(R.string.metadata_max_listeners, Integer.parseInt(before[3])),
+                screen.getString(R.string.metadata_bitrate, Integer.parseInt(before[5]))),
+                text(dialog, R.id.shoutcast_text));
+    }
+
+    /** 5. Track info of a stream whose status page can't be had (the server is down). */
+    @Test
+    public void trackInfoWithoutTheStatusPage() throws Exception {
+        open();
+        int row = firstStreamRow();
+        Host.stopRadioServer();
+        try {
+            chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
+            assertTrackInfoWithoutStatus(awaitTrackInfo(), rows().get(row));
+        } finally {
+            Host.startRadioServer();
+        }
+    }
+
+    /** 6. Share from the context menu: ACTION_SEND with the "listening to" text of the row. */
+    @Test
+    public void sharesARowFromTheContextMenu() {
+        open();
+        chooseFromContextMenu(1, R.string.audio_context_menu_share);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nothing was shared", sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals(expectedShareText(rows().get(1)), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * 7. Refresh: the spinner shows while the manager expands, the resolved stations are listed
+     * and saved; the screen opened again (here with the server down, so nothing can be expanded)
+     * loads the saved list.
+     */
+    @Test
+    public void refreshExpandsAndSavesAndTheNextOpeningLoadsTheSavedList() throws Exception {
+        open();
+        List<String> uris = uris();
+        String saved = screenClass.getSimpleName() + "_playlist.json";
+        screen.deleteFile(saved);
+        MenuItem refresh = menu(R.id.refresh);
+        assertNotNull("no spinner", refresh.getActionView());
+        assertTrue("the spinner stays", Host.settleUntil(() -> refresh.getActionView() == null, TIMEOUT_MS));
+        Host.settle();
+        assertEquals(expectedTitles(), titles());
+        assertEquals(uris, uris());
+        assertTrue("not saved", screen.getFileStreamPath(saved).exists());
+
+        controller.pause().stop().destroy();
+        Host.settle();
+        Host.stopRadioServer();
+        try {
+            open();
+            assertEquals(uris, uris());
+        } finally {
+            Host.startRadioServer();
+        }
+    }
+
+    /** 8. Go to current track from the menu, while a station plays. */
+    @Test
+    public void goesToTheCurrentTrackFromTheMenu() {
+        open();
+        tapRow(1);
+        awaitPlaying(1);
+        menu(R.id.goto_current_track);
+        assertWentToCurrentTrack(1);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Hooks: override where the screen's own code does otherwise
+
+    /** The row titles after opening: the titles array (each .pls lists one stream). */
+    protected List<String> expectedTitles() {
+        return Arrays.asList(screen.getResources().getStringArray(array("_track_titles")));
+    }
+
+    /** The shared text of a row: "listening to" its title, then a web link's URI. */
+    protected String expectedShareText(AudioItem item) {
+        return screen.getString(R.string.listening_to,
+                item.getTitle() + (item.isWebLink() ? " " + item.getUri() : ""));
+    }
+
+    /** Track info without statistics: the title and description, no station status. */
+    protected void assertTrackInfoWithoutStatus(Dialog dialog, AudioItem item) {
+        assertEquals(item.getTitle(), text(dialog, R.id.title_text));
+        assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+        assertEquals(item.getDescription(), text(dialog, R.id.description_text));
+    }
+
+    /** What "go to current track" shows: the no_current_track toast. */
+    protected void assertWentToCurrentTrack(int playingRow) {
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Helpers
+
+    /** Launches the screen and waits until its list shows as many rows as expected. */
+    protected T open() {
+        controller = Host.launch(screenClass);
+        screen = controller.get();
+        int count = expectedTitles().size();
+        await(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == count);
+        return screen;
+    }
+
+    /** The service the screens play through (the one instance they bind). */
+    protected static AudioService service() {
+        return Host.service(AudioService.class);
+    }
+
+    /** Settles the app until the condition holds, or fails after TIMEOUT_MS. */
+    protected static void await(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", Host.settleUntil(condition, TIMEOUT_MS));
+        Host.settle();
+    }
+
+    /** Waits until the service plays the station of the given row. */
+    protected void awaitPlaying(int row) {
+        String uri = rows().get(row).getUri();
+        await(() -> service().isPlaying() && service().getCurrentItem() != null
+                && uri.equals(service().getCurrentItem().getUri()));
+    }
+
+    protected List<AudioItem> rows() {
+        List<AudioItem> rows = new ArrayList<>();
+        ListAdapter adapter = screen.getListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add((AudioItem) adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    protected List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (AudioItem item : rows()) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    protected List<String> uris() {
+        List<String> uris = new ArrayList<>();
+        for (AudioItem item : rows()) {
+            uris.add(item.getUri());
+        }
+        return uris;
+    }
+
+    protected int firstStreamRow() {
+        List<AudioItem> rows = rows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getPlayerType().isStream()) {
+                return i;
+            }
+        }
+        throw new AssertionError("no stream row");
+    }
+
+    /** The id of this screen's resource array, e.g. Radio165757_track_titles. */
+    protected int array(String suffix) {
+        return screen.getResources().getIdentifier(screenClass.getSimpleName() + suffix, "array", screen.getPackageName());
+    }
+
+    protected void tapRow(int position) {
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    protected void click(int viewId) {
+        assertTrue(screen.findViewById(viewId).performClick());
+    }
+
+    protected String text(int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * Builds the screen's options menu as the action bar does, and selects the item; returns it
+     * (an action view on it is the spinner). Does not settle.
+     */
+    protected MenuItem menu(int itemId) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        assertNotNull("no such menu item", item);
+        screen.onOptionsItemSelected(item);
+        return item;
+    }
+
+    /** Long-presses a row and picks the entry with the given title from its context menu. */
+    protected void chooseFromContextMenu(int position, int titleRes) {
+        ListView list = screen.getListView();
+        // lets a layout pass place the rows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick());
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        String title = screen.getString(titleRes);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        fail("no context menu entry " + title);
+    }
+
+    /** Waits for the track info dialog (the one holding title_text) to show, and returns it. */
+    protected static Dialog awaitTrackInfo() {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The seven fields of the stand-in's status page, fetched as the app does. */
+    protected static String[] statusPage() throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new URL("http://localhost:" + Host.PORT + "/7.html").openConnection();
+        connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+        try (InputStream in = connection.getInputStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>")).split(",", 7);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private void clickBox(int boxId, int toastRes, String key, Enum<?> mode) {
+        click(boxId);
+        Host.settle();
+        assertEquals(screen.getString(toastRes), ShadowToast.getTextOfLatestToast());
+        assertMode(key, mode);
+    }
+
+    /** The mode is stored in the settings, and the service's playlist has it. */
+    private void assertMode(String key, Enum<?> mode) {
+        Host.settle();
+        SharedPreferences modes = screen.getSharedPreferences(MODES, Context.MODE_PRIVATE);
+        assertEquals(mode.name(), modes.getString(key, null));
+        Playlist playlist = service().getPlaylist();
+        assertEquals(mode, mode instanceof PlayOrder ? playlist.getPlayOrder() : playlist.getRepeatMode());
+    }
+}
