@@ -20,25 +20,25 @@ final class AudioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceConnected = true;
-        Radio165761.access$3800();
+        Radio165761.showsElapsedTime();
         this.radio.updateNowPlayingUi();
         if(this.radio.audioService != null) {
-            // Only a paused service that is playing this playlist triggers access$6700.
+            // Only a paused service that is playing this playlist triggers startBlinking.
             if(this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() ==
                     PlaybackState.Paused) {
-                Radio165761.access$6700(this.radio);
+                Radio165761.startBlinking(this.radio);
             }
             
             if(this.radio.playlist != null && this.radio.audioService != null) {
                 Playlist audioPlaylist = this.radio.audioService.getPlaylist();
                 if(audioPlaylist != null && audioPlaylist.size() != 0) {
-                    if(this.radio.playlist.isDifferent(audioPlaylist)) {
+                    if(this.radio.playlist.differsFrom(audioPlaylist)) {
                         this.radio.playlist = audioPlaylist;
-                        // reset and setMode follow every playlist switch, so the service never
-                        // keeps a mode from the old list.
-                        this.radio.audioService.reset();
-                        this.radio.audioService.setMode(Radio165761.access$4600());
-                        Radio165761.access$4600();
+                        // refresh and setPlaybackMode follow every playlist switch, so the service
+                        // never keeps a mode from the old list.
+                        this.radio.audioService.refresh();
+                        this.radio.audioService.setPlaybackMode(Radio165761.usesAudioCache());
+                        Radio165761.usesAudioCache();
                         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -46,16 +46,16 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     }
                 } else {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
-                    this.radio.audioService.setMode(Radio165761.access$4600());
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setPlaybackMode(Radio165761.usesAudioCache());
                 }
                 
-                Radio165761.access$4600();
-                // When refreshPending is set, access$7300 and access$7400 run once the playlists
-                // are in sync.
+                Radio165761.usesAudioCache();
+                // When refreshPending is set, playFirstTrack and clearRefreshPending run once the
+                // playlists are in sync.
                 if(this.radio.refreshPending) {
-                    Radio165761.access$7300(this.radio);
-                    Radio165761.access$7400(this.radio);
+                    Radio165761.playFirstTrack(this.radio);
+                    Radio165761.clearRefreshPending(this.radio);
                 }
             }
             

@@ -22,13 +22,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
                 .getService();
         this.radio.bindingActive = true;
         this.radio.audioCacheService.loadCacheFile("Radio165761_cache.dat");
-        Radio165761.access$4600();
+        Radio165761.usesAudioCache();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.bindingActive = false;
-        Radio165761.access$7500(this.radio);
-        Radio165761.access$4600();
+        Radio165761.clearPendingTask(this.radio);
+        Radio165761.usesAudioCache();
     }
 }

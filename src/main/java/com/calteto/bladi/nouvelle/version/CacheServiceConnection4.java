@@ -11,21 +11,21 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     /**
-     * The cache file is loaded right after binding. bindPending stays true until the service
+     * The cache file is loaded right after binding. cacheServiceBound stays true until the service
      * disconnects.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.bindPending = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.loadCacheFile("Radio165765_cache.dat");
-        Radio165765.getPlaybackMode();
+        Radio165765.cacheEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheDisconnected runs.
-        radio.bindPending = false;
-        radio.onCacheDisconnected();
-        Radio165765.getPlaybackMode();
+        // The flag is cleared before the pending task is dropped.
+        radio.cacheServiceBound = false;
+        Radio165765.clearPendingTask(radio);
+        Radio165765.cacheEnabled();
     }
 
     final Radio165765 radio;

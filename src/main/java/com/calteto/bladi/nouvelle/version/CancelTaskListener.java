@@ -13,8 +13,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // left in place.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.cancelTrackInfoLoad();
-            radio.clearTrackInfo();
+            Radio165765.clearTrackInfoTask(radio);
+            Radio165765.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -16,14 +16,14 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio165765.logConnectionState();
+        Radio165765.timeDisplayEnabled();
         radio.updateNowPlaying();
 
-        // A paused player on this screen's playlist is resumed on reconnect.
+        // A paused player on this screen's playlist makes the time blink on reconnect.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                radio.resumePlayback();
+                Radio165765.startTimeBlink(radio);
             }
         }
 
@@ -35,16 +35,16 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio165765.getPlaybackMode());
+                radio.audioService.setPlaybackMode(Radio165765.cacheEnabled());
             } else {
-                // When updateFrom reports a change, the service's instance replaces the local
+                // When differsFrom reports a change, the service's instance replaces the local
                 // playlist and the adapter is pointed at it, so all three share one list.
-                if (radio.playlist.updateFrom(playlist)) {
+                if (radio.playlist.differsFrom(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setPlaybackMode(Radio165765.getPlaybackMode());
+                    radio.audioService.setPlaybackMode(Radio165765.cacheEnabled());
 
-                    Radio165765.getPlaybackMode();
+                    Radio165765.cacheEnabled();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -53,13 +53,13 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio165765.getPlaybackMode();
+            Radio165765.cacheEnabled();
 
-            // A refresh requested before binding runs now, and the list position is saved after
-            // it.
+            // A refresh requested before binding plays track 0 now, and the request is cleared
+            // after it.
             if (radio.refreshPending) {
-                radio.handlePendingRefresh();
-                radio.saveListPosition();
+                Radio165765.playFirstTrack(radio);
+                Radio165765.clearRefreshPending(radio);
             }
         }
     }

@@ -298,9 +298,11 @@ public class Playlist {
     }
 
     /**
-     * The opposite of matches: the other playlist is another one or holds other tracks.
+     * True when the other is this same playlist (same id) as another instance with other tracks,
+     * so a screen adopts the service's copy of its own list; another screen's playlist is not
+     * this one and does not count.
      */
     public boolean differsFrom(Playlist other) {
-        return !matches(other);
+        return isSameAs(other) && !matches(other);
     }
 }

@@ -22,28 +22,28 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         } else {
             // Network state is read once, so every track in one pass is judged against the same
             // snapshot.
-            boolean wifi = ConnectionState.isWifiConnected();
-            boolean mobile = ConnectionState.isMobileConnected();
+            boolean wifi = ConnectionState.isConnected();
+            boolean mobile = ConnectionState.isAvailable();
 
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // When the player holds another playlist, an empty item is used as the current
                 // item, so no track here matches it.
-                AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
                 iter = 0;
                 // The cancel check on each step stops the pass mid-list, and onPostExecute then
                 // skips the redraw.
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
-                    AudioItem item = radio.playlist.get(iter);
+                    AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getName();
+                        String xName = item.getUri();
                         boolean matchStat = item.isSameAs(curItem);
                         if (radio.cacheService.contains(xName)) {
                             CacheItem trackItem = radio.cacheService.getItem(xName);
                             if (trackItem.isCached()) {
                                 // A cached flag is kept only on wifi for a track that
-                                // isTrackActive reports; in every other case it is cleared.
-                                boolean unExist = wifi && radio.isTrackActive(xName);
+                                // isCached reports; in every other case it is cleared.
+                                boolean unExist = wifi && Radio165764.isCached(radio, xName);
                                 if (!unExist) {
                                     radio.cacheService.setCached(xName, false);
                                     dirty = true;
@@ -55,8 +55,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // to download. This branch never marks the list dirty.
                             if ((mobile) && (stat == CacheState.QUEUED)) {
                                 boolean psb = item.isDownloadable();
-                                if (psb && !item.getSource().isLocal())
-                                    radio.cacheService.download(item.getName(), false, false);
+                                if (psb && !item.getPlayerType().isStream())
+                                    radio.cacheService.download(item.getUri(), false, false);
                             } else if (((stat == CacheState.PLAYING)
                                     || (stat == CacheState.STREAMING))
                                     && ((!samePlaylist) || (!matchStat))) {
@@ -93,13 +93,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 // they are.
                 iter = 0;
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
-                    AudioItem item = radio.playlist.get(iter);
+                    AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getName();
+                        String xName = item.getUri();
                         if (radio.cacheService.contains(xName)) {
                             CacheItem asset = radio.cacheService.getItem(xName);
                             if (asset.isCached()) {
-                                boolean activeUn = wifi && radio.isTrackActive(xName);
+                                boolean activeUn = wifi && Radio165764.isCached(radio, xName);
                                 if (!activeUn) {
                                     radio.cacheService.setCached(xName, false);
                                     dirty = true;

@@ -2,7 +2,7 @@ package com.calteto.bladi.nouvelle.version;
 
 final class PrepareTrackRunnable implements Runnable {
 
-    PrepareTrackRunnable(Radio165765 radio, AudioItem track, TrackMetadata trackInfo) {
+    PrepareTrackRunnable(Radio165765 radio, AudioItem track, LoadResult trackInfo) {
         this.radio = radio;
         this.track = track;
         this.trackInfo = trackInfo;
@@ -13,14 +13,13 @@ final class PrepareTrackRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.postTrackInfo(track, trackInfo);
-        radio.prepareTrackInfoView();
+        Radio165765.applyTrackMetadata(radio, track, trackInfo);
+        Radio165765.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(track.getName());
     }
 
     final Radio165765 radio;
     final AudioItem track;
-    final TrackMetadata trackInfo;
+    final LoadResult trackInfo;
 }

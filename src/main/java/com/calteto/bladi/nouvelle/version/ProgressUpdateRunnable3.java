@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio165765.formatTime(position));
+                    Radio165765.showTime(radio, Radio165765.formatPosition(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText("0:00");
+                    Radio165765.showTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -30,12 +30,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else {
                 // Without a seek bar the loop reposts through currentTimeView, which must then be
                 // non-null.
-                Radio165765.logConnectionState();
+                Radio165765.timeDisplayEnabled();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(Radio165765.formatTime(position));
+                    Radio165765.showTime(radio, Radio165765.formatPosition(position));
                 } else {
-                    radio.setTimeText("0:00");
+                    Radio165765.showTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

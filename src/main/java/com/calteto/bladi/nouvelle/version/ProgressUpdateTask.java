@@ -20,22 +20,22 @@ final class ProgressUpdateTask implements Runnable {
                 // A position of -1 is shown as "0:00".
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio165761.access$6300(this.radio, Radio165761.access$2800(position));
+                    Radio165761.setTime(this.radio, Radio165761.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio165761.access$6300(this.radio, "0:00");
+                    Radio165761.setTime(this.radio, "0:00");
                 }
                 
                 if(this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio165761.access$3800();
+                Radio165761.showsElapsedTime();
                 int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    Radio165761.access$6300(this.radio, Radio165761.access$2800(position));
+                    Radio165761.setTime(this.radio, Radio165761.formatTime(position));
                 } else {
-                    Radio165761.access$6300(this.radio, "0:00");
+                    Radio165761.setTime(this.radio, "0:00");
                 }
                 
                 if(this.radio.audioService.isPlaying()) {

@@ -18,8 +18,8 @@ final class QueueCancelLoadingDialogListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialog) {
         if(this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio165761.access$5200(this.radio);
-            Radio165761.access$4800(this.radio);
+            Radio165761.clearTrackInfoLoader(this.radio);
+            Radio165761.clearGettingTrackInfoItem(this.radio);
             this.radio.removeDialog(3);
         }
         

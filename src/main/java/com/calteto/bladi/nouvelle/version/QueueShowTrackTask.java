@@ -11,21 +11,21 @@ final class QueueShowTrackTask implements Runnable {
     }
     
     /**
-     * Shows dialog 2 with only the title and url. Every other field is reset to "", so nothing
-     * from a previous track remains.
+     * Shows dialog 2 with only the title and description. Every other field is reset to "", so
+     * nothing from a previous track remains.
      */
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio165761.access$4800(this.radio);
-        Radio165761.access$5200(this.radio);
+        Radio165761.clearGettingTrackInfoItem(this.radio);
+        Radio165761.clearTrackInfoLoader(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio165761.access$4400(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio165761.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

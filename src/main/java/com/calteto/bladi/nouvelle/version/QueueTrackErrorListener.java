@@ -16,7 +16,7 @@ final class QueueTrackErrorListener implements LoadListener {
     
     @Override
     public final void onLoaded(LoadResult result) {
-        Radio165761.access$3500(this.radio, this.item, result);
+        Radio165761.postTrackInfo(this.radio, this.item, result);
     }
     
     @Override

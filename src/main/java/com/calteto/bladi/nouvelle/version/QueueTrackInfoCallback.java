@@ -17,7 +17,7 @@ final class QueueTrackInfoCallback implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio165761.access$4800(this.radio);
+        Radio165761.clearGettingTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -31,10 +31,10 @@ final class QueueTrackInfoCallback implements InfoCallback {
         
         // The shoutcast text is always cleared on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio165761.access$4400(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio165761.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio165761.access$5200(this.radio);
+        Radio165761.clearTrackInfoLoader(this.radio);
         this.radio.showDialog(2);
     }
 }

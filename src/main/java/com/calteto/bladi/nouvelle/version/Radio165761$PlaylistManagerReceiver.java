@@ -27,7 +27,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// && binds tighter than ||. playNow is false when the service is unbound, or holds a
 			// non-null playlist that is not this one. A null service playlist leaves it true.
-			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSame(radio.playlist))
+			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
 				playNow = false;
 			RepeatMode repeatMode = Radio165761.defaultRepeatMode();
 			PlayOrder playOrder = radio.getPlaylistMode();
@@ -46,7 +46,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playNow)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.refresh();
 				}
 				
 				Radio165761.usesSeekBar();
@@ -69,7 +69,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.calteto.bladi.nouvelle.version.Radio165761.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSame(radio.playlist))
+			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
 				playNow = false;
 			RepeatMode repeatMode = Radio165761.defaultRepeatMode();
 			PlayOrder playOrder = radio.getPlaylistMode();
@@ -85,7 +85,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playNow)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.refresh();
 				}
 				Radio165761.usesAudioCache();
 			}

@@ -188,21 +188,21 @@ public class Radio165761 extends SherlockListActivity
 					}
 					title += ')';
 				}
-				if (item.showsUrl())
+				if (item.isWebLink())
 				{
 					if (title.length() > 0)
 						title += ' ';
-					title += item.getUrl();
+					title += item.getUri();
 				}
 			}
 			else
 			{
 				// An untitled item falls back to its URL, or to "" when that is null or empty.
-				title = item.getUrl();
+				title = item.getUri();
 				if (title == null || title.length() <= 0)
 					title = "";
 				else
-					title = item.getUrl();
+					title = item.getUri();
 			}
 		}
 		else
@@ -230,7 +230,7 @@ public class Radio165761 extends SherlockListActivity
 					item = null;
 				if (item != null)
 				{
-					if (item.getSource().isLiveStream())
+					if (item.getPlayerType().isStream())
 					{
 						String typeName = getRingtoneTypeName(type);
 						Toast.makeText(this,  getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
@@ -320,7 +320,7 @@ public class Radio165761 extends SherlockListActivity
 			// way.
 			if (refreshPending && playlist != null && audioService != null)
 			{
-				boolean play = playlist.isSame(audioService.getPlaylist());
+				boolean play = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !play))
 					playTrackAt(0);
 				refreshPending = false;
@@ -355,8 +355,8 @@ public class Radio165761 extends SherlockListActivity
 			String lineSeparator = System.getProperty("line.separator");
 			// With now-playing text, the title shows the item title and that text separated by a
 			// blank line.
-			if (result.getNowPlaying().length() > 0)
-				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getNowPlaying();
+			if (result.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = new StringBuilder()
@@ -483,7 +483,7 @@ public class Radio165761 extends SherlockListActivity
 		// True only when the cache service is bound and the cache file for a non-empty URL already
 		// exists.
 		return radio.audioCacheService != null && url != null && url.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(url)).exists();
+				&& new File(radio.audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -511,8 +511,8 @@ public class Radio165761 extends SherlockListActivity
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", index);
 			// Starting the service as well as binding keeps playback going after this activity
@@ -550,23 +550,23 @@ public class Radio165761 extends SherlockListActivity
 			Playlist audioPlaylist = radio.audioService.getPlaylist();
 			if (audioPlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.reset();
 				if (!audioPlaylist.matches(radio.playlist))
 				{
-					if (!audioPlaylist.isSame(playlist))
+					if (!audioPlaylist.isSameAs(playlist))
 						return;
 					int index = audioPlaylist.getCurrentIndex();
 					// The service's index is trusted only when it still points at the service's
 					// current item. Otherwise the item is looked up in the new playlist by
 					// identity, then by URL.
-					if (index == -1 || !AudioItem.areSame(audioPlaylist.getItem(index), radio.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(audioPlaylist.getItem(index), radio.audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = radio.audioService.getCurrentItem();
 						if (audioItem != null)
 						{
 							index = playlist.indexOf(audioItem);
 							if (index == -1)
-								index = playlist.indexOfUrl(audioItem.getUrl());
+								index = playlist.indexOfUri(audioItem.getUri());
 						}
 						else
 						{
@@ -581,7 +581,7 @@ public class Radio165761 extends SherlockListActivity
 				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.update();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -708,11 +708,11 @@ public class Radio165761 extends SherlockListActivity
 		final Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165761.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio165761_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist expandablePlaylist = expander
-				.setAssetPath("Radio165761/radio_playlist_584245_554039_165761")
+				.setPath("Radio165761/radio_playlist_584245_554039_165761")
 				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (expandablePlaylist != null)
 		{
@@ -737,12 +737,12 @@ public class Radio165761 extends SherlockListActivity
 	}
 
 	/**
-	 * Gives the order that new, loaded and expanded playlists are built with. Because of the
-	 * initializer, this returns SEQUENTIAL.
+	 * Gives the order that new, loaded and expanded playlists are built with: the playlist's
+	 * current order, else the service's, else SEQUENTIAL.
 	 */
 	final PlayOrder getPlaylistMode()
 	{
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		PlayOrder playOrder = null;
 		if (playOrder == null)
 		{
 			if (playlist != null)
@@ -791,7 +791,7 @@ public class Radio165761 extends SherlockListActivity
 	 */
 	final boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	static void showTimeText(Radio165761 radio)
@@ -830,11 +830,11 @@ public class Radio165761 extends SherlockListActivity
 			if (albumTitle != null && albumTitle.length() > 0 && !albumTitle.equals(getString(R.string.no_track)))
 				shareMessage = getString(R.string.listening_to, albumTitle);
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUrl())
+			if (audioItem != null && audioItem.isWebLink())
 			{
 				if (shareMessage.length() > 0)
 					shareMessage += ' ';
-				shareMessage += audioItem.getUrl();
+				shareMessage += audioItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -845,7 +845,7 @@ public class Radio165761 extends SherlockListActivity
 		if (shareMessage.length() == 0)
 		{
 			shareMessage = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, themeId));
+					ActionBarHelper.getThemeName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -905,7 +905,7 @@ public class Radio165761 extends SherlockListActivity
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1)
 					setTimeText(TimeFormatter.format(position));
 				else
@@ -983,7 +983,7 @@ public class Radio165761 extends SherlockListActivity
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or at 0 when there is no playlist.
 					intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1009,7 +1009,7 @@ public class Radio165761 extends SherlockListActivity
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1025,7 +1025,7 @@ public class Radio165761 extends SherlockListActivity
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1045,7 +1045,7 @@ public class Radio165761 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1107,7 +1107,7 @@ public class Radio165761 extends SherlockListActivity
 								String msg = describeItem(audioItem);
 								if (msg.length() == 0)
 									msg = getString(R.string.listening_to,
-											ActionBarHelper.getAppTitle(this, themeId));
+											ActionBarHelper.getThemeName(this, themeId));
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -1134,7 +1134,7 @@ public class Radio165761 extends SherlockListActivity
 						{
 							// Group 6 stores the item and opens dialog 3. onPrepareDialog for that
 							// dialog starts the actual loading.
-							audioItem.getSource().isLiveStream();
+							audioItem.getPlayerType().isStream();
 							gettingTrackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1147,16 +1147,16 @@ public class Radio165761 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						// Downloads skip live streams and non-downloadable items. The bound cache
 						// service is used when available, otherwise it is started with an intent.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUrl(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							}
 							else
 							{
 								Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
 								// This is the only difference from group 12: AUTOPLAY is true
 								// here.
 								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", true);
@@ -1170,16 +1170,16 @@ public class Radio165761 extends SherlockListActivity
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(audioItem.getUrl(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else
 							{
 								Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1191,7 +1191,7 @@ public class Radio165761 extends SherlockListActivity
 					{
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
-							audioCacheService.cancelDownload(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUri());
 					}
 					break;
 				case 14:
@@ -1203,18 +1203,18 @@ public class Radio165761 extends SherlockListActivity
 				case 16:
 					// Pause and stop act only when the service holds this playlist and the target
 					// is its current track.
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.update();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.update();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1224,18 +1224,18 @@ public class Radio165761 extends SherlockListActivity
 						boolean needRefresh;
 						// For the service's current track, the playback position is reset as well
 						// as the cached progress.
-						if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.update();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.resetPosition();
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getItemKey(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							needRefresh = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							needRefresh = true;
 						}
 						else
@@ -1258,12 +1258,12 @@ public class Radio165761 extends SherlockListActivity
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteCachedFile(audioItem.getUrl());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else
 							{
 								Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1337,7 +1337,7 @@ public class Radio165761 extends SherlockListActivity
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getTheme(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1402,7 +1402,7 @@ public class Radio165761 extends SherlockListActivity
 				// A playlist that can't be expanded is built directly from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistExpander(this)
-					.setAssetPath("Radio165761/radio_playlist_584245_554039_165761")
+					.setPath("Radio165761/radio_playlist_584245_554039_165761")
 					.setResources(this,
 							R.array.Radio165761_track_files,
 							R.array.Radio165761_track_titles,
@@ -1411,7 +1411,7 @@ public class Radio165761 extends SherlockListActivity
 					.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshListAdapter(listView);
 			}
@@ -1842,9 +1842,9 @@ public class Radio165761 extends SherlockListActivity
 			{
 				// Stream metadata is fetched only when the URL differs from lastHtml. Otherwise
 				// the empty result shows just the title.
-				if (audioItem.getSource().isLiveStream())
+				if (audioItem.getPlayerType().isStream())
 				{
-					String url = audioItem.getUrl();
+					String url = audioItem.getUri();
 					if (hasNewHtml(url))
 					{
 						// Reload from server.
@@ -1870,7 +1870,7 @@ public class Radio165761 extends SherlockListActivity
 						trackInfoLoader = task;
 						try
 						{
-							String fileName = audioItem.getUrl();
+							String fileName = audioItem.getUri();
 							String dir = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty. Example: folder "a" and file "b.mp3" give "a/b.mp3".
@@ -1892,7 +1892,7 @@ public class Radio165761 extends SherlockListActivity
 					{
 						StreamLoadTask task = new StreamLoadTask(callback);
 						trackInfoLoader = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			}

@@ -175,10 +175,10 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         // LoadResult.empty() takes the else branch.
         if (result != null && result != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getCurrentSong().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 // Example: title "Station" with current song "Song" gives "Station", a blank line,
                 // then "Song".
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getCurrentSong();
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
             }
             else {
                 radio.trackInfoTitle = item.getTitle();
@@ -241,7 +241,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio165764 radio, String uri) {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCachePath(uri)).exists();
+                && new File(radio.cacheService.getFilePath(uri)).exists();
     }
 
     static void dispatchTrackInfo(Radio165764 radio, AudioItem item, LoadResult result) {
@@ -255,7 +255,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.reset();
                 if (!servicePlaylist.matches(radio.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // The service is playing an unrelated playlist, so it is left alone and
@@ -266,7 +266,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     // actually playing. -1 means there is no current track.
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if (trackIndex == -1 ||
-                        !AudioItem.areEqual(servicePlaylist.getItem(trackIndex),
+                        !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
                                             radio.audioService.getCurrentItem())) {
                         AudioItem oldItem = radio.audioService.getCurrentItem();
                         if (oldItem != null) {
@@ -409,7 +409,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     }
                     trackText += ")";
                 }
-                if (item.includesUri()) {
+                if (item.isWebLink()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -441,8 +441,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = (playlist.isValidIndex(itemIndex)) ?
                     playlist.getItem(itemIndex) : null;
                 if (item != null) {
-                    MediaSource source = item.getSource();
-                    if (source.isLiveStream()) {
+                    PlayerType source = item.getPlayerType();
+                    if (source.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                 getRingtoneTypeName(ringtoneType)),
                                        Toast.LENGTH_LONG).show();
@@ -765,7 +765,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165764.PlaylistManager.action.EXPAND", 
                                    null, getApplicationContext(), Radio165764_PlaylistManager.class);
         Playlist newPlaylist =
-                new PlaylistExpander(this).setName("Radio165764/radio_playlist_584245_554039_165764").
+                new PlaylistExpander(this).setPath("Radio165764/radio_playlist_584245_554039_165764").
         setExpandPolicy(ExpandPolicy.AUTOMATIC).
         setPlayOrder(getShuffleMode()).
         setRepeatMode(RepeatMode.OFF).
@@ -798,7 +798,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     }
     
     final PlayOrder getShuffleMode() {
-        PlayOrder shuffleMode = PlayOrder.SEQUENTIAL;
+        PlayOrder shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getPlayOrder();
@@ -880,7 +880,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.includesUri()) {
+                if (item.isWebLink()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -893,7 +893,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         }
         // Falls back to the station title so the shared text is never empty.
         if (nowPlayingText.length() == 0) {
-            String stationTitle = ActionBarHelper.getStationTitle(this, themeId);
+            String stationTitle = ActionBarHelper.getThemeName(this, themeId);
             nowPlayingText = getString(R.string.listening_to, stationTitle);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1004,7 +1004,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:                           
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1033,7 +1033,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     startService(intent); 
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1052,7 +1052,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1149,7 +1149,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                                 String nowPlayingText = buildNowPlayingText(item2);
                                 if (nowPlayingText.length() == 0) {
                                     String stationTitle =
-                                        ActionBarHelper.getStationTitle(this, themeId);
+                                        ActionBarHelper.getThemeName(this, themeId);
                                     nowPlayingText = 
                                         getString(R.string.listening_to, stationTitle);
                                 }
@@ -1177,7 +1177,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(itemIndex);
                         if (item2 != null) {
-                            item2.getSource().isLiveStream();
+                            item2.getPlayerType().isStream();
                             pendingItem = item2;
                             // showDialog only displays the progress dialog. onPrepareDialog for id
                             // 3 starts the fetch for pendingItem.
@@ -1192,7 +1192,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(itemIndex);
                         if (item2 != null) {
                             // Live streams and non-cacheable items are never downloaded.
-                            if (item2.isCacheable() && !item2.getSource().isLiveStream()) {
+                            if (item2.isDownloadable() && !item2.getPlayerType().isStream()) {
                                 if (cacheService != null) {
                                     // The third argument matches the AUTOPLAY extra on the intent
                                     // path below: true for cache and start.
@@ -1220,7 +1220,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(itemIndex);
                         if (item2 != null) {
-                            if (item2.isCacheable() && !item2.getSource().isLiveStream()) {
+                            if (item2.isDownloadable() && !item2.getPlayerType().isStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(item2.getUri(),
                                                           false, false);
@@ -1302,22 +1302,22 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                             if (playlist.isCurrentIndex(itemIndex)) {
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
-                                audioService.resetTrack();
+                                audioService.resetPosition();
                                 if (cacheService != null) {
                                     cacheService.setProgress(
-                                        playlist.getTrackPath(itemIndex), 0);
+                                        playlist.getUri(itemIndex), 0);
                                 }
                                 updateList = true;
                             }
                             else if (cacheService != null) {
                                 cacheService.setProgress(
-                                    playlist.getTrackPath(itemIndex), 0);
+                                    playlist.getUri(itemIndex), 0);
                                 updateList = true;
                             }
                         }
                         else if (cacheService != null) {
                             cacheService.setProgress(
-                                playlist.getTrackPath(itemIndex), 0);
+                                playlist.getUri(itemIndex), 0);
                             updateList = true;
                         }
                         if (updateList) {
@@ -1425,7 +1425,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BitmapUtils.load(backgroundImage, getResources(), R.drawable.radio165764_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio165764_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1466,7 +1466,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         // When the manager is idle, an expandable playlist is loaded from the cache and any other
         // playlist is built directly from resources. When it is busy, the playlist arrives later
         // by broadcast.
-        if (!Radio165764_PlaylistManager.isBusy(this)) {
+        if (!Radio165764_PlaylistManager.isLoadingOrExpanding(this)) {
             // Work out whether the playlist can be expanded
             playlistExpandable = 
                 Playlist.isExpandable(
@@ -1484,7 +1484,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
             else {                    
                 // Expand the playlist
                 Playlist newPlaylist =
-                    new PlaylistExpander(this).setName("Radio165764/radio_playlist_584245_554039_165764").
+                    new PlaylistExpander(this).setPath("Radio165764/radio_playlist_584245_554039_165764").
                 setResources(this, R.array.Radio165764_track_files, 
                                   R.array.Radio165764_track_titles, 
                                   R.array.Radio165764_track_descriptions, 
@@ -1758,7 +1758,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         }
         if (!handled) {
             handled =
-                (ActionBarHelper.handleMenuItem(this, item) ||
+                (ActionBarHelper.handleOptionsItem(this, item) ||
                     super.onOptionsItemSelected(item));
         }
         return handled;
@@ -1950,8 +1950,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-              MediaSource source = item.getSource();
-              if (source.isLiveStream()) {
+              PlayerType source = item.getPlayerType();
+              if (source.isStream()) {
                 String path = item.getUri();
                 // Only a URI different from lastHtml triggers a metadata request. A repeat gets an
                 // empty result at once, which hides the shoutcast section.
@@ -1970,8 +1970,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
               }
               else {
                   pendingItem = item;
-                  TrackInfoCallback infoCallback =
-                      new TrackInfoCallback(this, item);
+                  TrackInfoCallback165764 infoCallback =
+                      new TrackInfoCallback165764(this, item);
                   // Asset tracks are read through a file descriptor. Everything else is loaded
                   // from its URI.
                   if (item.isAsset()) {
@@ -2121,7 +2121,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHelper.onStart(this);
         
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
         // Get the type of media player for this session
         playerType = PodcastPreferences.getPlayerType(this);

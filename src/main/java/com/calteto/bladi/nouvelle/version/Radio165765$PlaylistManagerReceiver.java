@@ -25,7 +25,7 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
                 flag = false;
             RepeatMode repeatmode = Radio165765.defaultRepeatMode();
-            PlaylistMode playlistmode = radio.getPlaylistMode();
+            PlayOrder playlistmode = radio.getPlaylistMode();
             Playlist loaded = Radio165765_PlaylistManager.getCurrentPlaylist();
             if(loaded != null)
             {
@@ -33,7 +33,7 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
                 // or expand.
                 radio.playlist = loaded;
                 radio.playlist.setRepeatMode(repeatmode);
-                radio.playlist.setPlaylistMode(playlistmode);
+                radio.playlist.setPlayOrder(playlistmode);
                 Radio165765.syncServicePlaylist(radio, radio.playlist);
                 Radio165765.refreshList(radio, radio.getListView());
                 // The loaded list is saved again, which refreshes the saved copy.
@@ -41,7 +41,7 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
                 if(flag)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refresh();
                 }
                 Radio165765.seekEnabled();
                 Radio165765.timeDisplayEnabled();
@@ -61,20 +61,20 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
                 flag = false;
             RepeatMode repeatmode1 = Radio165765.defaultRepeatMode();
-            PlaylistMode playlistmode1 = radio.getPlaylistMode();
+            PlayOrder playlistmode1 = radio.getPlaylistMode();
             Playlist expanded = Radio165765_PlaylistManager.getCurrentPlaylist();
             if(expanded != null)
             {
                 radio.playlist = expanded;
                 radio.playlist.setRepeatMode(repeatmode1);
-                radio.playlist.setPlaylistMode(playlistmode1);
+                radio.playlist.setPlayOrder(playlistmode1);
                 Radio165765.syncServicePlaylist(radio, radio.playlist);
                 Radio165765.refreshList(radio, radio.getListView());
                 // No save here; expandPlaylist already asks the manager to save after expanding.
                 if(flag)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refresh();
                 }
                 Radio165765.cacheEnabled();
             }

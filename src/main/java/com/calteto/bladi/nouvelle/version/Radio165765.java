@@ -59,7 +59,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio165765$PlaylistManagerReceiver playlistManagerReceiver;
-    private static StyleProvider themeHelper = new StyleProvider();
+    private static ThemeHelper themeHelper = new ThemeHelper();
     /**
      * -1 means not resolved yet; onCreate looks it up once through ActionBarHelper.
      */
@@ -102,7 +102,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     private Radio165765$SetRingtoneReceiver setRingtoneReceiver;
     boolean debugFlag = false;
     private final Handler uiHandler = new Handler();
-    MetadataTask trackInfoTask;
+    LoadTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -113,8 +113,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     private View trackInfoView;
     AudioItem pendingTrackItem;
-    PlaylistTask pendingTask;
-    private BackgroundLoadTask loadTask;
+    CacheStore pendingTask;
+    private SecondaryCacheSyncTask loadTask;
     /**
      * When set, the next refreshListAdapter may start track 0 once, and then clears it.
      */
@@ -129,7 +129,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * "LastBad7Html".
      */
     volatile String lastInfoHtml;
-    PlaybackControls controlsHelper;
+    PeriodicTicker controlsHelper;
     Runnable positionUpdater;
 
     /**
@@ -138,13 +138,13 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      */
     public Radio165765()
     {
-        controlsHelper = new PlaybackControls(new BlinkRunnable3(this));
+        controlsHelper = new PeriodicTicker(new BlinkRunnable3(this));
         positionUpdater = new ProgressUpdateRunnable3(this);
     }
 
     static String formatPosition(int i)
     {
-        return TimeFormat.format(i);
+        return TimeFormatter.format(i);
     }
 
     /**
@@ -201,7 +201,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         s = s + s3;
                     s = s + ")";
                 }
-                if(audioitem.showsUri())
+                if(audioitem.isWebLink())
                 {
                     if(s.length() > 0)
                         s = s + " ";
@@ -243,7 +243,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 if(audioitem != null)
                 {
                     // Live streams have no file to copy, so they are refused.
-                    if(audioitem.getTrackType().isLiveStream())
+                    if(audioitem.getPlayerType().isStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
                         }), 1).show();
@@ -328,7 +328,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * Clears the task and pending item before posting, so a new info request can start at once.
      * The result is applied later on the UI thread through uiHandler.
      */
-    private void postTrackInfo(AudioItem audioitem, TrackMetadata trackmetadata)
+    private void postTrackInfo(AudioItem audioitem, LoadResult trackmetadata)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -346,12 +346,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Fills the track info fields from stream metadata. Metadata counts as absent when it is null
-     * or is the very TrackMetadata.empty() instance. A song title goes two line separators below
+     * or is the very LoadResult.empty() instance. A song title goes two line separators below
      * the station title, e.g. "Station\n\nSong". A non-zero status reads as online.
      */
-    static void applyTrackMetadata(Radio165765 radio, AudioItem audioitem, TrackMetadata trackmetadata)
+    static void applyTrackMetadata(Radio165765 radio, AudioItem audioitem, LoadResult trackmetadata)
     {
-        if(trackmetadata != null && trackmetadata != TrackMetadata.empty())
+        if(trackmetadata != null && trackmetadata != LoadResult.empty())
         {
             String separator = System.getProperty("line.separator");
             if(trackmetadata.getSongTitle().length() > 0)
@@ -393,17 +393,17 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * it under "PLAYLIST_MODE". A toast is shown only for a non-empty message, so menu callers
      * pass null.
      */
-    private void setPlaylistMode(PlaylistMode playlistmode, String s)
+    private void setPlaylistMode(PlayOrder playlistmode, String s)
     {
         if(playlist != null)
-            playlist.setPlaylistMode(playlistmode);
+            playlist.setPlayOrder(playlistmode);
         Playlist servicePlaylist;
         if(audioService != null)
             servicePlaylist = audioService.getPlaylist();
         else
             servicePlaylist = null;
         if(servicePlaylist != null)
-            servicePlaylist.setPlaylistMode(playlistmode);
+            servicePlaylist.setPlayOrder(playlistmode);
         SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
         if(sharedpreferences != null)
         {
@@ -483,7 +483,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     static boolean isCached(Radio165765 radio, String s)
     {
         return radio.audioCacheService != null && s != null && s.length() > 0
-            && new File(radio.audioCacheService.getCacheFilePath(s)).exists();
+            && new File(radio.audioCacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -508,7 +508,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         if(audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", i);
@@ -527,7 +527,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void deliverTrackInfo(Radio165765 radio, AudioItem audioitem, TrackMetadata trackmetadata)
+    static void deliverTrackInfo(Radio165765 radio, AudioItem audioitem, LoadResult trackmetadata)
     {
         radio.postTrackInfo(audioitem, trackmetadata);
     }
@@ -545,7 +545,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.prepare();
+                Playlist.reset();
                 if(!servicePlaylist.matches(radio.playlist))
                 {
                     if(!servicePlaylist.isSameAs(playlist))
@@ -570,7 +570,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.syncPlaylist();
+            radio.audioService.refresh();
         }
     }
 
@@ -677,7 +677,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static MetadataTask clearTrackInfoTask(Radio165765 radio)
+    static LoadTask clearTrackInfoTask(Radio165765 radio)
     {
         radio.trackInfoTask = null;
         return null;
@@ -692,7 +692,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio165765_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistBuilder(this)).setPath("Radio165765/radio_playlist_584245_554039_165765").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setPath("Radio165765/radio_playlist_584245_554039_165765").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(playlist1 != null)
         {
             Radio165765_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -711,18 +711,18 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    final PlaylistMode getPlaylistMode()
+    final PlayOrder getPlaylistMode()
     {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlayOrder playlistmode = null;
         if(playlistmode == null)
         {
             if(playlist != null)
-                playlistmode = playlist.getPlaylistMode();
+                playlistmode = playlist.getPlayOrder();
             else
             if(audioService != null)
-                playlistmode = audioService.getPlaylistMode();
+                playlistmode = audioService.getPlayOrder();
             else
-                playlistmode = PlaylistMode.SEQUENTIAL;
+                playlistmode = PlayOrder.SEQUENTIAL;
         }
         return playlistmode;
     }
@@ -751,7 +751,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", j);
                 if(playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -772,7 +772,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     {
         if(radio.controlsHelper != null && radio.currentTimeView != null)
         {
-            radio.controlsHelper.stopBlinking();
+            radio.controlsHelper.stop();
             radio.currentTimeView.setVisibility(0);
         }
     }
@@ -800,7 +800,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent()
     {
         String s = "";
-        if(audioService != null && audioService.isPrepared())
+        if(audioService != null && audioService.hasTrack())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -808,7 +808,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.showsUri())
+            if(audioitem != null && audioitem.isWebLink())
             {
                 if(s.length() > 0)
                     s = s + " ";
@@ -822,7 +822,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         String s1;
         if(s.length() == 0)
             s1 = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getAppTitle(this, themeIndex)
+                ActionBarHelper.getThemeName(this, themeIndex)
             });
         else
             s1 = s;
@@ -877,7 +877,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     {
         if(audioService != null && isPlayingThisPlaylist())
         {
-            if(audioService.isPrepared())
+            if(audioService.hasTrack())
             {
                 // The title is set only after the view reference was dropped by playTrack or
                 // onStop, so a title set by a broadcast is not overwritten.
@@ -885,7 +885,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     setTrackTitle(audioService.getNowPlayingText());
                 int i = audioService.getPosition();
                 if(i != -1)
-                    setTimeText(TimeFormat.format(i));
+                    setTimeText(TimeFormatter.format(i));
                 else
                     setTimeText("0:00");
                 if(audioService.isPlaying() && currentTimeView != null)
@@ -913,7 +913,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     static void startTimeBlink(Radio165765 radio)
     {
         if(radio.controlsHelper != null)
-            radio.controlsHelper.startBlinking();
+            radio.controlsHelper.start();
     }
 
     static void playFirstTrack(Radio165765 radio)
@@ -927,7 +927,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static PlaylistTask clearPendingTask(Radio165765 radio)
+    static CacheStore clearPendingTask(Radio165765 radio)
     {
         radio.pendingTask = null;
         return null;
@@ -940,7 +940,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -959,7 +959,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int k;
                     if(playlist != null)
@@ -991,7 +991,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 } else
                 if(playlist != null)
                 {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if(baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -1008,7 +1008,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 } else
                 if(playlist != null)
                 {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -1019,14 +1019,14 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             } else
             if(i == R.id.indicator_shuffle_box)
             {
-                if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
-                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if(getPlaylistMode() == PlayOrder.SEQUENTIAL)
+                    setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
             if(i == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatmode)
                 {
                 case OFF:
@@ -1088,7 +1088,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         String s1 = s;
                         if(s.length() == 0)
                             s1 = getString(R.string.listening_to, new Object[] {
-                                ActionBarHelper.getAppTitle(this, themeIndex)
+                                ActionBarHelper.getThemeName(this, themeIndex)
                             });
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -1112,7 +1112,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioitem2 = playlist.getItem(i);
                 if(audioitem2 != null)
                 {
-                    audioitem2.getTrackType().isLiveStream();
+                    audioitem2.getPlayerType().isStream();
                     // The item is parked here and showDialog(3) starts the info fetch in
                     // onPrepareDialog.
                     pendingTrackItem = audioitem2;
@@ -1128,7 +1128,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 AudioItem audioitem4 = playlist.getItem(i);
-                if(audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getTrackType().isLiveStream())
+                if(audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getPlayerType().isStream())
                     if(audioCacheService != null)
                     {
                         audioCacheService.download(audioitem4.getUri(), false, true);
@@ -1146,7 +1146,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 AudioItem audioitem3 = playlist.getItem(i);
-                if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getTrackType().isLiveStream())
+                if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getPlayerType().isStream())
                     if(audioCacheService != null)
                     {
                         audioCacheService.download(audioitem3.getUri(), false, false);
@@ -1180,7 +1180,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 16:
             if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
             {
-                audioService.syncPlaylist();
+                audioService.refresh();
                 audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1189,7 +1189,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 17:
             if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
             {
-                audioService.syncPlaylist();
+                audioService.refresh();
                 audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1203,16 +1203,16 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 boolean flag;
                 if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
-                    audioService.stopPlayback();
+                    audioService.resetPosition();
                     if(audioCacheService != null)
-                        audioCacheService.setProgress(playlist.getTrackPath(i), 0);
+                        audioCacheService.setProgress(playlist.getUri(i), 0);
                     flag = true;
                 } else
                 if(audioCacheService != null)
                 {
-                    audioCacheService.setProgress(playlist.getTrackPath(i), 0);
+                    audioCacheService.setProgress(playlist.getUri(i), 0);
                     flag = true;
                 } else
                 {
@@ -1273,7 +1273,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 if(titleView != null)
                     try
                     {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
             }
@@ -1291,18 +1291,18 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         if(stopButton != null)
             stopButton.setOnClickListener(this);
         if(themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.configure(actionbar, false, themeHelper.getStyle(this, "classic"));
-            ActionBarHelper.styleActionBar(this, actionbar, themeIndex);
+            ActionBarHelper.setupActionBar(actionbar, false, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio165765_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio165765_background_image);
         View frosting = findViewById(R.id.background_frosting);
         // ARGB with alpha 0x7f, a roughly half-transparent dark grey over the background image.
         if(frosting != null)
@@ -1350,11 +1350,11 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             {
                 // A playlist that cannot be expanded is built at once from the resource arrays,
                 // without the manager.
-                playlist = (new PlaylistBuilder(this)).setPath("Radio165765/radio_playlist_584245_554039_165765")
-                    .setTracks(this, R.array.Radio165765_track_files, R.array.Radio165765_track_titles,
+                playlist = (new PlaylistExpander(this)).setPath("Radio165765/radio_playlist_584245_554039_165765")
+                    .setResources(this, R.array.Radio165765_track_files, R.array.Radio165765_track_titles,
                         R.array.Radio165765_track_descriptions, R.array.Radio165765_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                    .setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listview);
             }
         } else
@@ -1369,8 +1369,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
         setVolumeControlStream(3);
-        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AppUtils.init(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             displayRotation = display.getRotation();
@@ -1419,7 +1419,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             return super.onCreateDialog(i);
 
         case 0: // '\0'
-            return DialogFactory.createDialog(this);
+            return DialogFactory.create(this);
 
         case 3: // '\003'
             ProgressDialog progressdialog = new ProgressDialog(this);
@@ -1479,7 +1479,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService audioservice = audioService;
         if(trackInfoTask != null)
@@ -1535,12 +1535,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case R.id.shuffle_mode_on:
-            setPlaylistMode(PlaylistMode.SHUFFLE, null);
+            setPlaylistMode(PlayOrder.SHUFFLE, null);
             handled = false;
             break;
 
         case R.id.shuffle_mode_off:
-            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            setPlaylistMode(PlayOrder.SEQUENTIAL, null);
             handled = false;
             break;
 
@@ -1595,7 +1595,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     protected void onPause()
     {
-        ActivityTracker.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause, so the list position survives leaving the screen.
         saveListPosition();
@@ -1745,7 +1745,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioitem = pendingTrackItem;
             if(audioitem != null)
             {
-                if(audioitem.getTrackType().isLiveStream())
+                if(audioitem.getPlayerType().isStream())
                 {
                     // A stream is fetched only when its URI differs from lastInfoHtml; otherwise
                     // the info is shown at once with empty metadata.
@@ -1753,14 +1753,14 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     {
                         pendingTrackItem = audioitem;
                         TrackLoadListener trackloadlistener = new TrackLoadListener(this, audioitem);
-                        MetadataFetchTask metadatafetchtask = new MetadataFetchTask(trackloadlistener);
+                        MetadataTask metadatafetchtask = new MetadataTask(trackloadlistener);
                         trackInfoTask = metadatafetchtask;
                         metadatafetchtask.execute(new String[] {
                             audioitem.getUri()
                         });
                     } else
                     {
-                        postTrackInfo(audioitem, TrackMetadata.empty());
+                        postTrackInfo(audioitem, LoadResult.empty());
                     }
                 } else
                 {
@@ -1794,7 +1794,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         }
                     } else
                     {
-                        DownloadTask downloadtask = new DownloadTask(callback);
+                        StreamLoadTask downloadtask = new StreamLoadTask(callback);
                         trackInfoTask = downloadtask;
                         downloadtask.execute(new String[] {
                             audioitem.getUri()
@@ -1823,7 +1823,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if(playlistExpandable)
         {
-            ActivityTracker.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus playliststatus = Radio165765_PlaylistManager.getStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1851,7 +1851,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     public Object onRetainNonConfigurationInstance()
@@ -1902,8 +1902,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         if(!serviceConnected && !serviceBindRequested)
         {
@@ -1987,7 +1987,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint()

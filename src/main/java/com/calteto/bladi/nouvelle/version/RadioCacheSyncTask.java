@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that brings each cached entry's active flag and state in line with connectivity
+ * Background pass that brings each cached entry's cached flag and state in line with connectivity
  * and the audio service. The Boolean result tells onPostExecute whether the list needs a refresh.
  */
 final class RadioCacheSyncTask extends AsyncTask {
@@ -18,12 +18,12 @@ final class RadioCacheSyncTask extends AsyncTask {
         if(radio.playlist != null && radio.audioCacheService != null)
         {
             boolean flag1 = ConnectionState.isConnected();
-            boolean flag2 = ConnectionState.isDownloadEnabled();
+            boolean flag2 = ConnectionState.isAvailable();
             if(radio.audioService != null)
             {
                 // The service's current item is used only when it plays this same playlist.
                 // Otherwise AudioItem.none() stands in, so no entry below counts as current.
-                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 int i1;
                 if(flag3)
@@ -38,26 +38,26 @@ final class RadioCacheSyncTask extends AsyncTask {
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if(audioitem1 == null)
                         continue;
-                    String s = audioitem1.getUrl();
-                    boolean flag4 = audioitem1.isSameItem(audioitem);
+                    String s = audioitem1.getUri();
+                    boolean flag4 = audioitem1.isSameAs(audioitem);
                     if(radio.audioCacheService.contains(s))
                     {
                         CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                        // An active entry is cleared when offline, or when it is not the current
-                        // track.
-                        if(cacheitem.isActive() && (!flag1 || !Radio165761.isCurrentTrack(radio, s)))
+                        // A cached entry is cleared when offline, or when its cache file is
+                        // gone.
+                        if(cacheitem.isCached() && (!flag1 || !Radio165761.isCached(radio, s)))
                         {
-                            radio.audioCacheService.setActive(s, false);
+                            radio.audioCacheService.setCached(s, false);
                             flag = true;
                         }
-                        CacheState cachestate = cacheitem.getState();
-                        // A queued entry goes to download only when downloads are enabled, the
-                        // item is remote and its source is not available.
+                        CacheState cachestate = cacheitem.getStatus();
+                        // A queued entry goes to download only when the cache storage is writable
+                        // and the item is downloadable and not a stream.
                         if(flag2 && cachestate == CacheState.QUEUED)
                         {
-                            boolean flag5 = audioitem1.isRemote();
-                            if(flag5 && !audioitem1.getSource().isAvailable())
-                                radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                            boolean flag5 = audioitem1.isDownloadable();
+                            if(flag5 && !audioitem1.getPlayerType().isStream())
+                                radio.audioCacheService.download(audioitem1.getUri(), false, false);
                         } else
                         if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                         {
@@ -65,7 +65,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             // matching playlist is reset to STOPPED.
                             if(!flag3 || !flag4)
                             {
-                                radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -78,24 +78,24 @@ final class RadioCacheSyncTask extends AsyncTask {
                     {
                         if(radio.audioService.isStreaming())
                         {
-                            radio.audioCacheService.setState(s, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                             flag = true;
                         } else
                         {
-                            radio.audioCacheService.setState(s, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                             flag = true;
                         }
                     } else
                     if(radio.audioService.isPaused())
                     {
-                        radio.audioCacheService.setState(s, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                         flag = true;
                     }
                 }
 
             } else
             {
-                // Without the audio service only the active flags are reconciled; states are not
+                // Without the audio service only the cached flags are reconciled; states are not
                 // changed.
                 int k = radio.playlist.size();
                 for(int l = 0; l < k && !isCancelled(); l++)
@@ -103,10 +103,10 @@ final class RadioCacheSyncTask extends AsyncTask {
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if(audioitem2 == null)
                         continue;
-                    String s1 = audioitem2.getUrl();
-                    if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isActive() && (!flag1 || !Radio165761.isCurrentTrack(radio, s1)))
+                    String s1 = audioitem2.getUri();
+                    if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !Radio165761.isCached(radio, s1)))
                     {
-                        radio.audioCacheService.setActive(s1, false);
+                        radio.audioCacheService.setCached(s1, false);
                         flag = true;
                     }
                 }

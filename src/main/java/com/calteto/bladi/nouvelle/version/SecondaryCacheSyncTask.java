@@ -19,29 +19,29 @@ final class SecondaryCacheSyncTask extends AsyncTask {
         if (radio.playlist == null || (radio.audioCacheService == null)) {
             return false;
         } else {
-            // Network state is read once per pass, so all tracks are judged against one snapshot.
-            boolean wifi = ConnectionState.isWifiConnected();
-            boolean mobile = ConnectionState.isMobileConnected();
+            // Storage state is read once per pass, so all tracks are judged against one snapshot.
+            boolean wifi = ConnectionState.isConnected();
+            boolean mobile = ConnectionState.isAvailable();
 
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // When the player holds another playlist, an empty item is used as current, so no
                 // track matches it.
-                AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
                 int iter = 0;
                 // The cancel check on each step lets a cancel stop the pass partway; onPostExecute
                 // then skips the redraw.
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
-                    AudioItem item = radio.playlist.get(iter);
+                    AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getName();
+                        String xName = item.getUri();
                         boolean matchStat = item.isSameAs(curItem);
                         if (radio.audioCacheService.contains(xName)) {
                             CacheItem trackItem = radio.audioCacheService.getItem(xName);
                             if (trackItem.isCached()) {
-                                // A cached flag survives only on wifi for a track that
-                                // isTrackActive reports; otherwise it is cleared.
-                                boolean unExist = wifi && radio.isTrackActive(xName);
+                                // A cached flag survives only on readable storage for a
+                                // track that isCached reports; otherwise it is cleared.
+                                boolean unExist = wifi && Radio165765.isCached(radio, xName);
                                 if (!unExist) {
                                     radio.audioCacheService.setCached(xName, false);
                                     dirty = true;
@@ -49,12 +49,12 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                             }
 
                             CacheState stat = trackItem.getStatus();
-                            // On mobile, a queued, downloadable, non-local track is sent to
-                            // download without marking the list dirty.
+                            // On writable storage, a queued, downloadable, non-stream track
+                            // is sent to download without marking the list dirty.
                             if ((mobile) && (stat == CacheState.QUEUED)) {
                                 boolean psb = item.isDownloadable();
-                                if (psb && !item.getSource().isLocal())
-                                    radio.audioCacheService.download(item.getName(), false, false);
+                                if (psb && !item.getPlayerType().isStream())
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                             } else if (((stat == CacheState.PLAYING)
                                     || (stat == CacheState.STREAMING))
                                     && ((!samePlaylist) || (!matchStat))) {
@@ -90,13 +90,13 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 // Without a player, only cached flags are reconciled.
                 int iter = 0;
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
-                    AudioItem item = radio.playlist.get(iter);
+                    AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getName();
+                        String xName = item.getUri();
                         if (radio.audioCacheService.contains(xName)) {
                             CacheItem asset = radio.audioCacheService.getItem(xName);
                             if (asset.isCached()) {
-                                boolean activeUn = wifi && radio.isTrackActive(xName);
+                                boolean activeUn = wifi && Radio165765.isCached(radio, xName);
                                 if (!activeUn) {
                                     radio.audioCacheService.setCached(xName, false);
                                     dirty = true;

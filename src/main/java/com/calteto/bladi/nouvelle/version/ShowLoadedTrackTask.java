@@ -13,16 +13,16 @@ final class ShowLoadedTrackTask implements Runnable {
     }
     
     /**
-     * Swaps dialog 3 for dialog 2 with the loaded result. access$3900 runs with the item id only
+     * Swaps dialog 3 for dialog 2 with the loaded result. isNewHtml runs with the item URI only
      * after the dialog is requested.
      */
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio165761.access$3000(this.radio, this.item, this.result);
-        Radio165761.access$4400(this.radio);
+        Radio165761.fillTrackInfo(this.radio, this.item, this.result);
+        Radio165761.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio165761.access$3900(this.radio, this.item.getId());
+        Radio165761.isNewHtml(this.radio, this.item.getUri());
     }
 }

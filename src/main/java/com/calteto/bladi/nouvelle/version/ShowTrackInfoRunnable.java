@@ -8,20 +8,20 @@ final class ShowTrackInfoRunnable implements Runnable {
     }
 
     /**
-     * Opens dialog 2 with only the title and url. Every other field is set to an empty string
+     * Opens dialog 2 with only the title and description. Every other field is set to an empty string
      * after any pending load is cancelled.
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.cancelTrackInfoLoad();
+        Radio165765.clearPendingTrackItem(radio);
+        Radio165765.clearTrackInfoTask(radio);
         radio.trackInfoTitle = track.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = track.getUrl();
-        radio.prepareTrackInfoView();
+        radio.trackInfoDescription = track.getDescription();
+        Radio165765.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements InfoCallback {
      */
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        Radio165765.clearPendingTrackItem(radio);
         radio.trackInfoTitle = track.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -25,11 +25,11 @@ final class TrackInfoCallback2 implements InfoCallback {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = track.getUrl();
-        radio.prepareTrackInfoView();
+        radio.trackInfoDescription = track.getDescription();
+        Radio165765.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         // The pending load is cancelled after the view is prepared and before the dialog opens.
-        radio.cancelTrackInfoLoad();
+        Radio165765.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -11,7 +11,7 @@ final class TrackLoadListener implements LoadListener {
      * Passes the loaded metadata on with the track this listener was built for.
      */
     public final void onLoaded(LoadResult trackInfo) {
-        radio.showTrackInfo(track, trackInfo);
+        Radio165765.deliverTrackInfo(radio, track, trackInfo);
     }
 
     public final void onError(String url, int error) {

@@ -110,6 +110,8 @@ public class PlaylistTest {
         assertTrue(shown.matches((Object) streams("Radio165757/list", 2)));
         assertFalse(shown.matches((Object) reloaded));
         assertTrue(shown.differsFrom(reloaded));
+        // Another screen's playlist is not adopted.
+        assertFalse(shown.differsFrom(other));
         assertFalse(shown.matches(null));
     }
 

@@ -1,0 +1,31 @@
+package com.calteto.bladi.nouvelle.version;
+
+import android.view.View;
+
+/**
+ * Run by Radio165764's playerTimer once a second between startTimer and stopTimer.
+ */
+final class ControllerListener implements Runnable {
+
+    ControllerListener(Radio165764 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each run flips the time label between visible and invisible, so repeated runs make it
+     * blink. A null label leaves the flag unchanged.
+     */
+    public final void run() {
+        if (radio.timeView != null) {
+            if (radio.unused) {
+                radio.timeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeView.setVisibility(View.INVISIBLE);
+            }
+
+            radio.unused = !radio.unused;
+        }
+    }
+
+    final Radio165764 radio;
+}

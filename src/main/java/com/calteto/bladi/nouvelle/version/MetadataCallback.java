@@ -1,0 +1,42 @@
+package com.calteto.bladi.nouvelle.version;
+
+/**
+ * Receives the server status of a live stream for Radio165763's track info.
+ */
+final class MetadataCallback
+    implements LoadListener
+{
+
+    MetadataCallback(Radio165763 radio165763, AudioItem audioitem)
+    {
+        radio = radio165763;
+        item = audioitem;
+    }
+
+    /**
+     * Forwards the status together with the item this callback was created for.
+     */
+    public final void onLoaded(LoadResult loadresult)
+    {
+        radio.postTrackInfo(item, loadresult);
+    }
+
+    public final void onError(String s, int i)
+    {
+        // Only codes -1 and -3 keep the failing URI in lastBad7Html, so it is not looked up
+        // again; every other code is ignored.
+        switch(i)
+        {
+        default:
+            return;
+
+        case -3:
+        case -1:
+            radio.lastBad7Html = s;
+            break;
+        }
+    }
+
+    final Radio165763 radio;
+    final AudioItem item;
+}
