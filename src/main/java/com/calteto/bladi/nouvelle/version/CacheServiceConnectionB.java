@@ -18,15 +18,13 @@ final class CacheServiceConnectionB implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.ringtoneBound = true;
         radio.audioCacheService.loadCacheFile("Radio165766_cache.dat");
-        Radio165766.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
-        // The flag is cleared before onCacheDisconnected runs.
+        // The flag is cleared before the cache slot is dropped.
         radio.ringtoneBound = false;
-        radio.onCacheDisconnected();
-        Radio165766.getPlaybackMode();
+        radio.audioCacheObserver = null;
     }
 
     final Radio165766 radio;

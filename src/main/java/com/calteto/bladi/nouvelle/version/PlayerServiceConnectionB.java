@@ -16,14 +16,13 @@ final class PlayerServiceConnectionB implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio165766.logConnectionState();
         radio.updateNowPlaying();
 
-        // A paused player on this screen's playlist is resumed on reconnect.
+        // A paused player on this screen's playlist stops the progress ticker on reconnect.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                radio.resumePlayback();
+                radio.stopProgress();
             }
         }
 
@@ -35,16 +34,14 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio165766.getPlaybackMode());
+                radio.audioService.setPlaybackMode(false);
             } else {
-                // When updateFrom reports a change, the service's instance replaces the local
+                // When differsFrom reports a change, the service's instance replaces the local
                 // playlist and the adapter is pointed at it.
-                if (radio.playlist.updateFrom(playlist)) {
+                if (radio.playlist.differsFrom(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setPlaybackMode(Radio165766.getPlaybackMode());
-
-                    Radio165766.getPlaybackMode();
+                    radio.audioService.setPlaybackMode(false);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -53,12 +50,10 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                 }
             }
 
-            Radio165766.getPlaybackMode();
-
-            // A refresh requested before binding runs now, followed by saving the list position.
+            // A refresh requested before binding plays track 0 now, and the request is cleared.
             if (radio.refreshPending) {
-                radio.handlePendingRefresh();
-                radio.saveListPosition();
+                radio.playTrack(0);
+                radio.refreshPending = false;
             }
         }
     }

@@ -2,7 +2,7 @@ package com.calteto.bladi.nouvelle.version;
 
 final class PrepareTrackRunnableB implements Runnable {
 
-    PrepareTrackRunnableB(Radio165766 radio, AudioItem track, TrackMetadata trackInfo) {
+    PrepareTrackRunnableB(Radio165766 radio, AudioItem track, LoadResult trackInfo) {
         this.radio = radio;
         this.track = track;
         this.trackInfo = trackInfo;
@@ -13,14 +13,13 @@ final class PrepareTrackRunnableB implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.showMetadata(track, trackInfo);
-        radio.prepareTrackInfoView();
+        radio.setTrackInfo(track, trackInfo);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(track.getName());
     }
 
     final Radio165766 radio;
     final AudioItem track;
-    final TrackMetadata trackInfo;
+    final LoadResult trackInfo;
 }

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnableB implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio165766.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -30,10 +30,9 @@ final class ProgressUpdateRunnableB implements Runnable {
             } else {
                 // Without a seek bar the loop reposts through timeCurrentView, which must then be
                 // non-null.
-                Radio165766.logConnectionState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(Radio165766.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

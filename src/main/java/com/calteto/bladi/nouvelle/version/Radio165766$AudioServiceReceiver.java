@@ -49,7 +49,7 @@ public class Radio165766$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService
-                                .getTrackName());
+                                .getNowPlayingText());
                     }
                     activity.updatePlayButtons(true);
                     activity.startProgress();

@@ -27,7 +27,7 @@ public class Radio165766$PlaylistManagerReceiver extends BroadcastReceiver
             boolean playingPlaylist =
                     activity.audioService != null
                             && (activity.audioService.getPlaylist() == null || activity.audioService
-                                    .getPlaylist().matches(activity.playlist));
+                                    .getPlaylist().isSameAs(activity.playlist));
             // A loaded playlist starts with repeat off and keeps the screen's play order.
             RepeatMode mode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -64,7 +64,7 @@ public class Radio165766$PlaylistManagerReceiver extends BroadcastReceiver
             boolean playingPlaylist =
                     activity.audioService != null
                             && (activity.audioService.getPlaylist() == null || activity.audioService
-                                    .getPlaylist().matches(activity.playlist));
+                                    .getPlaylist().isSameAs(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist newPlaylist = Radio165766_PlaylistManager.getCurrentPlaylist();

@@ -66,7 +66,7 @@ public class Radio165766  extends SherlockListActivity implements
     Playlist playlist;
     private PlayerType playerType = PlayerType.STREAM;
     AudioService audioService;
-    AudioCacheObserver audioCacheObserver;
+    CacheStore audioCacheObserver;
     private Toast toast = null;
 
     /**
@@ -224,19 +224,19 @@ public class Radio165766  extends SherlockListActivity implements
 					description += ")";
 				}
 
-				if (track.isUrlVisible()) {
+				if (track.isWebLink()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
 
-					description += track.getUrl();
+					description += track.getUri();
 				}
 			} else {
 				// With no title, fall back to the URL, or to an empty string when there is no URL
 				// either.
-				String trackUrl = track.getUrl();
+				String trackUrl = track.getUri();
 				description = trackUrl != null && trackUrl.length() > 0 ? track
-						.getUrl() : "";
+						.getUri() : "";
 			}
 		}
 
@@ -252,14 +252,14 @@ public class Radio165766  extends SherlockListActivity implements
 				.getExternalStorageState())) {
 			if (playlist != null) {
 				// hasIndex keeps getItem from being called with an out-of-range index.
-				AudioItem track = playlist.hasIndex(trackIndex) ? playlist
+				AudioItem track = playlist.isValidIndex(trackIndex) ? playlist
 						.getItem(trackIndex) : null;
 
 				if (track != null) {
 					// getSoundTypeName throws IllegalArgumentException for any type other than
 					// ringtone, notification or alarm. This error path and the no-storage path
 					// both call it.
-					if (track.getType().isLive()) {
+					if (track.getPlayerType().isStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -352,7 +352,7 @@ public class Radio165766  extends SherlockListActivity implements
 			// on a different playlist. The flag stays armed until both playlist and service exist.
 			if (refreshPending && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean playingNewPlaylist = playlist.matches(servicePlaylist);
+				boolean playingNewPlaylist = playlist.isSameAs(servicePlaylist);
 
 				if (audioService.isActive()
 						|| (audioService.isPaused() && !playingNewPlaylist)) {
@@ -431,7 +431,7 @@ public class Radio165766  extends SherlockListActivity implements
 	 */
 	boolean isCachedFile(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -447,18 +447,18 @@ public class Radio165766  extends SherlockListActivity implements
 
 				// A different playlist object that does not match the new one is left playing. The
 				// method returns without replacing it.
-				if (!currentPlaylist.isSameAs(playlist)) {
-					if (!currentPlaylist.matches(newPlaylist)) {
+				if (!currentPlaylist.matches((Object) playlist)) {
+					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 
-					int newIndex = currentPlaylist.getIndex();
+					int newIndex = currentPlaylist.getCurrentIndex();
 
 					// Use the service playlist's index only if it still points at the service's
 					// current item. Otherwise search the new playlist by item, then by URL.
 					if (newIndex == -1
 							|| !AudioItem
-									.isSameItem(
+									.isSame(
 											currentPlaylist
 													.getItem(newIndex),
 											audioService.getCurrentItem())) {
@@ -467,11 +467,11 @@ public class Radio165766  extends SherlockListActivity implements
 
 						if (currentItem != null) {
 							newIndex = newPlaylist
-									.indexOfItem(currentItem);
+									.indexOf(currentItem);
 
 							if (newIndex == -1) {
 								newIndex = newPlaylist
-										.indexOfUrl(currentItem.getUrl());
+										.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							newIndex = -1;
@@ -480,14 +480,14 @@ public class Radio165766  extends SherlockListActivity implements
 
 					// An index of -1, or one beyond the new playlist, leaves the new playlist's
 					// own index in place.
-					if (newPlaylist.hasIndex(newIndex)) {
-						newPlaylist.setIndex(newIndex);
+					if (newPlaylist.isValidIndex(newIndex)) {
+						newPlaylist.setCurrentIndex(newIndex);
 					}
 				}
 
 				// Copies the service's playback state so the list shows the right state for the
 				// current row.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -540,7 +540,7 @@ public class Radio165766  extends SherlockListActivity implements
 	 */
 	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setIndex(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		AudioItem track = (AudioItem) getListAdapter().getItem(trackIndex);
@@ -548,9 +548,9 @@ public class Radio165766  extends SherlockListActivity implements
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 
-			Intent intent = new Intent(audioService.getStartAction(), null,
+			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 
 			intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", trackIndex);
@@ -676,16 +676,16 @@ public class Radio165766  extends SherlockListActivity implements
 
 		// Same name, policy and tag as the builder in onCreate.
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setName("Radio165766/radio_playlist_584245_554039_165766")
+				.setPath("Radio165766/radio_playlist_584245_554039_165766")
 				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setTag(getClass().getName())
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
 			// The manager picks the playlist up from this static holder, so it must be set before
 			// startService.
-			Radio165766_PlaylistManager.setPlaylist(newPlaylist);
+			Radio165766_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio165766_track_files);
 			intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.TITLES_RES_ID",
@@ -707,7 +707,7 @@ public class Radio165766  extends SherlockListActivity implements
 	}
 
 	final PlayOrder getPlaylistMode() {
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+		PlayOrder mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -745,7 +745,7 @@ public class Radio165766  extends SherlockListActivity implements
 				// Also records the repeat mode name and the current index when a playlist exists.
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getRepeatMode().name());
-					editor.putInt("currentTrack", playlist.getIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				// commit() writes synchronously, so the values are on disk before onPause returns.
@@ -760,7 +760,7 @@ public class Radio165766  extends SherlockListActivity implements
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean hasPhone() {
@@ -780,8 +780,8 @@ public class Radio165766  extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String shareText = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackName = audioService.getNowPlayingText();
 
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
@@ -790,21 +790,21 @@ public class Radio165766  extends SherlockListActivity implements
 
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if (currentItem != null && currentItem.isUrlVisible()) {
+			if (currentItem != null && currentItem.isWebLink()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
 
-				shareText += currentItem.getUrl();
+				shareText += currentItem.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.getIndex() != -1) {
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
 				shareText = describeTrack(playlist.getCurrentItem());
 			}
 		}
 
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.themeName(
+			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(
 					this, themeId));
 		}
 
@@ -844,9 +844,9 @@ public class Radio165766  extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int position = audioService.getPosition();
@@ -881,7 +881,7 @@ public class Radio165766  extends SherlockListActivity implements
 
 		intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME",
 				"Radio165766_playlist.json");
-		Radio165766_PlaylistManager.setPlaylist(playlist);
+		Radio165766_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -895,7 +895,7 @@ public class Radio165766  extends SherlockListActivity implements
     public void onBackPressed()
     {
         // The helper runs before super, which finishes the activity.
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -912,11 +912,11 @@ public class Radio165766  extends SherlockListActivity implements
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
 
-                    Intent intent = new Intent(audioService.getStartAction(),
+                    Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
 
                     intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -938,12 +938,12 @@ public class Radio165766  extends SherlockListActivity implements
                 // Prev and next go to the service only while it plays this playlist. Otherwise
                 // they move the local index and redraw the list.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
 
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveBack();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -982,7 +982,7 @@ public class Radio165766  extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
@@ -1115,7 +1115,7 @@ public class Radio165766  extends SherlockListActivity implements
 
                             if (shareText.length() == 0) {
                                 shareText = getString(
-                                        R.string.listening_to, ActionBarHelper.themeName(
+                                        R.string.listening_to, ActionBarHelper.getThemeName(
                                                 this, themeId));
                             }
 
@@ -1145,7 +1145,7 @@ public class Radio165766  extends SherlockListActivity implements
                     AudioItem track = playlist.getItem(trackIndex);
 
                     if (track != null) {
-                        track.getType().isLive();
+                        track.getPlayerType().isStream();
 
                         pendingItem = track;
                         showDialog(3);
@@ -1159,10 +1159,10 @@ public class Radio165766  extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
 
-                    if (track != null && track.isCacheable()
-                            && !track.getType().isLive()) {
+                    if (track != null && track.isDownloadable()
+                            && !track.getPlayerType().isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(track.getUrl(), false,
+                            audioCacheService.download(track.getUri(), false,
                                     true);
                         } else {
                             Intent intent = new Intent(
@@ -1171,7 +1171,7 @@ public class Radio165766  extends SherlockListActivity implements
                                     AudioCacheService.class);
 
                             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI",
-                                    track.getUrl());
+                                    track.getUri());
                             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY",
                                     true);
                             startService(intent);
@@ -1184,10 +1184,10 @@ public class Radio165766  extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
 
-                    if (track != null && track.isCacheable()
-                            && !track.getType().isLive()) {
+                    if (track != null && track.isDownloadable()
+                            && !track.getPlayerType().isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(track.getUrl(), false,
+                            audioCacheService.download(track.getUri(), false,
                                     false);
                         } else {
                             Intent intent = new Intent(
@@ -1196,7 +1196,7 @@ public class Radio165766  extends SherlockListActivity implements
                                     AudioCacheService.class);
 
                             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI",
-                                    track.getUrl());
+                                    track.getUri());
                             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY",
                                     false);
                             startService(intent);
@@ -1211,7 +1211,7 @@ public class Radio165766  extends SherlockListActivity implements
                     AudioItem track = playlist.getItem(trackIndex);
 
                     if (track != null) {
-                        audioCacheService.cancelDownload(track.getUrl());
+                        audioCacheService.cancelDownload(track.getUri());
                     }
                 }
                 break;
@@ -1225,16 +1225,16 @@ public class Radio165766  extends SherlockListActivity implements
                 break;
 
             // Pause, stop and clear act only when the service plays this playlist and the index is
-            // playable.
+            // its current one.
             case 16:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean playingTrack = playlist.matches(servicePlaylist)
-                            && playlist.canPlayIndex(trackIndex);
+                    boolean playingTrack = playlist.isSameAs(servicePlaylist)
+                            && playlist.isCurrentIndex(trackIndex);
 
                     if (playingTrack) {
                         audioService.refresh();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService
                                 .getPauseAction(), null, this, audioService
@@ -1248,12 +1248,12 @@ public class Radio165766  extends SherlockListActivity implements
             case 17:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean playingTrack = playlist.matches(servicePlaylist)
-                            && playlist.canPlayIndex(trackIndex);
+                    boolean playingTrack = playlist.isSameAs(servicePlaylist)
+                            && playlist.isCurrentIndex(trackIndex);
 
                     if (playingTrack) {
                         audioService.refresh();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1268,22 +1268,22 @@ public class Radio165766  extends SherlockListActivity implements
             case 18:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean playingTrack = playlist.matches(servicePlaylist)
-                            && playlist.canPlayIndex(trackIndex);
+                    boolean playingTrack = playlist.isSameAs(servicePlaylist)
+                            && playlist.isCurrentIndex(trackIndex);
                     boolean needNotify = true;
 
                     if (playingTrack) {
                         audioService.refresh();
-                        audioService.setAutoStart(false);
-                        audioService.clearAudioSource();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
 
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist
-                                    .getUrl(trackIndex), 0);
+                                    .getUri(trackIndex), 0);
                         }
                     } else if (audioCacheService != null) {
                         audioCacheService.setProgress(playlist
-                                .getUrl(trackIndex), 0);
+                                .getUri(trackIndex), 0);
                     } else {
                         needNotify = false;
                     }
@@ -1304,7 +1304,7 @@ public class Radio165766  extends SherlockListActivity implements
 
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(track.getUrl());
+                            audioCacheService.deleteCachedFile(track.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null,
@@ -1312,7 +1312,7 @@ public class Radio165766  extends SherlockListActivity implements
                                     AudioCacheService.class);
 
                             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI",
-                                    track.getUrl());
+                                    track.getUri());
                             startService(intent);
                         }
                     }
@@ -1391,13 +1391,13 @@ public class Radio165766  extends SherlockListActivity implements
 
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.currentThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, themeHelper.styleFor(this,
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this,
                     "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1491,7 +1491,7 @@ public class Radio165766  extends SherlockListActivity implements
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // without the manager.
                 playlist = new PlaylistExpander(this)
-                    .setName("Radio165766/radio_playlist_584245_554039_165766")
+                    .setPath("Radio165766/radio_playlist_584245_554039_165766")
                     .setResources(
                                 this,
                                 R.array.Radio165766_track_files,
@@ -1501,7 +1501,7 @@ public class Radio165766  extends SherlockListActivity implements
                         .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
              
 
                 updateListAdapter(listView);
@@ -1522,9 +1522,9 @@ public class Radio165766  extends SherlockListActivity implements
 
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.handleCreate(this,
+        LifecycleHelper.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        AppUtils.initialize(this);
+        AppUtils.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1545,7 +1545,7 @@ public class Radio165766  extends SherlockListActivity implements
         // again.
         int trackIndex = info.position + listOffset;
 
-        if (playlist != null && playlist.hasIndex(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem track = playlist.getItem(trackIndex);
 
             if (track != null) {
@@ -1670,7 +1670,7 @@ public class Radio165766  extends SherlockListActivity implements
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1782,7 +1782,7 @@ public class Radio165766  extends SherlockListActivity implements
         }
 
         if (!handled) {
-            if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
+            if (!ActionBarHelper.handleOptionsItem(this, menuItem)) {
                 handled = super.onOptionsItemSelected(menuItem);
             } else {
                 handled = true;
@@ -1795,7 +1795,7 @@ public class Radio165766  extends SherlockListActivity implements
     @Override
     protected void onPause()
     {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         // Set again by onRetainNonConfigurationInstance during a configuration change.
@@ -2010,8 +2010,8 @@ public class Radio165766  extends SherlockListActivity implements
 
                 // Live streams fetch metadata only when the URL differs from lastHtml. Otherwise
                 // the dialog shows the title alone at once.
-                if (track.getType().isLive()) {
-                    String trackUrl = track.getUrl();
+                if (track.getPlayerType().isStream()) {
+                    String trackUrl = track.getUri();
 
                     if (isNewHtml(trackUrl)) {
                         pendingItem = track;
@@ -2022,7 +2022,7 @@ public class Radio165766  extends SherlockListActivity implements
                         MetadataTask metadataLoader = new MetadataTask(callback);
 
                         metadataTask = metadataLoader;
-                        metadataLoader.execute(new String[] { track.getUrl() });
+                        metadataLoader.execute(new String[] { track.getUri() });
                     } else {
                         showMetadata(track, LoadResult.empty());
                     }
@@ -2039,7 +2039,7 @@ public class Radio165766  extends SherlockListActivity implements
                         metadataTask = assetLoadTask;
 
                         try {
-                            String url = track.getUrl();
+                            String url = track.getUri();
                             String folder = playlist.getFolder();
 
                             // Asset paths are relative to the playlist folder unless that folder
@@ -2058,7 +2058,7 @@ public class Radio165766  extends SherlockListActivity implements
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this,
+                                handler.post(new TrackInfoErrorRunnableB(this,
                                         track));
                             }
                         }
@@ -2067,7 +2067,7 @@ public class Radio165766  extends SherlockListActivity implements
                                 callback);
 
                         metadataTask = trackLoader;
-                        trackLoader.execute(new String[] { track.getUrl() });
+                        trackLoader.execute(new String[] { track.getUri() });
                     }
                 }
             } else {
@@ -2092,7 +2092,7 @@ public class Radio165766  extends SherlockListActivity implements
         // Only expandable playlists are refreshed. An expanded one is expanded again, and a saved
         // one is reloaded if under a day old.
         if (playlistExpandable) {
-            LifecycleHelper.handleRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio165766_PlaylistManager
                     .getStatus(this);
@@ -2123,7 +2123,7 @@ public class Radio165766  extends SherlockListActivity implements
             listState = null;
         }
 
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2178,9 +2178,9 @@ public class Radio165766  extends SherlockListActivity implements
     {
         super.onStart();
 
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2294,7 +2294,7 @@ public class Radio165766  extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-		LifecycleHelper.handleStop(this);  
+		LifecycleHelper.onStop(this);  
     }
 
     @Override
