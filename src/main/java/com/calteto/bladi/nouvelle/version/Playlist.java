@@ -289,15 +289,6 @@ public class Playlist {
     }
 
     /**
-     * Brings the playlist in line with the audio cache; true when that changed the playlist. The
-     * items keep no cache state of their own (the rows read it from the cache service by URI), so
-     * nothing here changes.
-     */
-    public boolean reconcileCache(AudioCacheService cache) {
-        return false;
-    }
-
-    /**
      * True when the other is this same playlist (same id) as another instance with other tracks,
      * so a screen adopts the service's copy of its own list; another screen's playlist is not
      * this one and does not count.
