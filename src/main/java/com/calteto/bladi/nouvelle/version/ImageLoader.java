@@ -1,7 +1,6 @@
 package com.calteto.bladi.nouvelle.version;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
@@ -15,9 +14,6 @@ final class ImageLoader {
     private ImageLoader() {
     }
 
-    /**
-     * A drawable that is not a bitmap (e.g. a shape) is set as it is.
-     */
     static void load(ImageView view, Resources resources, int drawableRes) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -31,11 +27,6 @@ final class ImageLoader {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, drawableRes, options);
-        if (bitmap != null) {
-            view.setImageBitmap(bitmap);
-        } else {
-            view.setImageResource(drawableRes);
-        }
+        view.setImageBitmap(BitmapFactory.decodeResource(resources, drawableRes, options));
     }
 }
