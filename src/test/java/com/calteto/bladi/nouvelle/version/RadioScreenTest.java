@@ -1,6 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -36,7 +40,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +60,11 @@ import org.robolectric.shadows.ShadowToast;
  * }
  * </pre>
  *
- * and overrides a hook (the protected methods under "Hooks") only where its code does otherwise.
- * Tests of the screen's own rules beyond the eight jobs go in the subclass too.
+ * and overrides a hook (the protected methods under "Hooks") only where its code does otherwise;
+ * a screen whose time blinks while playing passes Blink.WHILE_PLAYING to the constructor.
+ * The rules the jobs rest on that every screen has (the service bound once, the blinking time, the
+ * failed status page remembered, the tag lookup of a file) are checked here for all of them; a rule
+ * of one screen alone is tested in its subclass.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RadioScreenTest<T extends SherlockListActivity> {
@@ -63,12 +72,25 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
     static final String MODES = "com.calteto.bladi.nouvelle.version.AudioActivity";
     static final long TIMEOUT_MS = 20000;
 
+    /** When a screen's time blinks: its timer runs while paused, or only while a station plays. */
+    protected enum Blink { WHILE_PAUSED, WHILE_PLAYING }
+
     private final Class<T> screenClass;
+    private final Blink blink;
     protected ActivityController<T> controller;
     protected T screen;
 
     protected RadioScreenTest(Class<T> screenClass) {
+        this(screenClass, Blink.WHILE_PAUSED);
+    }
+
+    /**
+     * For a screen whose time blinks while a station plays and stands still on pause
+     * (Blink.WHILE_PLAYING); the others blink while paused and show the time steadily while playing.
+     */
+    protected RadioScreenTest(Class<T> screenClass, Blink blink) {
         this.screenClass = screenClass;
+        this.blink = blink;
     }
 
     @BeforeClass
@@ -98,10 +120,15 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
     }
 
-    /** 2. Play: the play button, then a tapped row, play through AudioService; the time runs. */
+    /**
+     * 2. Play: the play button, then a tapped row, play through AudioService; the time runs. The
+     * screen binds the service once (playing does not bind it again) and unbinds it when stopped.
+     */
     @Test
-    public void playsFromThePlayButtonAndATappedRow() {
+    public void playsFromThePlayButtonAndATappedRowThroughTheServiceBoundOnce() {
         open();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int bound = app.getBoundServiceConnections().size();
         click(R.id.play);
         awaitPlaying(0);
         tapRow(1);
@@ -111,9 +138,17 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         Host.waitFor(Duration.ofSeconds(3));
         assertNotEquals("0:00", text(R.id.time_current));
+        assertEquals("bound again", bound, app.getBoundServiceConnections().size());
+        controller.pause().stop();
+        Host.settle();
+        assertEquals("not unbound", bound - 1, app.getBoundServiceConnections().size());
     }
 
-    /** 3. Pause, play again, next, prev and stop from the controls, and stop from the menu. */
+    /**
+     * 3. Pause, play again, next, prev and stop from the controls, and stop from the menu. The
+     * time blinks while paused and shows steadily when playing again, or the other way round (see
+     * Blink); stopping blanks the now-playing title.
+     */
     @Test
     public void pausesStepsAndStopsFromTheControlsAndTheMenu() {
         open();
@@ -123,8 +158,10 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         await(() -> service().isPaused());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals("the time blinks while paused", blink == Blink.WHILE_PAUSED, timeBlinks());
         click(R.id.play);
         awaitPlaying(0);
+        assertEquals("the time blinks while playing", blink == Blink.WHILE_PLAYING, timeBlinks());
         click(R.id.next);
         awaitPlaying(1);
         click(R.id.prev);
@@ -132,6 +169,7 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         click(R.id.stop);
         await(() -> service().isStopped());
         assertEquals("0:00", text(R.id.time_current));
+        assertEquals("", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         tapRow(1);
         awaitPlaying(1);
@@ -185,18 +223,50 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
                 text(dialog, R.id.shoutcast_text));
     }
 
-    /** 5. Track info of a stream whose status page can't be had (the server is down). */
+    /**
+     * 5. Track info of a stream whose status page can't be had (the server is down). OK closes the
+     * dialog for good, and the stream is kept as "LastBad7Html" with the screen's state: after the
+     * screen is recreated, with the server back, its status page is not looked up again.
+     */
     @Test
-    public void trackInfoWithoutTheStatusPage() throws Exception {
+    public void trackInfoWithoutTheStatusPageIsNotLookedUpAgain() throws Exception {
         open();
         int row = firstStreamRow();
         Host.stopRadioServer();
         try {
             chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
-            assertTrackInfoWithoutStatus(awaitTrackInfo(), rows().get(row));
+            Dialog dialog = awaitTrackInfo();
+            assertTrackInfoWithoutStatus(dialog, rows().get(row));
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } finally {
             Host.startRadioServer();
         }
+        Host.settle();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertFalse("the track info shows again", state.getBoolean("ShowingTrackInfo"));
+        assertEquals(rows().get(row).getUri(), state.getString("LastBad7Html"));
+        screen = controller.recreate().get();
+        int count = expectedTitles().size();
+        await(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == count);
+        chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
+        assertTrackInfoWithoutStatus(awaitTrackInfo(), rows().get(row));
+    }
+
+    /**
+     * 5. Track info of a file goes through the tag lookup, not a status page: the dialog shows the
+     * item's title and description, and the lookup is over, so none is saved with the screen.
+     */
+    @Test
+    public void trackInfoOfAFileShowsItsDescriptionAndEndsTheLookup() {
+        open();
+        int row = rows().size() - 1;
+        assertEquals(PlayerType.FILE, rows().get(row).getPlayerType());
+        chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
+        assertTrackInfoWithoutStatus(awaitTrackInfo(), rows().get(row));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertFalse("a lookup is still pending", state.containsKey("GettingTrackInfo"));
     }
 
     /** 6. Share from the context menu: ACTION_SEND with the "listening to" text of the row. */
@@ -415,6 +485,25 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Watches the time for three seconds: true if it blinked (hid, then showed again), false if it
+     * stayed shown; anything else fails.
+     */
+    private boolean timeBlinks() {
+        View time = screen.findViewById(R.id.time_current);
+        List<Integer> seen = new ArrayList<>();
+        seen.add(time.getVisibility());
+        for (int i = 0; i < 3; i++) {
+            Host.waitFor(Duration.ofSeconds(1));
+            seen.add(time.getVisibility());
+        }
+        int hidden = seen.indexOf(View.INVISIBLE);
+        boolean blinked = hidden >= 0 && seen.subList(hidden, seen.size()).contains(View.VISIBLE);
+        assertTrue("the time neither blinks nor shows: " + seen,
+                blinked || Collections.frequency(seen, View.VISIBLE) == seen.size());
+        return blinked;
     }
 
     private void clickBox(int boxId, int toastRes, String key, Enum<?> mode) {
