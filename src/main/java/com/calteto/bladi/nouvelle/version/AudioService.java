@@ -383,7 +383,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         Intent intent = newBroadcast("com.calteto.bladi.nouvelle.version.broadcast.STATE_CHANGED");
         intent.putExtra("com.calteto.bladi.nouvelle.version.extra.STATE", newState.name());
-        intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", playerType);
+        intent.putExtra(EXTRA_PLAYER_TYPE, playerType);
         sendBroadcast(intent);
     }
 

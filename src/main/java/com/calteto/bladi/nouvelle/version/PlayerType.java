@@ -1,5 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
+import java.util.Locale;
+
 /**
  * The kind of a track, one word per entry in the Radio1657NN_track_types arrays: "stream" is a
  * live stream URL, "playlist" a .pls or .m3u URL whose streams replace it on expansion, "asset" a
@@ -7,6 +9,13 @@ package com.calteto.bladi.nouvelle.version;
  */
 public enum PlayerType {
     STREAM, PLAYLIST, ASSET, FILE;
+
+    /**
+     * The type named by one word of a track types array, e.g. "stream".
+     */
+    static PlayerType of(String word) {
+        return valueOf(word.trim().toUpperCase(Locale.US));
+    }
 
     /**
      * Live streams have no end and no file: they are not downloaded nor used as ringtones.

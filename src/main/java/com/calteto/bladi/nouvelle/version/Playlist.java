@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A playlist: its tracks, a cursor on the current track, the play order and repeat mode that move
@@ -53,7 +52,7 @@ public class Playlist {
         String[] types = context.getResources().getStringArray(typesResId);
         String[] files = context.getResources().getStringArray(filesResId);
         for (int i = 0; i < types.length && i < files.length; i++) {
-            if (PlayerType.valueOf(types[i].trim().toUpperCase(Locale.US)) == PlayerType.PLAYLIST) {
+            if (PlayerType.of(types[i]) == PlayerType.PLAYLIST) {
                 return true;
             }
         }

@@ -78,7 +78,7 @@ public class PlaylistExpander {
     PlaylistExpander withTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
         for (int i = 0; i < files.length; i++) {
             tracks.add(new AudioItem(files[i], titles[i], descriptions[i],
-                    PlayerType.valueOf(types[i].trim().toUpperCase(Locale.US))));
+                    PlayerType.of(types[i])));
         }
         return this;
     }
