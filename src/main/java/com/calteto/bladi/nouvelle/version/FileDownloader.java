@@ -35,12 +35,12 @@ public class FileDownloader extends IntentService {
     public static final String EXTRA_OVERWRITE       = "com.calteto.bladi.nouvelle.version.extra.OVERWRITE";
     public static final String ACTION_CANCEL         = "com.calteto.bladi.nouvelle.version.FileDownloader.action.CANCEL";
     /**
-     * Volatile because cancel requests and onDestroy write these on the main thread while
-     * onHandleIntent reads them on the worker thread.
+     * Volatile because cancel requests and onDestroy use these on the main thread while
+     * onHandleIntent sets and reads them on the worker thread.
      */
     private volatile boolean cancelled;
     private volatile String currentUri;
-    DownloadCallback progressCallback;
+    volatile DownloadCallback progressCallback;
 
     // Must create a default constructor
     public FileDownloader() {
@@ -99,6 +99,7 @@ public class FileDownloader extends IntentService {
                 if (unacceptableMimeTypes != null && HttpDownloader.hasUnacceptableContentType(connection, unacceptableMimeTypes)) {
                     // Raised as an IOException so a rejected content type follows the same error
                     // broadcast path as a network failure.
+                    connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpDownloader.downloadToFile(connection, to, callback);
@@ -179,6 +180,8 @@ public class FileDownloader extends IntentService {
             return; // a cancel is done in onStartCommand and has no download to run
         }
         currentUri = in.getStringExtra(EXTRA_FROM_URI);
+        // A cancel applies to the download it named; the ones queued behind it still run.
+        cancelled = false;
         String toPath = in.getStringExtra(EXTRA_TO_PATH);
         String acceptHeader = in.getStringExtra(EXTRA_ACCEPT_HEADER);
         ArrayList<String> unacceptableMimeTypes = in.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
@@ -226,7 +229,6 @@ public class FileDownloader extends IntentService {
                         progressCallback.cancelled = true;
                     }
                     broadcastCancelled(currentUri);
-                    stopSelf();
                 }
             }
         }

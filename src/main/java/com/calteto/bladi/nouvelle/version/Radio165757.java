@@ -160,8 +160,8 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for an item. For example, title "Song", artist "A", no album and year
 	 * "2000" gives "Song (A, 2000)", and a web link then gets " " plus its URI. With no title the
-	 * URI alone is used, or "" when there is no URI. The text is always passed through the
-	 * listening_to format, even when it is empty.
+	 * URI alone is used, or "" when there is no URI. A non-empty text is passed through the
+	 * listening_to format; an empty one is returned as it is.
 	 */
 	private String describeItem(AudioItem item) {
 		String text;
@@ -213,7 +213,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Looks the view up on first use. startPositionTicker depends on this having run, since it
+	 * Looks the view up on first use. stopPositionTicker depends on this having run, since it
 	 * does nothing while currentTimeView is null.
 	 */
 	void setTimeText(String text) {
@@ -576,13 +576,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	/**
-	 * Nothing starts until setTimeText or resetPosition has found the time view.
-	 */
 	void startPositionTicker() {
-		if (controlsUi != null && currentTimeView != null) {
+		if (controlsUi != null) {
 			controlsUi.start();
-			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -596,9 +592,14 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		setTimeText("0:00");
 	}
 
+	/**
+	 * Leaves the time visible. Nothing is shown until setTimeText or resetPosition has found the
+	 * time view.
+	 */
 	void stopPositionTicker() {
-		if (controlsUi != null) {
+		if (controlsUi != null && currentTimeView != null) {
 			controlsUi.stop();
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1614,7 +1615,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 						this.metadataTask = task;
 						try {
 							String fullpath = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							String assetPath = fullpath;
 							// Example: folder "music" and URI "a.mp3" open the asset
 							// "music/a.mp3". A null or empty folder uses the URI as it is.
@@ -1810,7 +1811,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

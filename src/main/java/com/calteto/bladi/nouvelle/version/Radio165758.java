@@ -214,7 +214,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, name);
+		return name.length() > 0 ? getString(R.string.listening_to, name) : "";
 	}
 
 	// Save the position of the ListView and the playlist in the
@@ -1640,7 +1640,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 							this.trackInfoLoader = loadTask;
 							try {
 								String relativePathname = item.getUri();
-								String folderName = this.playlist.getFolder();
+								String folderName = this.playlist != null ? this.playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder when one is set.
 								if (folderName != null && !"".equals(folderName)) {
 									relativePathname = folderName + "/" + relativePathname;
@@ -1816,7 +1816,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -94,10 +94,13 @@ public class Radio165758_PlaylistManager extends IntentService {
                 // has a negative age.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // This method does not change status on cancel or failure, so it stays at the
-                // caller's LOADING.
+                // This method does not change status on cancel, so it stays at the caller's
+                // LOADING; a failure sets ERROR_LOADING.
                 if (storage.isCancelled() || storage.isFailed()) {
                     // stop if cancelled or failed
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: with the default 86400000 ms (24 h), a file modified 25 h earlier has
@@ -285,8 +288,7 @@ public class Radio165758_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING,
-                        // or LOADING after a failed read that was not cancelled.
+                        // Carries the reason from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -307,9 +309,8 @@ public class Radio165758_PlaylistManager extends IntentService {
                     int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // An empty filename turns saving off; a null one does not, and savePlaylist
-                    // then reports ERROR_SAVING.
-                    boolean saveAfterExpanding = "".equals(filename)
+                    // A null or empty filename turns saving off.
+                    boolean saveAfterExpanding = filename == null || "".equals(filename)
                             ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist playlist = null;
                     // The flag is only ever set, never cleared, so after a CANCEL this instance
@@ -317,6 +318,7 @@ public class Radio165758_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl0.getId());
+                        return;
                     }
                     else {
                         if (pl0 != null) {

@@ -217,8 +217,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the share and status text for one item. Example: title "Song", album "A", artist "B"
-     * and year "2001" give "Song (A, B, 2001)"; with only a year it is "Song (2001)". A null item
-     * still yields the listening_to text with an empty name.
+     * and year "2001" give "Song (A, B, 2001)"; with only a year it is "Song (2001)". A null item,
+     * or one with no title and no URI, yields "".
      */
     private String describeItem(AudioItem item) {
         String info = "";
@@ -279,8 +279,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // The result is the listening_to format string, with the built text as its argument.
-        info = getString(R.string.listening_to, info);
+        // A non-empty result is the listening_to format string, with the built text as its argument.
+        info = info.length() > 0 ? getString(R.string.listening_to, info) : "";
         return info;
     }
 
@@ -1928,7 +1928,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "Radio165759" and file "a.mp3" give
                             // "Radio165759/a.mp3". A null or empty folder leaves the bare file
                             // name.
@@ -2137,9 +2137,9 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = null;
         }
 
-        // Only a connected service is unbound. bindRequested is reset along with it, so the next
-        // onStart binds again.
-        if (serviceConnected) {
+        // A connected service, or one still binding, is unbound. bindRequested is reset along with
+        // it, so the next onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;

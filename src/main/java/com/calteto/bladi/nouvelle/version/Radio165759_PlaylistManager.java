@@ -96,6 +96,8 @@ public class Radio165759_PlaylistManager extends IntentService
 			long now = System.currentTimeMillis();
 			// Open the playlist file
 			playlistFile.load(Radio165759_PlaylistManager.this, filename);
+			if (playlistFile.isFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			// If the operation has been cancelled or has failed, discard it
 			if (playlistFile.isCancelled() || playlistFile.isFailed())
 				return playlist;
@@ -424,10 +426,8 @@ public class Radio165759_PlaylistManager extends IntentService
 			int albumDescriptionsId	= intent.getIntExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 			int albumTypesId 		= intent.getIntExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 			String filename 		= intent.getStringExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME");
-			// "".equals(null) is false, so a null filename still reads SAVE_AFTER_EXPANDING, and
-			// savePlaylist() then reports ERROR_SAVING. Only an empty filename turns saving off
-			// here.
-			saveAfter 				= !"".equals(filename) ? intent.getBooleanExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+			// A null or empty filename turns saving off here.
+			saveAfter 				= filename != null && !"".equals(filename) ? intent.getBooleanExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
 
 			// If the task has been cancelled return a negative answer
 			Playlist newPlaylistObject;
@@ -438,6 +438,7 @@ public class Radio165759_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, existingPlaylist.getId());
 				newPlaylistObject = null;
+				return;
 			}
 			else
 			{

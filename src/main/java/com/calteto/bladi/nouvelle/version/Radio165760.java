@@ -136,10 +136,9 @@ implements View.OnClickListener {
     private int displayRotation = -1;
 
     /**
-     * Builds the share text for one item, always wrapped in the listening_to format. Example:
+     * Builds the share text for one item, wrapped in the listening_to format unless it is empty. Example:
      * title "T", tag title "A", no album, artist "R" gives "T (A, R)". A space and the URI follow
-     * when the item includes its URI in shares. A null item yields the format applied to an empty
-     * string.
+     * when the item includes its URI in shares. A null item yields "".
      */
     private String describeTrack(AudioItem trackInfo) {
         String trackDesc = "";
@@ -187,7 +186,7 @@ implements View.OnClickListener {
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[]{trackDesc});
+        return trackDesc.length() > 0 ? this.getString(R.string.listening_to, new Object[]{trackDesc}) : "";
     }
 
     /**
@@ -1561,9 +1560,9 @@ implements View.OnClickListener {
                         this.loadTask = assetTask;
                         try {
                             String filename = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset names are resolved relative to the playlist folder unless the
-                            // folder is empty. This path reads the playlist without a null check.
+                            // folder is empty or the playlist is not loaded yet.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -1740,7 +1739,7 @@ implements View.OnClickListener {
             this.infoTask.cancel(true);
             this.infoTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             // Unbinding also resets bindRequested, so the next onStart binds again.
             this.unbindService(this.playerConnection);
             this.serviceBound = false;

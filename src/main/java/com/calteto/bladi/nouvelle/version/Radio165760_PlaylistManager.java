@@ -95,6 +95,8 @@ public class Radio165760_PlaylistManager extends IntentService
 			long now = System.currentTimeMillis();
 			// Open the playlist file
 			playlistFile.load(Radio165760_PlaylistManager.this, filename);
+			if (playlistFile.isFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			// If the operation has been cancelled or has failed, discard it
 			if (playlistFile.isCancelled() || playlistFile.isFailed())
 				return playlist;
@@ -420,10 +422,8 @@ public class Radio165760_PlaylistManager extends IntentService
 			int albumDescriptionsId	= intent.getIntExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 			int albumTypesId 		= intent.getIntExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 			String filename 		= intent.getStringExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME");
-			// Since "".equals(null) is false, a null filename still reads SAVE_AFTER_EXPANDING,
-			// and savePlaylist() then fails with ERROR_SAVING. Saving is skipped only for an empty
-			// filename.
-			saveAfter 				= !"".equals(filename) ? intent.getBooleanExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+			// Saving is skipped for a null or empty filename.
+			saveAfter 				= filename != null && !"".equals(filename) ? intent.getBooleanExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
 
 			// If the task has been cancelled return a negative answer
 			Playlist newPlaylistObject;
@@ -434,6 +434,7 @@ public class Radio165760_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, existingPlaylist.getId());
 				newPlaylistObject = null;
+				return;
 			}
 			else
 			{

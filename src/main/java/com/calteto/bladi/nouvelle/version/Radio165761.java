@@ -83,7 +83,8 @@ public class Radio165761 extends SherlockListActivity
 	AudioCacheService audioCacheService;
 	AudioService audioService;
 	/**
-	 * True only while the AudioService binding is live. onStop unbinds only when this is set.
+	 * True only while the AudioService binding is live. onStop unbinds when this or bindRequested
+	 * is set.
 	 */
 	boolean serviceConnected = false;
 	/**
@@ -146,8 +147,8 @@ public class Radio165761 extends SherlockListActivity
 	/**
 	 * Builds the "listening to" text for an item. Example: title "Song", album "A", genre "Rock"
 	 * gives "Song (A, Rock)". The URL follows after a space when showsUrl() is true. With no
-	 * title, the URL alone is used, and a null item gives an empty title. The result always passes
-	 * through R.string.listening_to.
+	 * title, the URL alone is used, and a null item gives an empty title. A non-empty result
+	 * passes through R.string.listening_to.
 	 */
 	private String describeItem(AudioItem item)
 	{
@@ -209,7 +210,7 @@ public class Radio165761 extends SherlockListActivity
 		{
 			title = "";
 		}
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -1871,7 +1872,7 @@ public class Radio165761 extends SherlockListActivity
 						try
 						{
 							String fileName = audioItem.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty. Example: folder "a" and file "b.mp3" give "a/b.mp3".
 							if (dir != null && !"".equals(dir))
@@ -2057,8 +2058,8 @@ public class Radio165761 extends SherlockListActivity
 	}
 
 	/**
-	 * Saves the playlist unless the manager is already saving it. Unbinding happens only for a
-	 * live connection, and bindRequested is reset so the next onStart binds again.
+	 * Saves the playlist unless the manager is already saving it. Unbinding happens for a
+	 * live or pending connection, and bindRequested is reset so the next onStart binds again.
 	 */
 	@Override
 	protected void onStop()
@@ -2076,7 +2077,7 @@ public class Radio165761 extends SherlockListActivity
 		}
 		
 		// Detach from AudioService.
-		if (serviceConnected)
+		if (serviceConnected || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceConnected = false;

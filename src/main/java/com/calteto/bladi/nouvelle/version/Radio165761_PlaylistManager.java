@@ -183,7 +183,7 @@ public class Radio165761_PlaylistManager extends IntentService {
                         i.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever loadPlaylist last set, e.g. STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when the store reported failure.
+                        // ERROR_LOADING.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(i);
@@ -210,15 +210,15 @@ public class Radio165761_PlaylistManager extends IntentService {
 		            final int trackTypesResId = intent.getIntExtra(
 		                    EXTRA_TRACK_TYPES_RES_ID, 0);
 		            final String filename = intent.getStringExtra(EXTRA_FILENAME);
-		            // A null filename still passes this test. savePlaylist then rejects it and
-		            // reports ERROR_SAVING.
-		            final boolean save = (!"".equals(filename) && intent
+		            // A null or empty filename turns saving off.
+		            final boolean save = ((filename != null) && !"".equals(filename) && intent
 							.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
 						expandedPlaylist = null;
+						return;
 		            } else if (p != null) {
 		                Resources res = getResources();
 		                if (res != null) {
@@ -321,7 +321,8 @@ public class Radio165761_PlaylistManager extends IntentService {
 				// The clock is read before loading, so time spent loading doesn't add to the age.
 				now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status unchanged.
+				// A cancelled or failed load returns null; a cancel leaves the status unchanged,
+				// a failure sets ERROR_LOADING.
 				if (!(store.isCancelled() || store.isFailed())) {
 					long age = now - store.timestamp;
 					// A maxAgeMillis of 0 or less disables the age check, and a timestamp in the
@@ -335,6 +336,8 @@ public class Radio165761_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException must be caught before IOException, its superclass.

@@ -831,7 +831,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 	/**
 	 * Example: title "Song", album "A" and year "1999" give "Song (A, 1999)". A web link appends
-	 * its URI, and with no title the URI is used alone. The result is always wrapped in the
+	 * its URI, and with no title the URI is used alone. A non-empty result is wrapped in the
 	 * listening_to string.
 	 */
 	private String getListeningText(AudioItem track) {
@@ -884,8 +884,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 		}
-		listeningText = getString(R.string.listening_to,
-			listeningText);
+		listeningText = listeningText.length() > 0 ? getString(R.string.listening_to,
+			listeningText) : "";
 		return listeningText;
 	}
 
@@ -1934,7 +1934,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 						trackInfoLoader = loadTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "F" and URI "a.mp3" open "F/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2143,7 +2143,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			trackInfoTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;

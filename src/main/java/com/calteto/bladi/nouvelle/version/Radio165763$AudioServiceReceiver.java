@@ -31,7 +31,7 @@ public class Radio165763$AudioServiceReceiver extends BroadcastReceiver {
                             this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                         }
                         this.radio.updatePlayButtons(true);
-                        this.radio.startTicker();
+                        this.radio.stopTicker();
                         if (this.radio.seekBar != null) {
                             this.radio.seekBar.setProgress(0);
                         }
@@ -40,16 +40,16 @@ public class Radio165763$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.radio.updateDisplay();
                         this.radio.updatePlayButtons(true);
-                        this.radio.startTicker();
+                        this.radio.stopTicker();
                         break;
                     case Paused:
                         this.radio.updatePlayButtons(false);
-                        this.radio.stopTicker();
+                        this.radio.startTicker();
                         break;
                     case Stopped:
                         this.radio.resetProgress();
                         this.radio.updatePlayButtons(false);
-                        this.radio.startTicker();
+                        this.radio.stopTicker();
                         // On Stopped, the title is cleared unless it already shows the no_track
                         // text. Otherwise it falls through to default.
                         if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {

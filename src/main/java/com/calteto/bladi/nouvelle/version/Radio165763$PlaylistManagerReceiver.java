@@ -48,7 +48,7 @@ public class Radio165763$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.radio.updateDisplay();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-                    this.radio.stopTicker();
+                    this.radio.startTicker();
                 }
             }
         } else if ("com.calteto.bladi.nouvelle.version.Radio165763.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

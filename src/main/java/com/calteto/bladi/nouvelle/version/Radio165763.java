@@ -117,8 +117,8 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item. A titled item gives "Song (Artist, Album, Year)",
      * leaving out missing parts. For example, title "Song" with only a year "1999" gives "Song
-     * (1999)". An untitled item falls back to its URL alone, and a null item to "". The result is
-     * always wrapped by the listening_to format string.
+     * (1999)". An untitled item falls back to its URL alone, and a null item to "". A non-empty
+     * result is wrapped by the listening_to format string.
      */
     private String getListeningText(AudioItem item) {
         String text;
@@ -170,7 +170,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        text = getString(R.string.listening_to, text);
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
         return text;
     }
 
@@ -631,10 +631,8 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startTicker() {
-        // The ticker only starts once the time view has been looked up, which setCurrentTime does.
-        if (ticker != null && timeCurrent != null) {
+        if (ticker != null) {
             ticker.start();
-            timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -749,8 +747,10 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     }
 
     void stopTicker() {
-        if (ticker != null) {
+        // The time is shown again once the time view has been looked up, which setCurrentTime does.
+        if (ticker != null && timeCurrent != null) {
             ticker.stop();
+            timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1521,7 +1521,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         this.loadTask = assetLoadTask;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder when one is set.
                             // For example, folder "a" and URL "b.mp3" give "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1691,7 +1691,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             this.playlistLoadTask.cancel(true);
             this.playlistLoadTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;

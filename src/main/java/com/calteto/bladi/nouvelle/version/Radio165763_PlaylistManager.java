@@ -131,8 +131,8 @@ public class Radio165763_PlaylistManager extends IntentService {
                 currentTime = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                // On a cancelled or failed load no status is set here, so status stays LOADING and
-                // null is returned.
+                // On a cancelled load no status is set here, so status stays LOADING; a failed
+                // load sets ERROR_LOADING. Both return null.
                 if (!storage.isCancelled() && !storage.isFailed()) {
 
                     // Derive the age of the Playlist
@@ -147,6 +147,8 @@ public class Radio165763_PlaylistManager extends IntentService {
                         retPlaylist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
 
@@ -347,8 +349,7 @@ public class Radio165763_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if storage
-                        // reported cancelled or failed.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -393,7 +394,7 @@ public class Radio165763_PlaylistManager extends IntentService {
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                     // Check the filename, and whether to save the file
-                    if (!"".equals(filename)
+                    if (filename != null && !"".equals(filename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                         savePlaylist = true;
                     }
@@ -402,6 +403,7 @@ public class Radio165763_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
 

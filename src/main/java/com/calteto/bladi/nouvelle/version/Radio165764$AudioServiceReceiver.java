@@ -36,7 +36,7 @@ public class Radio165764$AudioServiceReceiver
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Radio165764.showPlayPause(activity, true);
-                    Radio165764.startTimer(activity);
+                    Radio165764.stopTimer(activity);
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -46,7 +46,7 @@ public class Radio165764$AudioServiceReceiver
                 case Stopped:
                   Radio165764.resetPosition(activity);
                   Radio165764.showPlayPause(activity, false);
-                  Radio165764.startTimer(activity);
+                  Radio165764.stopTimer(activity);
                   // Clears the title unless it already shows no_track.
                   if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                       activity.setTrackTitle("");
@@ -58,12 +58,12 @@ public class Radio165764$AudioServiceReceiver
                     Radio165764.hasControls();
                     activity.refreshNowPlaying();
                     Radio165764.showPlayPause(activity, true);
-                    Radio165764.startTimer(activity);
+                    Radio165764.stopTimer(activity);
                     break;
 
                 case Paused:
                   Radio165764.showPlayPause(activity, false);
-                  Radio165764.stopTimer(activity);
+                  Radio165764.startTimer(activity);
                 break;
 
               default:

@@ -63,11 +63,11 @@ public class Radio165764$PlaylistManagerReceiver
                 Radio165764.shouldResetTitle();
                 Radio165764.hasControls();
                 activity.refreshNowPlaying();
-                // Stops the timer while the service is paused on this playlist.
+                // Starts the timer while the service is paused on this playlist.
                 if (activity.audioService != null && 
                     activity.isPlayingPlaylist() && 
                     activity.audioService.getState() == PlaybackState.Paused) {
-                    Radio165764.stopTimer(activity);
+                    Radio165764.startTimer(activity);
                 }
                 Radio165764.hasCacheControls();
             }

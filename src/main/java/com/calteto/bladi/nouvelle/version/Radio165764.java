@@ -322,14 +322,9 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    /**
-     * Needs both the timer and the time label. The label is made visible whenever the timer
-     * starts.
-     */
     static void startTimer(Radio165764 radio) {
-        if (radio.playerTimer != null && radio.timeView != null) {
+        if (radio.playerTimer != null) {
             radio.playerTimer.start();
-            radio.timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -350,9 +345,14 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         radio.setTimeText("0:00");
     }
 
+    /**
+     * Needs both the timer and the time label. The label is made visible whenever the timer
+     * stops.
+     */
     static void stopTimer(Radio165764 radio) {
-        if (radio.playerTimer != null) {
+        if (radio.playerTimer != null && radio.timeView != null) {
             radio.playerTimer.stop();
+            radio.timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -426,7 +426,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, trackText);
+        return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
     }
     
     /**
@@ -1981,7 +1981,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                       // Get the file descriptor of this asset
                       try {
                           String trackFile = item.getUri();
-                          String folder = playlist.getFolder();
+                          String folder = playlist != null ? playlist.getFolder() : null;
                           String path = trackFile;
                           // The playlist folder is prefixed only when it is non-empty. Example:
                           // folder "music" and file "a.mp3" give "music/a.mp3".
@@ -2206,7 +2206,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
       }
       
       // Disassociate from audio service
-      if (bound) {
+      if (bound || bindRequested) {
           unbindService(audioConnection);
           bound = false;
           // Cleared together with bound, so the next onStart binds again.

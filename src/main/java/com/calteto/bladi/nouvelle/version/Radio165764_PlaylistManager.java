@@ -129,8 +129,8 @@ public class Radio165764_PlaylistManager extends IntentService {
                 currentTime = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                // A cancelled or failed load sets no status here. Status remains LOADING and null
-                // is returned.
+                // A cancelled load sets no status here and status remains LOADING; a failed one
+                // sets ERROR_LOADING. Both return null.
                 if (!storage.isCancelled() && !storage.isFailed()) {
 
                     // Derive the age of the Playlist
@@ -145,6 +145,8 @@ public class Radio165764_PlaylistManager extends IntentService {
                         retPlaylist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
 
@@ -341,8 +343,7 @@ public class Radio165764_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a
-                        // cancelled or failed storage load.
+                        // Status is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -386,7 +387,7 @@ public class Radio165764_PlaylistManager extends IntentService {
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                     // Check the filename, and whether to save the file
-                    if (!"".equals(filename)
+                    if (filename != null && !"".equals(filename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                         savePlaylist = true;
                     }
@@ -395,6 +396,7 @@ public class Radio165764_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
 

@@ -151,8 +151,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for one item. Non-empty artist, album and year are joined
      * with ", " in that order inside brackets, e.g. title "Song", artist "A", year "1999" gives
      * "Song (A, 1999)". The URI is appended when showsUri() is true. With an empty title the URI
-     * alone is used, and with a null item an empty string; both are still wrapped in
-     * R.string.listening_to.
+     * alone is used, and with a null item an empty string, which is returned as it is. A non-empty
+     * text is wrapped in R.string.listening_to.
      */
     private String formatTrackLabel(AudioItem audioitem)
     {
@@ -219,9 +219,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         {
             s = "";
         }
-        return getString(R.string.listening_to, new Object[] {
+        return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
             s
-        });
+        }) : "";
     }
 
     /**
@@ -1773,7 +1773,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder, e.g. folder "a"
                             // and URI "b.mp3" give "a/b.mp3". A null or empty folder uses the URI
                             // alone.
@@ -1959,9 +1959,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding happens only after a completed connection, and both flags are reset so the
-        // next onStart binds again.
-        if(serviceConnected)
+        // Unbinding happens after a completed or pending connection, and both flags are reset so
+        // the next onStart binds again.
+        if(serviceConnected || serviceBindRequested)
         {
             unbindService(audioServiceConnection);
             serviceConnected = false;

@@ -125,8 +125,8 @@ public class Radio165765_PlaylistManager extends IntentService {
 				// started.
 				fileStore.load(this, fileName);
 				
-				// If the store ends cancelled or failed, no status is set here, the caller's
-				// LOADING remains and null is returned.
+				// If the store ends cancelled, no status is set here and the caller's LOADING
+				// remains; if it failed, ERROR_LOADING is set. Either way null is returned.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long playlistFileAge = currentTimeMillis - fileStore.timestamp;
 					// maxAgeMilliSecs <= 0 turns the check off; a negative age, from a timestamp
@@ -139,6 +139,9 @@ public class Radio165765_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe) {
@@ -291,8 +294,7 @@ public class Radio165765_PlaylistManager extends IntentService {
 							Intent resultIntent = new Intent();
 							resultIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
 							resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Here status is NOT_FOUND, STALE, ERROR_LOADING, or still LOADING
-							// when the store failed or was cancelled without throwing.
+							// Here status is NOT_FOUND, STALE or ERROR_LOADING.
 							resultIntent.putExtra(EXTRA_STATUS, status.name());
 							resultIntent.putExtra(EXTRA_FILENAME, playlistFileName);
 							sendBroadcast(resultIntent);
@@ -324,13 +326,14 @@ public class Radio165765_PlaylistManager extends IntentService {
 					int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 					// Saving after expansion needs both the extra and a non-empty name.
-					boolean saveExpandedPlaylist = !"".equals(fileName) &&
+					boolean saveExpandedPlaylist = fileName != null && !"".equals(fileName) &&
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else {
 						Resources res = getResources();

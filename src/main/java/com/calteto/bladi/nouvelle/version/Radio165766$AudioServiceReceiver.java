@@ -37,7 +37,7 @@ public class Radio165766$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     activity.resetProgress();
                     activity.updatePlayButtons(false);
-                    activity.startProgress();
+                    activity.stopProgress();
                     // The title is cleared on stop unless it already shows the "no track" text.
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity
@@ -52,7 +52,7 @@ public class Radio165766$AudioServiceReceiver extends BroadcastReceiver
                                 .getNowPlayingText());
                     }
                     activity.updatePlayButtons(true);
-                    activity.startProgress();
+                    activity.stopProgress();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -62,12 +62,12 @@ public class Radio165766$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     activity.updateNowPlaying();
                     activity.updatePlayButtons(true);
-                    activity.startProgress();
+                    activity.stopProgress();
                     break;
 
                 case Paused:
                     activity.updatePlayButtons(false);
-                    activity.stopProgress();
+                    activity.startProgress();
                     break;
 
                 default:

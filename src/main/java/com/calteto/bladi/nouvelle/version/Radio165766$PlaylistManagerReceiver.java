@@ -52,7 +52,7 @@ public class Radio165766$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.stopProgress();
+                    activity.startProgress();
                 }
             }
         } else if ("com.calteto.bladi.nouvelle.version.Radio165766.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -70,7 +70,8 @@ public class Radio165766  extends SherlockListActivity implements
     private Toast toast = null;
 
     /**
-     * Set by the service connection once binding completes. onStop unbinds only when this is true.
+     * Set by the service connection once binding completes. onStop unbinds when this or
+     * serviceBinding is true.
      */
     boolean serviceBound = false;
     /**
@@ -240,7 +241,7 @@ public class Radio165766  extends SherlockListActivity implements
 			}
 		}
 
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -570,14 +571,9 @@ public class Radio165766  extends SherlockListActivity implements
 		}
 	}
 
-	/**
-	 * Needs timeCurrentView to be resolved already. Until setTimeText has found it, nothing
-	 * starts.
-	 */
 	void startProgress() {
-		if (progressIndicator != null && timeCurrentView != null) {
+		if (progressIndicator != null) {
 			progressIndicator.start();
-			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -593,9 +589,14 @@ public class Radio165766  extends SherlockListActivity implements
 		setTimeText("0:00");
 	}
 
+	/**
+	 * Needs timeCurrentView to be resolved already. Until setTimeText has found it, nothing
+	 * stops.
+	 */
 	void stopProgress() {
-		if (progressIndicator != null) {
+		if (progressIndicator != null && timeCurrentView != null) {
 			progressIndicator.stop();
+			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2040,7 +2041,7 @@ public class Radio165766  extends SherlockListActivity implements
 
                         try {
                             String url = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             // Asset paths are relative to the playlist folder unless that folder
                             // is empty.
@@ -2268,7 +2269,7 @@ public class Radio165766  extends SherlockListActivity implements
             playlistTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
         	
             unbindService(audioConnection);
             serviceBound = false;

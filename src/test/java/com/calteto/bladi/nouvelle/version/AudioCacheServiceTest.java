@@ -123,11 +123,13 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelStopsARunningDownloadAndLeavesNoFile() {
-        // A station's stream never ends, so the download is still running when the cancel comes.
+    public void cancelStopsTheRunningDownloadOnlyAndLeavesNoFile() {
+        // A station's stream never ends, so the download is still running when the cancel comes;
+        // a file is queued behind it.
         String stream = "http://localhost:" + Host.PORT + "/station1";
         AudioCacheService service = Host.service(AudioCacheService.class);
         send("DOWNLOAD", "FROM_URI", stream);
+        send("DOWNLOAD", "FROM_URI", FILE);
         assertTrue(Host.settleUntil(() -> service.getStatus(stream) == CacheState.DOWNLOADING, 20000));
         String path = service.getFilePath(stream);
         assertTrue(Host.settleUntil(() -> new File(path).length() > 0, 20000));
@@ -138,6 +140,8 @@ public class AudioCacheServiceTest {
         Host.settle();
         assertEquals(CacheState.CANCELLED, service.getStatus(stream));
         assertFalse(service.isCached(stream));
+        assertEquals(FILE, await("DOWNLOADED").getStringExtra(PREFIX + "extra.FROM_URI"));
+        assertTrue(service.isCached(FILE));
     }
 
     @Test

@@ -150,6 +150,16 @@ public class PlaylistManagerTest {
         assertEquals("Radio165763/radio_playlist_584245_554039_165763", playlist.getFolder());
         assertEquals("Radio165763_playlist.json", await("Radio165763", "PLAYLIST_SAVED").getStringExtra(EXTRA + "FILENAME"));
         assertTrue(app.getFileStreamPath("Radio165763_playlist.json").isFile());
+
+        // With the save flag but no file name, the expansion is not followed by a failed save.
+        received.clear();
+        app.startService(expand("Radio165763", Radio165763_PlaylistManager.class, R.array.Radio165763_track_files,
+                R.array.Radio165763_track_titles, R.array.Radio165763_track_descriptions, R.array.Radio165763_track_types,
+                null));
+        await("Radio165763", "PLAYLIST_EXPANDED");
+        Host.settle();
+        assertNull(find("Radio165763", "ERROR"));
+        assertSame(PlaylistStatus.EXPANDED, Radio165763_PlaylistManager.readStatus(app));
     }
 
     @Test
@@ -195,6 +205,16 @@ public class PlaylistManagerTest {
         assertNull(find("Radio165766", "PLAYLIST_EXPANDED"));
         assertNull(find("Radio165766", "PLAYLIST_SAVED"));
         assertSame(before, Radio165766_PlaylistManager.getCurrentPlaylist());
+
+        // The manager stays cancelled: a later expansion ends at once, with a single error.
+        received.clear();
+        app.startService(expand("Radio165766", Radio165766_PlaylistManager.class, R.array.Radio165766_track_files,
+                R.array.Radio165766_track_titles, R.array.Radio165766_track_descriptions, R.array.Radio165766_track_types,
+                "Radio165766_playlist.json"));
+        assertEquals("CANCELLED_EXPANDING", await("Radio165766", "ERROR").getStringExtra(EXTRA + "STATUS"));
+        Host.settle();
+        assertEquals(1, received.size());
+        assertSame(PlaylistStatus.CANCELLED_EXPANDING, Radio165766_PlaylistManager.getStatus(app));
     }
 
     private static String action(String screen, String name) {

@@ -4,6 +4,6 @@ package com.calteto.bladi.nouvelle.version;
 public class Radio165757Test extends RadioScreenTest<Radio165757> {
 
     public Radio165757Test() {
-        super(Radio165757.class, Blink.WHILE_PLAYING);
+        super(Radio165757.class);
     }
 }

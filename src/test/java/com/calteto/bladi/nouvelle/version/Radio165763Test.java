@@ -4,6 +4,6 @@ package com.calteto.bladi.nouvelle.version;
 public class Radio165763Test extends RadioScreenTest<Radio165763> {
 
     public Radio165763Test() {
-        super(Radio165763.class, Blink.WHILE_PLAYING);
+        super(Radio165763.class);
     }
 }

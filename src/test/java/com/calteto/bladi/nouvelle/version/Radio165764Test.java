@@ -4,6 +4,6 @@ package com.calteto.bladi.nouvelle.version;
 public class Radio165764Test extends RadioScreenTest<Radio165764> {
 
     public Radio165764Test() {
-        super(Radio165764.class, Blink.WHILE_PLAYING);
+        super(Radio165764.class);
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class Radio165766Test extends RadioScreenTest<Radio165766> {
 
     public Radio165766Test() {
-        super(Radio165766.class, Blink.WHILE_PLAYING);
+        super(Radio165766.class);
     }
 
     /**

@@ -39,6 +39,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,8 +61,7 @@ import org.robolectric.shadows.ShadowToast;
  * }
  * </pre>
  *
- * and overrides a hook (the protected methods under "Hooks") only where its code does otherwise;
- * a screen whose time blinks while playing passes Blink.WHILE_PLAYING to the constructor.
+ * and overrides a hook (the protected methods under "Hooks") only where its code does otherwise.
  * The rules the jobs rest on that every screen has (the service bound once, the blinking time, the
  * failed status page remembered, the tag lookup of a file) are checked here for all of them; a rule
  * of one screen alone is tested in its subclass.
@@ -72,25 +72,12 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
     static final String MODES = "com.calteto.bladi.nouvelle.version.AudioActivity";
     static final long TIMEOUT_MS = 20000;
 
-    /** When a screen's time blinks: its timer runs while paused, or only while a station plays. */
-    protected enum Blink { WHILE_PAUSED, WHILE_PLAYING }
-
     private final Class<T> screenClass;
-    private final Blink blink;
     protected ActivityController<T> controller;
     protected T screen;
 
     protected RadioScreenTest(Class<T> screenClass) {
-        this(screenClass, Blink.WHILE_PAUSED);
-    }
-
-    /**
-     * For a screen whose time blinks while a station plays and stands still on pause
-     * (Blink.WHILE_PLAYING); the others blink while paused and show the time steadily while playing.
-     */
-    protected RadioScreenTest(Class<T> screenClass, Blink blink) {
         this.screenClass = screenClass;
-        this.blink = blink;
     }
 
     @BeforeClass
@@ -146,8 +133,8 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 
     /**
      * 3. Pause, play again, next, prev and stop from the controls, and stop from the menu. The
-     * time blinks while paused and shows steadily when playing again, or the other way round (see
-     * Blink); stopping blanks the now-playing title.
+     * time blinks while paused and shows steadily when playing again and after stop; stopping
+     * blanks the now-playing title.
      */
     @Test
     public void pausesStepsAndStopsFromTheControlsAndTheMenu() {
@@ -158,10 +145,10 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         await(() -> service().isPaused());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals("the time blinks while paused", blink == Blink.WHILE_PAUSED, timeBlinks());
+        assertTrue("the time does not blink while paused", timeBlinks());
         click(R.id.play);
         awaitPlaying(0);
-        assertEquals("the time blinks while playing", blink == Blink.WHILE_PLAYING, timeBlinks());
+        assertFalse("the time blinks while playing", timeBlinks());
         click(R.id.next);
         awaitPlaying(1);
         click(R.id.prev);
@@ -171,6 +158,7 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         assertEquals("0:00", text(R.id.time_current));
         assertEquals("", text(R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertFalse("the time blinks after stop", timeBlinks());
         tapRow(1);
         awaitPlaying(1);
         menu(R.id.stop);
@@ -267,6 +255,33 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         assertFalse("a lookup is still pending", state.containsKey("GettingTrackInfo"));
+    }
+
+    /**
+     * 5. Track info of an asset, pending when the screen is recreated: the screen comes back
+     * before its list has loaded, and shows the info.
+     */
+    @Test
+    public void trackInfoPendingAtRecreationShowsBeforeTheListLoads() {
+        open();
+        int row = rows().size() - 1;
+        chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        AudioItem file = rows().get(row);
+        AudioItem asset = new AudioItem("jingle.mp3", file.getTitle(), file.getDescription(), PlayerType.ASSET);
+        state.putParcelable("GettingTrackInfo", asset);
+        // Android keeps the showing progress dialog (id 3) with the screen; Robolectric does not.
+        Bundle dialogs = new Bundle();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+        dialogs.putBundle("android:dialog_3", new Bundle());
+        state.putBundle("android:savedDialogs", dialogs);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(screenClass).setup(state);
+        screen = controller.get();
+        Dialog dialog = awaitTrackInfo();
+        assertTrue("not the recreated screen's dialog", dialog.getOwnerActivity() == screen);
+        assertTrackInfoWithoutStatus(dialog, asset);
     }
 
     /** 6. Share from the context menu: ACTION_SEND with the "listening to" text of the row. */
