@@ -264,14 +264,13 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
     @Test
     public void trackInfoPendingAtRecreationShowsBeforeTheListLoads() {
         open();
-        int row = rows().size() - 1;
-        chooseFromContextMenu(row, R.string.audio_context_menu_track_info);
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        AudioItem file = rows().get(row);
+        AudioItem file = rows().get(rows().size() - 1);
         AudioItem asset = new AudioItem("jingle.mp3", file.getTitle(), file.getDescription(), PlayerType.ASSET);
+        // The state a screen saves during the lookup: the item, and its progress dialog (id 3),
+        // which Android keeps with the screen and Robolectric does not.
         state.putParcelable("GettingTrackInfo", asset);
-        // Android keeps the showing progress dialog (id 3) with the screen; Robolectric does not.
         Bundle dialogs = new Bundle();
         dialogs.putIntArray("android:savedDialogIds", new int[] {3});
         dialogs.putBundle("android:dialog_3", new Bundle());
