@@ -1386,7 +1386,7 @@ public class Radio165761 extends SherlockListActivity
 
 		// Unless the playlist manager is still loading, load the saved playlist
 		// or build one from the resources.
-		if (!Radio165761_PlaylistManager.isLoading(this))
+		if (!Radio165761_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio165761_track_types,
@@ -2067,7 +2067,7 @@ public class Radio165761 extends SherlockListActivity
 		super.onStop();
 		
 		// Save the playlist if we're not already saving it.
-		if (playlistExpandable && !Radio165761_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Radio165761_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (trackInfoTask != null)

@@ -453,7 +453,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		needsPlaylistSync = false;
 		// While the manager is busy loading or expanding, its broadcast will deliver the playlist;
 		// otherwise the playlist is loaded or built here.
-		if (!Radio165762_PlaylistManager.isLoading(this)) {
+		if (!Radio165762_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio165762_track_types,
 					R.array.Radio165762_track_files);
 			if (playlistExpandable) {
@@ -2133,7 +2133,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 		if (playlistExpandable) {
 			// A save already running in the manager is not started a second time.
-			if (!Radio165762_PlaylistManager.isSaving(this)) {
+			if (!Radio165762_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -95,7 +95,7 @@ public class Radio165762_PlaylistManager extends IntentService {
     /**
      * Expanding counts as loading too, so callers waiting for a playlist also wait for expansion.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING)
 				|| (status == PlaylistStatus.EXPANDING);
@@ -106,7 +106,7 @@ public class Radio165762_PlaylistManager extends IntentService {
      * Returns {@code true} if this Playlist Manager is saving or expanding and
      * saving the playlist to storage.
      */
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         // EXPANDING also counts because an expand command may end in a save.
         PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING)
