@@ -117,7 +117,7 @@ public class Radio165763_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist retPlaylist = null;
-        long thresholdAge = 0L;
+        long age = 0L;
         // A new storage object per load replaces the one a cancel request would target.
         storage = new PlaylistStorage();
 
@@ -136,12 +136,12 @@ public class Radio165763_PlaylistManager extends IntentService {
                 if (!storage.isCancelled() && !storage.isFailed()) {
 
                     // Derive the age of the Playlist
-                    thresholdAge = currentTime - storage.timestamp;
+                    age = currentTime - storage.timestamp;
 
                     // A negative age (stored timestamp in the future) is also stale. Example:
                     // maxAge 86400000 with a timestamp 90000000 ms old gives STALE. With maxAge 0
                     // any age counts as FRESH.
-                    if (maxAge > 0 && (thresholdAge < 0 || thresholdAge > maxAge)) {
+                    if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         retPlaylist = storage.getPlaylist(this);

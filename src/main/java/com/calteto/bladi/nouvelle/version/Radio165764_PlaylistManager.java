@@ -116,7 +116,7 @@ public class Radio165764_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist retPlaylist = null;
-        long thresholdAge = 0L;
+        long age = 0L;
         // Each load creates its own storage, which becomes the target of any later cancel.
         storage = new PlaylistStorage();
 
@@ -134,12 +134,12 @@ public class Radio165764_PlaylistManager extends IntentService {
                 if (!storage.isCancelled() && !storage.isFailed()) {
 
                     // Derive the age of the Playlist
-                    thresholdAge = currentTime - storage.timestamp;
+                    age = currentTime - storage.timestamp;
 
                     // A future timestamp (negative age) also counts as stale. Example: maxAge
                     // 86400000 and age 90000000 gives STALE. A non-positive maxAge skips the check
                     // entirely.
-                    if (maxAge > 0 && (thresholdAge < 0 || thresholdAge > maxAge)) {
+                    if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         retPlaylist = storage.getPlaylist(this);
