@@ -317,7 +317,7 @@ public class Radio165765_PlaylistManager extends IntentService {
 				if (playlist != null) {
 					// Kept because playlist may be set to null below and the error broadcasts
 					// still need the id.
-					String groupId = playlist.getId();
+					String playlistId = playlist.getId();
 					// A missing extra leaves 0, which names no resource, so getStringArray below
 					// throws Resources.NotFoundException.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -366,7 +366,7 @@ public class Radio165765_PlaylistManager extends IntentService {
 					// the main thread while the expansion runs.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, groupId);
+						broadcastError(null, playlistId);
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -390,7 +390,7 @@ public class Radio165765_PlaylistManager extends IntentService {
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, groupId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else {
