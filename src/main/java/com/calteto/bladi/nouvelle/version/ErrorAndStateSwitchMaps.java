@@ -1,12 +1,12 @@
 package com.calteto.bladi.nouvelle.version;
 
 /**
- * Lookup tables from each enum's ordinal to a fixed case number, so switches over ErrorType,
+ * Lookup tables from each enum's ordinal to a fixed case number, so switches over PlaylistStatus,
  * PlaybackState and RepeatMode do not depend on the order the constants are declared in.
  */
 final class ErrorAndStateSwitchMaps {
     
-    static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$ErrorType = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState;
     static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$RepeatMode;
     
@@ -14,17 +14,17 @@ final class ErrorAndStateSwitchMaps {
         // Each entry is guarded. If a constant is missing at run time, the NoSuchFieldError is
         // swallowed and its slot stays 0, which matches no case.
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
         
