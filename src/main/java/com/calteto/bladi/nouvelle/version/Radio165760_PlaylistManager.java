@@ -1,5 +1,6 @@
 package com.calteto.bladi.nouvelle.version;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -342,7 +343,7 @@ public class Radio165760_PlaylistManager extends IntentService
 			// Extract extra intent values
 			String filename = intent.getStringExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME");
 			// The default limit of 86400000 ms equals 24 × 60 × 60 × 1000, which is one day.
-			long maxAge = intent.getLongExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			long maxAge = intent.getLongExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
 			
 			// If the filename is null or empty, return an error
 			if (filename == null || "".equals(filename))

@@ -1,5 +1,6 @@
 package com.calteto.bladi.nouvelle.version;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -322,7 +323,7 @@ public class Radio165764_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                 // Default the maxAge to 1 day
-                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 
                 // Load the playlist
                 if (filename == null || "".equals(filename)) {
