@@ -209,21 +209,17 @@ public class Radio165758_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus currentStatus = readStatus(contextWrapper);
-        boolean b = currentStatus == PlaylistStatus.EXPANDING;
-        return b;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = readStatus(contextWrapper);
-        boolean b = currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING;
-        return b;
+        return currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = readStatus(contextWrapper);
-        boolean b = currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING;
-        return b;
+        return currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING;
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
