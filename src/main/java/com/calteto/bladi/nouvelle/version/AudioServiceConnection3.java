@@ -39,8 +39,7 @@ final class AudioServiceConnection3
                     // adapter is pointed at the same object.
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    AudioService audioservice = radio.audioService;
-                    audioservice.setPlaybackMode(false);
+                    radio.audioService.setPlaybackMode(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -49,8 +48,7 @@ final class AudioServiceConnection3
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                AudioService audioservice2 = radio.audioService;
-                audioservice2.setPlaybackMode(false);
+                radio.audioService.setPlaybackMode(false);
             }
             // The sync runs only when needsPlaylistSync is set, and only after the playlist has
             // been reconciled.
