@@ -276,8 +276,7 @@ public class Radio165761_PlaylistManager extends IntentService {
 	            final String filename = intent.getStringExtra(EXTRA_FILENAME);
 	            // Saves whatever playlist is current when this command is handled, not when it was
 	            // sent. A null playlist leads to ERROR_SAVING.
-	            Playlist p = Radio165761_PlaylistManager.currentPlaylist;
-	            savePlaylist(p, filename);
+	            savePlaylist(Radio165761_PlaylistManager.currentPlaylist, filename);
 			} else if (ACTION_CANCEL_LOADING_PLAYLISTS.equals(action)) {
                 // cancelling is handled in onStartCommand()
 			}
