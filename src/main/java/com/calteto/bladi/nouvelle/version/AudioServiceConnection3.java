@@ -8,17 +8,17 @@ final class AudioServiceConnection3
     implements ServiceConnection
 {
 
-    AudioServiceConnection3(Radio165762 radio165762)
+    AudioServiceConnection3(Radio165762 radio)
     {
-        radio = radio165762;
+        this.radio = radio;
     }
 
     /**
      * Stores the bound service, then reconciles its playlist with the activity's.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceConnected = true;
         radio.updateProgress();
         // The time display blinks only when isPlayingFromService() is true and the service
@@ -40,9 +40,9 @@ final class AudioServiceConnection3
                     radio.playlist = playlist;
                     radio.audioService.refresh();
                     radio.audioService.setPlaybackMode(false);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -60,7 +60,7 @@ final class AudioServiceConnection3
         }
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
         radio.serviceConnected = false;

@@ -8,17 +8,17 @@ final class AudioServiceConnectionCopy
     implements ServiceConnection
 {
 
-    AudioServiceConnectionCopy(Radio165763 radio165763)
+    AudioServiceConnectionCopy(Radio165763 radio)
     {
-        radio = radio165763;
+        this.radio = radio;
     }
 
     /**
      * Stores the bound service, then reconciles its playlist with the activity's.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
         radio.updateDisplay();
         // The time ticker is stopped only when isPlayingThisPlaylist() is true and the service
@@ -40,9 +40,9 @@ final class AudioServiceConnectionCopy
                     radio.playlist = playlist;
                     radio.audioService.refresh();
                     radio.audioService.setPlaybackMode(false);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -60,7 +60,7 @@ final class AudioServiceConnectionCopy
         }
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
         radio.serviceBound = false;

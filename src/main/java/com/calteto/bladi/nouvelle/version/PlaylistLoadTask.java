@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean>
 {
 
-    PlaylistLoadTask(Radio165763 radio165763)
+    PlaylistLoadTask(Radio165763 radio)
     {
-        radio = radio165763;
+        this.radio = radio;
     }
 
     protected final Boolean doInBackground(Void... params)
