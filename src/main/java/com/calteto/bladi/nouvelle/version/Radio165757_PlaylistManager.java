@@ -296,9 +296,9 @@ public class Radio165757_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Read once into a local so a concurrent setCurrentPlaylist cannot swap the source
                 // in the middle of the build.
-                Playlist pl0 = currentPlaylist;
-                if (pl0 != null) {
-                    String playlistId = pl0.getId();
+                Playlist source = currentPlaylist;
+                if (source != null) {
+                    String playlistId = source.getId();
                     // All four resource ids are required: the default 0 is not a valid resource
                     // id, and getStringArray throws Resources.NotFoundException for it.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -314,23 +314,23 @@ public class Radio165757_PlaylistManager extends IntentService {
                     // refuses every later expand.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, pl0.getId());
+                        broadcastError(null, source.getId());
                         return;
                     }
                     else {
-                        if (pl0 != null) {
+                        if (source != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(pl0.getId(), pl0.getName());
+                                expander = new PlaylistExpander(source.getId(), source.getName());
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    playlist = expander.withDescription(pl0.getDescription())
-                                            .withCategory(pl0.getCategory())
-                                            .setOwner(pl0.getOwner())
-                                            .withTags(pl0.getTags())
+                                    playlist = expander.withDescription(source.getDescription())
+                                            .withCategory(source.getCategory())
+                                            .setOwner(source.getOwner())
+                                            .withTags(source.getTags())
                                             .withTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
