@@ -136,16 +136,16 @@ public class Radio165760_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns the current status of the playlist manager.
-	 * @param manager Context wrapper to be used for reading the status of the playlist manager.
+	 * @param context Context wrapper to be used for reading the status of the playlist manager.
 	 * @return The current status of the playlist manager (or {@code UNKNOWN}
 	 * if the status could not be read).
 	 */
-	static PlaylistStatus readStatus(ContextWrapper manager)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		// Default status
 		PlaylistStatus st = PlaylistStatus.UNKNOWN;
 		// Try to get the shared preferences
-		SharedPreferences pref = manager.getSharedPreferences("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager", Context.MODE_PRIVATE);
 		
 		// If the preferences object is null or has no status, just return "unknown"
 		if (pref == null || !pref.contains("STATUS"))
@@ -255,24 +255,24 @@ public class Radio165760_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns whether the playlist manager is expanding a playlist at the moment.
-	 * @param manager Context wrapper to be used for finding the status of the playlist manager.
+	 * @param context Context wrapper to be used for finding the status of the playlist manager.
 	 * @return {@code true} if the manager is expanding a playlist.
 	 */
-	static boolean isExpanding(ContextWrapper manager)
+	static boolean isExpanding(ContextWrapper context)
 	{
 		// Reading shared preferences lets any component check the status without binding. The
 		// value is the last one committed and is not reset when the service stops.
-		return readStatus(manager) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
 	 * Returns a value that informs whether the playlist manager is already loading or expanding a playlist.
-	 * @param manager Context wrapper to be used for finding the status of the playlist manager.
+	 * @param context Context wrapper to be used for finding the status of the playlist manager.
 	 * @return {@code true} if either loading or expanding a playlist.
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper manager)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus currentStatus = readStatus(manager);
+		PlaylistStatus currentStatus = readStatus(context);
 		return currentStatus == PlaylistStatus.LOADING
 			|| currentStatus == PlaylistStatus.EXPANDING;
 	}
@@ -280,12 +280,12 @@ public class Radio165760_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns a value that informs whether the playlist manager is already saving or expanding a playlist.
-	 * @param manager Context wrapper to be used for finding the status of the playlist manager.
+	 * @param context Context wrapper to be used for finding the status of the playlist manager.
 	 * @return {@code true} if either saving or expanding a playlist.
 	 */
-	static boolean isSavingOrExpanding(ContextWrapper manager)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus currentStatus = readStatus(manager);
+		PlaylistStatus currentStatus = readStatus(context);
 		return currentStatus == PlaylistStatus.SAVING
 			|| currentStatus == PlaylistStatus.EXPANDING;
 	}
