@@ -6,66 +6,66 @@ package com.calteto.bladi.nouvelle.version;
  */
 final class ErrorAndStateSwitchMapsAlt {
     
-    static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus = new int[PlaylistStatus.values().length];
-    static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState;
-    static final int[] $SwitchMap$com$radio$bladi$nouvelle$version$RepeatMode;
+    static final int[] PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
+    static final int[] PLAYBACK_STATE;
+    static final int[] REPEAT_MODE;
     
     static {
         // Each entry is guarded. If a constant is missing at run time, the NoSuchFieldError is
         // swallowed and its slot stays 0, which matches no case.
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
         
         // Sized from values() so every ordinal has a slot; unlisted constants read 0 and fall to
         // the default branch.
-        $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState = new int[PlaybackState.values().length];
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
         } catch(NoSuchFieldError e) {
         }
         
-        $SwitchMap$com$radio$bladi$nouvelle$version$RepeatMode = new int[RepeatMode.values().length];
+        REPEAT_MODE = new int[RepeatMode.values().length];
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        } catch(NoSuchFieldError e) {
-        }
-        
-        try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
         
         try {
-            $SwitchMap$com$radio$bladi$nouvelle$version$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch(NoSuchFieldError e) {
+        }
+        
+        try {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
     }
