@@ -14,8 +14,8 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // Closes dialog 3 and shows a long toast (duration 1).
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio165762 radio;
