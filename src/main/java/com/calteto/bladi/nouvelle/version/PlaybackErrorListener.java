@@ -21,7 +21,6 @@ final class PlaybackErrorListener implements LoadListener {
 
     @Override
     public final void onError(String description, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + description;
         // Only codes -1 and -3 store the description in lastBadHtml. Other codes are ignored, and
         // the last stored value is kept.
         switch (errorCode) {

@@ -21,7 +21,6 @@ final class QueueTrackErrorListener implements LoadListener {
     
     @Override
     public final void onError(String url, int errorCode) {
-        StringBuilder message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url);
         switch(errorCode) {
             case -3:
                 this.radio.lastHtml = url;

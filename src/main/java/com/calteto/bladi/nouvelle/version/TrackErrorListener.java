@@ -20,7 +20,6 @@ final class TrackErrorListener
 
     public final void onError(String s, int i)
     {
-        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s);
         // Only codes -1 and -3 keep the failing string in lastBadHtml; every other code is
         // ignored.
         switch(i)

@@ -15,7 +15,6 @@ final class TrackLoadListener implements LoadListener {
     }
 
     public final void onError(String url, int error) {
-        String msg = (new StringBuilder("onError: ")).append(error).append(" for: ").append(url).toString();
         // Only error codes -3 and -1 store the url in lastInfoHtml; any other code is ignored.
         switch (error) {
             default:

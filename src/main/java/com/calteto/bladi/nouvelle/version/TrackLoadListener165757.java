@@ -18,7 +18,6 @@ final class TrackLoadListener165757
   @Override
   public final void onError(String source, int code)
   {
-    String message = "onError: " + code + " for: " + source;
     switch (code)
     {
     // Only codes -3 and -1 record the source in lastHtml; all other codes are ignored.
