@@ -20,13 +20,13 @@ final class PlaybackErrorListener implements LoadListener {
     }
 
     @Override
-    public final void onError(String description, int errorCode) {
-        // Only codes -1 and -3 store the description in lastBadHtml. Other codes are ignored, and
+    public final void onError(String url, int errorCode) {
+        // Only codes -1 and -3 store the url in lastBadHtml. Other codes are ignored, and
         // the last stored value is kept.
         switch (errorCode) {
             case -1:
             case -3:
-                radio.lastBadHtml = description;
+                radio.lastBadHtml = url;
                 break;
             default:
                 break;

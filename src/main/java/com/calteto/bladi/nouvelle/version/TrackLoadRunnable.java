@@ -12,19 +12,19 @@ final class TrackLoadRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.setTrackInfo(item, callback);
+        radio.setTrackInfo(item, result);
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 
     final Radio165762 radio;
-    final LoadResult callback;
+    final LoadResult result;
 
-    TrackLoadRunnable(Radio165762 radio165762, AudioItem audioitem, LoadResult trackmetadata)
+    TrackLoadRunnable(Radio165762 radio, AudioItem item, LoadResult result)
     {
-        radio = radio165762;
-        item = audioitem;
-        callback = trackmetadata;
+        this.radio = radio;
+        this.item = item;
+        this.result = result;
     }
 }

@@ -12,19 +12,19 @@ final class TrackLoadRunnableCopy
     public final void run()
     {
         radio.removeDialog(3);
-        radio.fillTrackInfo(item, callback);
+        radio.fillTrackInfo(item, result);
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 
     final Radio165763 radio;
-    final LoadResult callback;
+    final LoadResult result;
 
-    TrackLoadRunnableCopy(Radio165763 radio165763, AudioItem audioitem, LoadResult trackmetadata)
+    TrackLoadRunnableCopy(Radio165763 radio, AudioItem item, LoadResult result)
     {
-        radio = radio165763;
-        item = audioitem;
-        callback = trackmetadata;
+        this.radio = radio;
+        this.item = item;
+        this.result = result;
     }
 }
