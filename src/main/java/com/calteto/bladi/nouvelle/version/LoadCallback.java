@@ -7,26 +7,26 @@ final class LoadCallback
     implements InfoCallback
 {
 
-    LoadCallback(Radio165763 radio165763, AudioItem audioitem)
+    LoadCallback(Radio165763 radio, AudioItem item)
     {
-        radio = radio165763;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     /**
      * Closes dialog 3 and fills the info fields before showDialog(2). A null info leaves artist,
      * album and year empty.
      */
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
         radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(info != null)
         {
-            radio.trackInfoArtist = trackinfo.getArtist();
-            radio.trackInfoAlbum = trackinfo.getAlbum();
-            radio.trackInfoYear = trackinfo.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else
         {
             radio.trackInfoArtist = "";

@@ -7,32 +7,32 @@ final class MetadataCallback
     implements LoadListener
 {
 
-    MetadataCallback(Radio165763 radio165763, AudioItem audioitem)
+    MetadataCallback(Radio165763 radio, AudioItem item)
     {
-        radio = radio165763;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     /**
      * Forwards the status together with the item this callback was created for.
      */
-    public final void onLoaded(LoadResult loadresult)
+    public final void onLoaded(LoadResult result)
     {
-        radio.postTrackInfo(item, loadresult);
+        radio.postTrackInfo(item, result);
     }
 
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
         // Only codes -1 and -3 keep the failing URI in lastBad7Html, so it is not looked up
         // again; every other code is ignored.
-        switch(i)
+        switch(code)
         {
         default:
             return;
 
         case -3:
         case -1:
-            radio.lastBad7Html = s;
+            radio.lastBad7Html = url;
             break;
         }
     }

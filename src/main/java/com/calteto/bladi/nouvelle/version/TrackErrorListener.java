@@ -4,32 +4,32 @@ final class TrackErrorListener
     implements LoadListener
 {
 
-    TrackErrorListener(Radio165762 radio165762, AudioItem audioitem)
+    TrackErrorListener(Radio165762 radio, AudioItem item)
     {
-        radio = radio165762;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     /**
      * Forwards the metadata together with the item this listener was created for.
      */
-    public final void onLoaded(LoadResult trackmetadata)
+    public final void onLoaded(LoadResult result)
     {
-        radio.showTrackInfo(item, trackmetadata);
+        radio.showTrackInfo(item, result);
     }
 
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
         // Only codes -1 and -3 keep the failing string in lastBadHtml; every other code is
         // ignored.
-        switch(i)
+        switch(code)
         {
         default:
             return;
 
         case -3: 
         case -1: 
-            radio.lastBadHtml = s;
+            radio.lastBadHtml = url;
             break;
         }
     }

@@ -4,25 +4,25 @@ final class TrackInfoCallback
     implements InfoCallback
 {
 
-    TrackInfoCallback(Radio165762 radio165762, AudioItem audioitem)
+    TrackInfoCallback(Radio165762 radio, AudioItem item)
     {
-        radio = radio165762;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     /**
      * Closes dialog 3 and fills the info fields before the view refresh and showDialog(2).
      */
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
         radio.gettingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(info != null)
         {
-            radio.trackInfoArtist = trackinfo.getArtist();
-            radio.trackInfoAlbum = trackinfo.getAlbum();
-            radio.trackInfoYear = trackinfo.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else
         {
             radio.trackInfoArtist = "";

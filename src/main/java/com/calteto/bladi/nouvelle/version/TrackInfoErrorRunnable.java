@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable
     implements Runnable
 {
 
-    TrackInfoErrorRunnable(Radio165762 radio165762)
+    TrackInfoErrorRunnable(Radio165762 radio)
     {
-        radio = radio165762;
+        this.radio = radio;
     }
 
     public final void run()

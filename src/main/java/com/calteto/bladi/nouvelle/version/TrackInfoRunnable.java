@@ -4,10 +4,10 @@ final class TrackInfoRunnable
     implements Runnable
 {
 
-    TrackInfoRunnable(Radio165762 radio165762, AudioItem audioitem)
+    TrackInfoRunnable(Radio165762 radio, AudioItem item)
     {
-        radio = radio165762;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     /**
