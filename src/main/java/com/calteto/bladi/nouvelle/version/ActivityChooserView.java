@@ -10,8 +10,8 @@ import android.widget.PopupWindow;
 import com.actionbarsherlock.view.ActionProvider;
 
 /**
- * Two buttons for choosing an activity of a ResolverHost: one starts the default activity (a
- * long press picks another default), the other opens a popup list of the rest. ChooserViewListener
+ * Two buttons for choosing an activity of an ActivityChooserModel: one starts the default activity
+ * (a long press picks another default), the other opens a popup list of the rest. Callbacks
  * handles the clicks and reads the fields below.
  */
 final class ActivityChooserView extends LinearLayout {
@@ -27,10 +27,10 @@ final class ActivityChooserView extends LinearLayout {
     PopupWindow.OnDismissListener onDismissListener;
     /** Told when the popup opens and closes. */
     ActionProvider provider;
-    private final ChooserViewListener callbacks = new ChooserViewListener(this, (byte) 0);
+    private final Callbacks callbacks = new Callbacks(this, (byte) 0);
     private ListPopupWindow popup;
 
-    ActivityChooserView(Context context, ResolverHost dataModel) {
+    ActivityChooserView(Context context, ActivityChooserModel dataModel) {
         super(context);
         this.context = context;
         adapter = new ActivityChooserViewAdapter(context, dataModel);

@@ -21,12 +21,12 @@ final class ActivityChooserViewAdapter extends BaseAdapter {
     private static final int ITEM_VIEW_TYPE_FOOTER = 1;
 
     private final Context context;
-    private final ResolverHost dataModel;
+    private final ActivityChooserModel dataModel;
     int maxActivityCount = 4;
     boolean showDefaultActivity;
     boolean showFooterView;
 
-    ActivityChooserViewAdapter(Context context, ResolverHost dataModel) {
+    ActivityChooserViewAdapter(Context context, ActivityChooserModel dataModel) {
         this.context = context;
         this.dataModel = dataModel;
     }
@@ -36,7 +36,7 @@ final class ActivityChooserViewAdapter extends BaseAdapter {
         return dataModel.activities.isEmpty() ? null : dataModel.activities.get(0).resolveInfo;
     }
 
-    ResolverHost getDataModel() {
+    ActivityChooserModel getDataModel() {
         return dataModel;
     }
 

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
  * Single listener for the chooser's two buttons, its popup list and popup dismissal. It reads and
  * changes the chooser view's fields directly.
  */
-final class ChooserViewListener
+final class Callbacks
         implements
             View.OnClickListener,
             View.OnLongClickListener,
@@ -19,11 +19,11 @@ final class ChooserViewListener
 
         final ActivityChooserView chooserView;
 
-        private ChooserViewListener(final ActivityChooserView view) {
+        private Callbacks(final ActivityChooserView view) {
             chooserView = view;
         }
 
-        ChooserViewListener(final ActivityChooserView view, final byte b) {
+        Callbacks(final ActivityChooserView view, final byte b) {
             this(view);
         }
         @Override

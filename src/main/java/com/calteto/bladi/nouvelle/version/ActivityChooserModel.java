@@ -10,25 +10,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The activities that can take one intent, ranked by ResolverRanker from the history of choices:
+ * The activities that can take one intent, ranked by DefaultSorter from the history of choices:
  * the first one is the default.
  */
-final class ResolverHost {
+final class ActivityChooserModel {
 
     /** Weight of one choice in the history. */
     private static final float CHOICE_WEIGHT = 1.0f;
     /** What a newly set default gets above the old default's weight. */
     private static final float DEFAULT_ACTIVITY_INFLATION = 5.0f;
 
-    final List<WeightedResolveInfo> activities = new ArrayList<WeightedResolveInfo>();
-    private final List<ActivityTimeWeight> history = new ArrayList<ActivityTimeWeight>();
-    private final ListPairCallback ranker = new ResolverRanker(this, (byte) 0);
+    final List<ActivityResolveInfo> activities = new ArrayList<ActivityResolveInfo>();
+    private final List<HistoricalRecord> history = new ArrayList<HistoricalRecord>();
+    private final ActivitySorter ranker = new DefaultSorter(this, (byte) 0);
     private final Intent intent;
 
-    ResolverHost(Context context, Intent intent) {
+    ActivityChooserModel(Context context, Intent intent) {
         this.intent = intent;
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
-            activities.add(new WeightedResolveInfo(this, info));
+            activities.add(new ActivityResolveInfo(this, info));
         }
         ranker.onListsReady(activities, history);
     }
@@ -53,7 +53,7 @@ final class ResolverHost {
         ComponentName component = componentAt(index);
         Intent choice = new Intent(intent);
         choice.setComponent(component);
-        addHistory(new ActivityTimeWeight(component, System.currentTimeMillis(), CHOICE_WEIGHT));
+        addHistory(new HistoricalRecord(component, System.currentTimeMillis(), CHOICE_WEIGHT));
         return choice;
     }
 
@@ -63,7 +63,7 @@ final class ResolverHost {
      */
     void setDefaultActivity(int index) {
         float weight = activities.get(0).weight - activities.get(index).weight + DEFAULT_ACTIVITY_INFLATION;
-        addHistory(new ActivityTimeWeight(componentAt(index), System.currentTimeMillis(), weight));
+        addHistory(new HistoricalRecord(componentAt(index), System.currentTimeMillis(), weight));
     }
 
     private ComponentName componentAt(int index) {
@@ -71,7 +71,7 @@ final class ResolverHost {
         return new ComponentName(info.packageName, info.name);
     }
 
-    private void addHistory(ActivityTimeWeight record) {
+    private void addHistory(HistoricalRecord record) {
         history.add(record);
         ranker.onListsReady(activities, history);
     }

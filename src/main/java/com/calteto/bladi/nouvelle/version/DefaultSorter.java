@@ -9,17 +9,17 @@ import java.util.Map;
  * Ranks resolve entries by package, adding recent activity weights into each entry's weight, then
  * sorts the list by its natural order.
  */
-final class ResolverRanker implements ListPairCallback {
+final class DefaultSorter implements ActivitySorter {
     
     private final Map scores;
-    final ResolverHost owner;
+    final ActivityChooserModel owner;
     
-    private ResolverRanker(ResolverHost owner) {
+    private DefaultSorter(ActivityChooserModel owner) {
         this.owner = owner;
         this.scores = new HashMap();
     }
     
-    ResolverRanker(ResolverHost owner, byte unused) {
+    DefaultSorter(ActivityChooserModel owner, byte unused) {
         this(owner);
     }
     
@@ -33,7 +33,7 @@ final class ResolverRanker implements ListPairCallback {
         
         String key;
         for(int size = weighted.size(); index < size; ++index) {
-            WeightedResolveInfo info = (WeightedResolveInfo) weighted.get(index);
+            ActivityResolveInfo info = (ActivityResolveInfo) weighted.get(index);
             info.weight = 0.0F;
             key = info.resolveInfo.activityInfo.packageName;
             scores.put(key, info);
@@ -43,9 +43,9 @@ final class ResolverRanker implements ListPairCallback {
         float factor = 1.0F;
         
         for(int i = activities.size() - 1; i >= 0; --i) {
-            ActivityTimeWeight entry = (ActivityTimeWeight) activities.get(i);
+            HistoricalRecord entry = (HistoricalRecord) activities.get(i);
             key = entry.activity.getPackageName();
-            WeightedResolveInfo info = (WeightedResolveInfo) scores.get(key);
+            ActivityResolveInfo info = (ActivityResolveInfo) scores.get(key);
             if(info != null) {
                 info.weight += entry.weight * factor;
                 // The factor decays only on matches. Three matching weights of 1 give 1 + 0.95 +

@@ -1,7 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
 /** Callback receiving a pair of lists. */
-public interface ListPairCallback {
+public interface ActivitySorter {
     /**
      * Both lists arrive in one call, radios first, then tvs.
      */

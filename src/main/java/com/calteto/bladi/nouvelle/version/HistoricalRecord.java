@@ -7,17 +7,17 @@ import java.math.BigDecimal;
 /**
  * Immutable value of component, time and weight. equals and hashCode both cover all three fields.
  */
-public final class ActivityTimeWeight
+public final class HistoricalRecord
 {
 
-    public ActivityTimeWeight(ComponentName componentname, long l, float f1)
+    public HistoricalRecord(ComponentName componentname, long l, float f1)
     {
         activity = componentname;
         time = l;
         weight = f1;
     }
 
-    public ActivityTimeWeight(String s, long l, float f1)
+    public HistoricalRecord(String s, long l, float f1)
     {
         // unflattenFromString yields null for a string it cannot parse. A null activity is allowed
         // and equals another null activity.
@@ -36,7 +36,7 @@ public final class ActivityTimeWeight
                 flag1 = false;
             else
             {
-                ActivityTimeWeight activitytimeweight = (ActivityTimeWeight)obj;
+                HistoricalRecord activitytimeweight = (HistoricalRecord)obj;
                 if(activity == null)
                 {
                     if(activitytimeweight.activity != null)

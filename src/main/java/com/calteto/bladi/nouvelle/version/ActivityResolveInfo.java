@@ -7,14 +7,14 @@ import java.math.BigDecimal;
 /**
  * Pairs a ResolveInfo with a weight; ordering, equality and the hash use only the weight.
  */
-public final class WeightedResolveInfo
+public final class ActivityResolveInfo
   implements Comparable
 {
-  final ResolverHost group;
+  final ActivityChooserModel group;
   public final ResolveInfo resolveInfo;
   public float weight;
 
-  public WeightedResolveInfo(ResolverHost group, ResolveInfo resolveInfo)
+  public ActivityResolveInfo(ActivityChooserModel group, ResolveInfo resolveInfo)
   {
     this.resolveInfo = resolveInfo;
     this.group = group;
@@ -24,7 +24,7 @@ public final class WeightedResolveInfo
   public final int compareTo(Object other)
   {
     int i = Float.floatToIntBits(this.weight);
-    int j = Float.floatToIntBits(((WeightedResolveInfo)other).weight);
+    int j = Float.floatToIntBits(((ActivityResolveInfo)other).weight);
     // Orders by descending weight using raw bit patterns, which for non-negative floats order like
     // the values, e.g. 2.0 sorts before 1.0.
     return j - i;
@@ -40,7 +40,7 @@ public final class WeightedResolveInfo
         equal = false;
       else if (getClass() != other.getClass())
         equal = false;
-      else if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(((WeightedResolveInfo)other).weight))
+      else if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(((ActivityResolveInfo)other).weight))
         equal = false;
     }
     return equal;
