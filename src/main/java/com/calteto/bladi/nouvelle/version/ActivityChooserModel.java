@@ -30,7 +30,7 @@ final class ActivityChooserModel {
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
             activities.add(new ActivityResolveInfo(this, info));
         }
-        ranker.onListsReady(activities, history);
+        ranker.sort(activities, history);
     }
 
     /**
@@ -73,6 +73,6 @@ final class ActivityChooserModel {
 
     private void addHistory(HistoricalRecord record) {
         history.add(record);
-        ranker.onListsReady(activities, history);
+        ranker.sort(activities, history);
     }
 }

@@ -1,9 +1,9 @@
 package com.calteto.bladi.nouvelle.version;
 
-/** Callback receiving a pair of lists. */
+/** Sorts the activities of an ActivityChooserModel by the history of choices. */
 public interface ActivitySorter {
     /**
-     * Both lists arrive in one call, radios first, then tvs.
+     * Both lists arrive in one call, the activities first, then the history.
      */
-    void onListsReady(java.util.List radios, java.util.List tvs);
+    void sort(java.util.List activities, java.util.List history);
 }

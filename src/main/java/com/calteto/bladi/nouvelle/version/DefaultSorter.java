@@ -24,7 +24,7 @@ final class DefaultSorter implements ActivitySorter {
     }
     
     @Override
-    public final void onListsReady(List weighted, List activities) {
+    public final void sort(List weighted, List history) {
         Map scores = this.scores;
         // The map is rebuilt on every call. With duplicate package names the last entry wins, and
         // all weights start at 0.
@@ -42,8 +42,8 @@ final class DefaultSorter implements ActivitySorter {
         // Later entries count more; each earlier one is damped by a further 0.95
         float factor = 1.0F;
         
-        for(int i = activities.size() - 1; i >= 0; --i) {
-            HistoricalRecord entry = (HistoricalRecord) activities.get(i);
+        for(int i = history.size() - 1; i >= 0; --i) {
+            HistoricalRecord entry = (HistoricalRecord) history.get(i);
             key = entry.activity.getPackageName();
             ActivityResolveInfo info = (ActivityResolveInfo) scores.get(key);
             if(info != null) {
