@@ -17,8 +17,8 @@ import android.widget.TextView;
  */
 final class ActivityChooserViewAdapter extends BaseAdapter {
 
-    private static final int ITEM_VIEW_TYPE_ACTIVITY = 0;
-    private static final int ITEM_VIEW_TYPE_FOOTER = 1;
+    static final int ITEM_VIEW_TYPE_ACTIVITY = 0;
+    static final int ITEM_VIEW_TYPE_FOOTER = 1;
 
     private final Context context;
     private final ActivityChooserModel dataModel;

@@ -66,7 +66,7 @@ final class Callbacks
             // View type 0 is an activity entry and type 1 opens the full list. Any other type
             // throws.
             switch (((ActivityChooserViewAdapter)parent.getAdapter()).getItemViewType(position)) {
-                case 0 :
+                case ActivityChooserViewAdapter.ITEM_VIEW_TYPE_ACTIVITY :
                     chooserView.dismissPopup();
                     if (chooserView.isSelectingDefaultActivity) {
                         // Picking position 0 leaves the default unchanged.
@@ -88,7 +88,7 @@ final class Callbacks
                         }
                     }
                     break;
-                case 1 :
+                case ActivityChooserViewAdapter.ITEM_VIEW_TYPE_FOOTER :
                     // Reopen the popup with no practical limit on how many activities it shows.
                     chooserView.showPopupUnchecked(Integer.MAX_VALUE);
                     break;
