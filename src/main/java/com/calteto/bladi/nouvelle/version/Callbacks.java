@@ -65,7 +65,7 @@ final class Callbacks
                 final int position, final long id) {
             // View type 0 is an activity entry and type 1 opens the full list. Any other type
             // throws.
-            switch (((ActivityChooserViewAdapter)parent.getAdapter()).getItemViewType(position)) {
+            switch (parent.getAdapter().getItemViewType(position)) {
                 case ActivityChooserViewAdapter.ITEM_VIEW_TYPE_ACTIVITY :
                     chooserView.dismissPopup();
                     if (chooserView.isSelectingDefaultActivity) {

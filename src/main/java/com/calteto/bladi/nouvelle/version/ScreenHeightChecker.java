@@ -36,7 +36,7 @@ public final class ScreenHeightChecker {
 
         if (context != null && metrics != null) {
             // For example, 480 px high is small and 800 px is not.
-            isSmallScreen = metrics.heightPixels <= 500 ? true : false;
+            isSmallScreen = metrics.heightPixels <= 500;
         }
 
         return isSmallScreen;
