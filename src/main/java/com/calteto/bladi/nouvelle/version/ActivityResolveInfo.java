@@ -23,11 +23,11 @@ public final class ActivityResolveInfo
   @Override
   public final int compareTo(Object other)
   {
-    int i = Float.floatToIntBits(this.weight);
-    int j = Float.floatToIntBits(((ActivityResolveInfo)other).weight);
+    int weightBits = Float.floatToIntBits(this.weight);
+    int otherWeightBits = Float.floatToIntBits(((ActivityResolveInfo)other).weight);
     // Orders by descending weight using raw bit patterns, which for non-negative floats order like
     // the values, e.g. 2.0 sorts before 1.0.
-    return j - i;
+    return otherWeightBits - weightBits;
   }
 
   @Override

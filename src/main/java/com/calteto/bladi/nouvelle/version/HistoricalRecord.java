@@ -10,71 +10,71 @@ import java.math.BigDecimal;
 public final class HistoricalRecord
 {
 
-    public HistoricalRecord(ComponentName componentname, long l, float f1)
+    public HistoricalRecord(ComponentName activity, long time, float weight)
     {
-        activity = componentname;
-        time = l;
-        weight = f1;
+        this.activity = activity;
+        this.time = time;
+        this.weight = weight;
     }
 
-    public HistoricalRecord(String s, long l, float f1)
+    public HistoricalRecord(String activityName, long time, float weight)
     {
         // unflattenFromString yields null for a string it cannot parse. A null activity is allowed
         // and equals another null activity.
-        this(ComponentName.unflattenFromString(s), l, f1);
+        this(ComponentName.unflattenFromString(activityName), time, weight);
     }
 
     public final boolean equals(Object obj)
     {
-        boolean flag1 = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null)
-                flag1 = false;
+                equal = false;
             else
             if(getClass() != obj.getClass())
-                flag1 = false;
+                equal = false;
             else
             {
-                HistoricalRecord activitytimeweight = (HistoricalRecord)obj;
+                HistoricalRecord other = (HistoricalRecord)obj;
                 if(activity == null)
                 {
-                    if(activitytimeweight.activity != null)
+                    if(other.activity != null)
                         return false;
                 } else
-                if(!activity.equals(activitytimeweight.activity))
+                if(!activity.equals(other.activity))
                     return false;
                 // Weights compare by bit pattern, so NaN equals NaN and 0.0f differs from -0.0f,
                 // which matches hashCode.
-                if(time != activitytimeweight.time)
-                    flag1 = false;
+                if(time != other.time)
+                    equal = false;
                 else
-                if(Float.floatToIntBits(weight) != Float.floatToIntBits(activitytimeweight.weight))
+                if(Float.floatToIntBits(weight) != Float.floatToIntBits(other.weight))
                     return false;
             }
         }
-        return flag1;
+        return equal;
     }
 
     public final int hashCode()
     {
-        int i;
+        int activityHash;
         if(activity == null)
-            i = 0;
+            activityHash = 0;
         else
-            i = activity.hashCode();
+            activityHash = activity.hashCode();
         // The long is folded by xoring its high and low halves. For example, time 2^32+1 gives
         // (2^32+1)^1 = 2^32, which casts to int 0.
-        return (31 * (31 * (31 + i) + (int)(time ^ time >>> 32)) + Float.floatToIntBits(weight));
+        return (31 * (31 * (31 + activityHash) + (int)(time ^ time >>> 32)) + Float.floatToIntBits(weight));
     }
 
     public final String toString()
     {
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // new BigDecimal(weight) prints the exact binary value. For example, 0.1f shows as
         // 0.100000001490116119384765625.
-        stringbuilder.append("[").append("; activity:").append(activity).append("; time:").append(time).append("; weight:").append(new BigDecimal(weight)).append("]");
-        return stringbuilder.toString();
+        builder.append("[").append("; activity:").append(activity).append("; time:").append(time).append("; weight:").append(new BigDecimal(weight)).append("]");
+        return builder.toString();
     }
 
     public final ComponentName activity;
