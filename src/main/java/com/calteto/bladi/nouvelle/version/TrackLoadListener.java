@@ -10,8 +10,8 @@ final class TrackLoadListener implements LoadListener {
     /**
      * Passes the loaded metadata on with the track this listener was built for.
      */
-    public final void onLoaded(LoadResult trackInfo) {
-        Radio165765.deliverTrackInfo(radio, track, trackInfo);
+    public final void onLoaded(LoadResult result) {
+        Radio165765.deliverTrackInfo(radio, track, result);
     }
 
     public final void onError(String url, int error) {
