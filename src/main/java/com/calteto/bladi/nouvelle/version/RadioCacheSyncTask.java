@@ -10,86 +10,85 @@ import android.widget.BaseAdapter;
 final class RadioCacheSyncTask extends AsyncTask {
 
     // Brings the cache states in line with the playlist and the current playback; returns whether anything changed
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        boolean flag = false;
+        boolean changed = false;
         // Both the playlist and the cache service must be present; otherwise nothing is touched
         // and the result is false.
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean flag1 = ConnectionState.isConnected();
-            boolean flag2 = ConnectionState.isAvailable();
+            boolean connected = ConnectionState.isConnected();
+            boolean downloadAllowed = ConnectionState.isAvailable();
             if(radio.audioService != null)
             {
                 // The service's current item is used only when it plays this same playlist.
                 // Otherwise AudioItem.none() stands in, so no entry below counts as current.
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-                AudioItem audioitem;
-                int i1;
-                if(flag3)
-                    audioitem = radio.audioService.getCurrentItem();
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem currentItem;
+                int count;
+                if(samePlaylist)
+                    currentItem = radio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.none();
-                i1 = radio.playlist.size();
+                    currentItem = AudioItem.none();
+                count = radio.playlist.size();
                 // The loop checks isCancelled() on every pass, so a cancelled task stops early.
                 // Changes already made are kept.
-                for(int j = 0; j < i1 && !isCancelled(); j++)
+                for(int j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem audioitem1 = radio.playlist.getItem(j);
-                    if(audioitem1 == null)
+                    AudioItem item = radio.playlist.getItem(j);
+                    if(item == null)
                         continue;
-                    String s = audioitem1.getUri();
-                    boolean flag4 = audioitem1.isSameAs(audioitem);
-                    if(radio.audioCacheService.contains(s))
+                    String id = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentItem);
+                    if(radio.audioCacheService.contains(id))
                     {
-                        CacheItem cacheitem = radio.audioCacheService.getItem(s);
+                        CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         // A cached entry is cleared when offline, or when its cache file is
                         // gone.
-                        if(cacheitem.isCached() && (!flag1 || !Radio165761.isCached(radio, s)))
+                        if(cacheItem.isCached() && (!connected || !Radio165761.isCached(radio, id)))
                         {
-                            radio.audioCacheService.setCached(s, false);
-                            flag = true;
+                            radio.audioCacheService.setCached(id, false);
+                            changed = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState state = cacheItem.getStatus();
                         // A queued entry goes to download only when the cache storage is writable
                         // and the item is downloadable and not a stream.
-                        if(flag2 && cachestate == CacheState.QUEUED)
+                        if(downloadAllowed && state == CacheState.QUEUED)
                         {
-                            boolean flag5 = audioitem1.isDownloadable();
-                            if(flag5 && !audioitem1.getPlayerType().isStream())
-                                radio.audioCacheService.download(audioitem1.getUri(), false, false);
+                            if(item.isDownloadable() && !item.getPlayerType().isStream())
+                                radio.audioCacheService.download(item.getUri(), false, false);
                         } else
-                        if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                        if(state == CacheState.PLAYING || state == CacheState.STREAMING)
                         {
                             // A PLAYING or STREAMING mark on anything but the current item of the
                             // matching playlist is reset to STOPPED.
-                            if(!flag3 || !flag4)
+                            if(!samePlaylist || !isCurrent)
                             {
-                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
-                                flag = true;
+                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                     }
                     // Only the current item of the matching playlist gets a live state. If the
                     // service is neither playing nor paused, its state is left as it is.
-                    if(!flag3 || !flag4)
+                    if(!samePlaylist || !isCurrent)
                         continue;
                     if(radio.audioService.isPlaying())
                     {
                         if(radio.audioService.isStreaming())
                         {
-                            radio.audioCacheService.setStatus(s, CacheState.STREAMING);
-                            flag = true;
+                            radio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                            changed = true;
                         } else
                         {
-                            radio.audioCacheService.setStatus(s, CacheState.PLAYING);
-                            flag = true;
+                            radio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                            changed = true;
                         }
                     } else
                     if(radio.audioService.isPaused())
                     {
-                        radio.audioCacheService.setStatus(s, CacheState.PAUSED);
-                        flag = true;
+                        radio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                        changed = true;
                     }
                 }
 
@@ -100,14 +99,14 @@ final class RadioCacheSyncTask extends AsyncTask {
                 int k = radio.playlist.size();
                 for(int l = 0; l < k && !isCancelled(); l++)
                 {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
-                    if(audioitem2 == null)
+                    AudioItem item = radio.playlist.getItem(l);
+                    if(item == null)
                         continue;
-                    String s1 = audioitem2.getUri();
-                    if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !Radio165761.isCached(radio, s1)))
+                    String id = item.getUri();
+                    if(radio.audioCacheService.contains(id) && radio.audioCacheService.getItem(id).isCached() && (!connected || !Radio165761.isCached(radio, id)))
                     {
-                        radio.audioCacheService.setCached(s1, false);
-                        flag = true;
+                        radio.audioCacheService.setCached(id, false);
+                        changed = true;
                     }
                 }
 
@@ -117,7 +116,7 @@ final class RadioCacheSyncTask extends AsyncTask {
         {
             AudioCacheService cacheService = radio.audioCacheService;
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     Radio165761 radio;
@@ -126,14 +125,13 @@ final class RadioCacheSyncTask extends AsyncTask {
     {
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         if(!isCancelled())
         {
-            boolean flag = boolean1.booleanValue();
             // The list is notified only when the pass changed something.
-            if(flag)
+            if(changed.booleanValue())
             {
                 BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
                 if(baseadapter != null)
