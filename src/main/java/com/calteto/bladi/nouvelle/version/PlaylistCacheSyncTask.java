@@ -20,10 +20,10 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         if (radio.playlist == null || (radio.cacheService == null)) {
             return false;
         } else {
-            // Network state is read once, so every track in one pass is judged against the same
+            // Storage state is read once, so every track in one pass is judged against the same
             // snapshot.
-            boolean wifi = ConnectionState.isConnected();
-            boolean mobile = ConnectionState.isAvailable();
+            boolean connected = ConnectionState.isConnected();
+            boolean downloadAllowed = ConnectionState.isAvailable();
 
             if (radio.audioService != null) {
                 boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
@@ -36,33 +36,32 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
                     AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getUri();
-                        boolean matchStat = item.isSameAs(curItem);
-                        if (radio.cacheService.contains(xName)) {
-                            CacheItem trackItem = radio.cacheService.getItem(xName);
-                            if (trackItem.isCached()) {
-                                // A cached flag is kept only on wifi for a track that
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(curItem);
+                        if (radio.cacheService.contains(id)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
+                            if (cacheItem.isCached()) {
+                                // A cached flag is kept only on readable storage for a track that
                                 // isCached reports; in every other case it is cleared.
-                                boolean unExist = wifi && Radio165764.isCached(radio, xName);
-                                if (!unExist) {
-                                    radio.cacheService.setCached(xName, false);
+                                boolean keep = connected && Radio165764.isCached(radio, id);
+                                if (!keep) {
+                                    radio.cacheService.setCached(id, false);
                                     dirty = true;
                                 }
                             }
 
-                            CacheState stat = trackItem.getStatus();
-                            // On mobile, a queued track that is downloadable and not local is sent
+                            CacheState stat = cacheItem.getStatus();
+                            // If writable, a queued track that is downloadable and not local goes
                             // to download. This branch never marks the list dirty.
-                            if ((mobile) && (stat == CacheState.QUEUED)) {
-                                boolean psb = item.isDownloadable();
-                                if (psb && !item.getPlayerType().isStream())
+                            if ((downloadAllowed) && (stat == CacheState.QUEUED)) {
+                                if (item.isDownloadable() && !item.getPlayerType().isStream())
                                     radio.cacheService.download(item.getUri(), false, false);
                             } else if (((stat == CacheState.PLAYING)
                                     || (stat == CacheState.STREAMING))
-                                    && ((!samePlaylist) || (!matchStat))) {
+                                    && ((!samePlaylist) || (!isCurrent))) {
                                 // A playing or streaming state left on a track that is not the
                                 // player's current item is reset to stopped.
-                                radio.cacheService.setStatus(xName, CacheState.STOPPED);
+                                radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -70,18 +69,17 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                         // Only the current item of the same playlist gets a live state: streaming
                         // or playing while audio runs, paused when paused, otherwise unchanged.
                         // Each write marks the list dirty even if the state was already set.
-                        if (samePlaylist && matchStat) {
+                        if (samePlaylist && isCurrent) {
                             if (radio.audioService.isPlaying()) {
-                                boolean isStreaming = radio.audioService.isStreaming();
-                                if (isStreaming) {
-                                    radio.cacheService.setStatus(xName, CacheState.STREAMING);
+                                if (radio.audioService.isStreaming()) {
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    radio.cacheService.setStatus(xName, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setStatus(xName, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -95,13 +93,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
                     AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getUri();
-                        if (radio.cacheService.contains(xName)) {
-                            CacheItem asset = radio.cacheService.getItem(xName);
-                            if (asset.isCached()) {
-                                boolean activeUn = wifi && Radio165764.isCached(radio, xName);
-                                if (!activeUn) {
-                                    radio.cacheService.setCached(xName, false);
+                        String id = item.getUri();
+                        if (radio.cacheService.contains(id)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
+                            if (cacheItem.isCached()) {
+                                boolean keep = connected && Radio165764.isCached(radio, id);
+                                if (!keep) {
+                                    radio.cacheService.setCached(id, false);
                                     dirty = true;
                                 }
                             }

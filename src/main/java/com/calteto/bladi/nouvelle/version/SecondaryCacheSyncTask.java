@@ -20,8 +20,8 @@ final class SecondaryCacheSyncTask extends AsyncTask {
             return false;
         } else {
             // Storage state is read once per pass, so all tracks are judged against one snapshot.
-            boolean wifi = ConnectionState.isConnected();
-            boolean mobile = ConnectionState.isAvailable();
+            boolean connected = ConnectionState.isConnected();
+            boolean downloadAllowed = ConnectionState.isAvailable();
 
             if (radio.audioService != null) {
                 boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
@@ -34,33 +34,32 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
                     AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getUri();
-                        boolean matchStat = item.isSameAs(curItem);
-                        if (radio.audioCacheService.contains(xName)) {
-                            CacheItem trackItem = radio.audioCacheService.getItem(xName);
-                            if (trackItem.isCached()) {
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(curItem);
+                        if (radio.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                            if (cacheItem.isCached()) {
                                 // A cached flag survives only on readable storage for a
                                 // track that isCached reports; otherwise it is cleared.
-                                boolean unExist = wifi && Radio165765.isCached(radio, xName);
-                                if (!unExist) {
-                                    radio.audioCacheService.setCached(xName, false);
+                                boolean keep = connected && Radio165765.isCached(radio, id);
+                                if (!keep) {
+                                    radio.audioCacheService.setCached(id, false);
                                     dirty = true;
                                 }
                             }
 
-                            CacheState stat = trackItem.getStatus();
+                            CacheState stat = cacheItem.getStatus();
                             // On writable storage, a queued, downloadable, non-stream track
                             // is sent to download without marking the list dirty.
-                            if ((mobile) && (stat == CacheState.QUEUED)) {
-                                boolean psb = item.isDownloadable();
-                                if (psb && !item.getPlayerType().isStream())
+                            if ((downloadAllowed) && (stat == CacheState.QUEUED)) {
+                                if (item.isDownloadable() && !item.getPlayerType().isStream())
                                     radio.audioCacheService.download(item.getUri(), false, false);
                             } else if (((stat == CacheState.PLAYING)
                                     || (stat == CacheState.STREAMING))
-                                    && ((!samePlaylist) || (!matchStat))) {
+                                    && ((!samePlaylist) || (!isCurrent))) {
                                 // A playing or streaming state on any track other than the
                                 // player's current item is reset to stopped.
-                                radio.audioCacheService.setStatus(xName, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -68,18 +67,17 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                         // Only the current item of the same playlist gets a live state. It is left
                         // unchanged when the player is neither playing nor paused, and each write
                         // marks the list dirty.
-                        if (samePlaylist && matchStat) {
+                        if (samePlaylist && isCurrent) {
                             if (radio.audioService.isPlaying()) {
-                                boolean isStreaming = radio.audioService.isStreaming();
-                                if (isStreaming) {
-                                    radio.audioCacheService.setStatus(xName, CacheState.STREAMING);
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(xName, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(xName, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -92,13 +90,13 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 for (int count = radio.playlist.size(); iter < count && !isCancelled(); ++iter) {
                     AudioItem item = radio.playlist.getItem(iter);
                     if (item != null) {
-                        String xName = item.getUri();
-                        if (radio.audioCacheService.contains(xName)) {
-                            CacheItem asset = radio.audioCacheService.getItem(xName);
-                            if (asset.isCached()) {
-                                boolean activeUn = wifi && Radio165765.isCached(radio, xName);
-                                if (!activeUn) {
-                                    radio.audioCacheService.setCached(xName, false);
+                        String id = item.getUri();
+                        if (radio.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                            if (cacheItem.isCached()) {
+                                boolean keep = connected && Radio165765.isCached(radio, id);
+                                if (!keep) {
+                                    radio.audioCacheService.setCached(id, false);
                                     dirty = true;
                                 }
                             }
