@@ -22,20 +22,20 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
         boolean allowDownload = ConnectionState.isAvailable();
         
         AudioItem currentItem;
-        boolean isPlaying;
+        boolean samePlaylist;
         String itemId;
         CacheItem cacheItem;
         AudioItem item;
-        boolean isPlayingItem;
+        boolean isCurrent;
         int count;
         int i;
         CacheState state;
 
         if (radio.audioService != null) {
-            // isPlaying means the service holds this same playlist, not that audio is running.
-            // Otherwise AudioItem.none() makes isPlayingItem false for every item.
-            isPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-            currentItem = isPlaying ? radio.audioService.getCurrentItem() : AudioItem.none();
+            // samePlaylist means the service holds this same playlist, not that audio is running.
+            // Otherwise AudioItem.none() makes isCurrent false for every item.
+            samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
 
             count = radio.playlist.size();
             i = 0;
@@ -47,7 +47,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                 // playlist.
                 if (item != null) {
                     itemId = item.getUri();
-                    isPlayingItem = item.isSameAs(currentItem);
+                    isCurrent = item.isSameAs(currentItem);
 
                     if (radio.audioCacheService.contains(itemId)) {
                         cacheItem = radio.audioCacheService.getItem(itemId);
@@ -70,7 +70,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Only stop if not actively playing this specific item
-                            if (!isPlaying || !isPlayingItem) {
+                            if (!samePlaylist || !isCurrent) {
                                 // The entry claims playback, but this item is not the current one
                                 // in the service's playlist.
                                 radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
@@ -80,7 +80,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                     }
 
                     // Update current playing item state
-                    if (isPlaying && isPlayingItem) {
+                    if (samePlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
                                 radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);

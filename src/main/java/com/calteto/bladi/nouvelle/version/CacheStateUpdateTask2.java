@@ -18,13 +18,13 @@ final class CacheStateUpdateTask2 extends AsyncTask {
         // and false is returned.
         if(this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean connected = ConnectionState.isConnected();
-            boolean wifiOnly = ConnectionState.isAvailable();
+            boolean downloadAllowed = ConnectionState.isAvailable();
             if(this.activity.audioService != null) {
                 // When the service is playing another playlist, current is an empty item, so no
                 // entry counts as the current one.
-                boolean forThisService = this.activity.playlist
+                boolean samePlaylist = this.activity.playlist
                         .isSameAs(this.activity.audioService.getPlaylist());
-                AudioItem current = forThisService ? this.activity.audioService.getCurrentItem()
+                AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem()
                         : AudioItem.none();
                 int size = this.activity.playlist.size();
                 changed = false;
@@ -38,7 +38,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                     }
                     
                     String id = item.getUri();
-                    boolean forUpdatedItem = item.isSameAs(current);
+                    boolean isCurrent = item.isSameAs(current);
                     if(this.activity.audioCacheService.contains(id)) {
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                         // A file stays marked cached only while connected and isCached holds for
@@ -52,7 +52,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                         CacheState cacheState = cacheItem.getStatus();
                         // When downloads are allowed, queued downloadable entries that are not
                         // streams are handed to download again.
-                        if(wifiOnly && cacheState == CacheState.QUEUED) {
+                        if(downloadAllowed && cacheState == CacheState.QUEUED) {
                             if(item.isDownloadable() && !item.getPlayerType().isStream()) {
                                 this.activity.audioCacheService.download(item.getUri(), false,
                                         false);
@@ -62,7 +62,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                             // PLAYING or STREAMING marks on entries that are not current fall back
                             // to STOPPED before the current one is set below. Only entries
                             // matching the current item keep an active mark.
-                            if(!forThisService || !forUpdatedItem) {
+                            if(!samePlaylist || !isCurrent) {
                                 this.activity.audioCacheService.setStatus(id, CacheState
                                         .STOPPED);
                                 changed = true;
@@ -72,7 +72,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                     
                     // changed is set even when the status was already the same, so the list
                     // refreshes on every pass while playing or paused.
-                    if(forThisService && forUpdatedItem) {
+                    if(samePlaylist && isCurrent) {
                         if(this.activity.audioService.isPlaying()) {
                             if(this.activity.audioService.isStreaming()) {
                                 this.activity.audioCacheService

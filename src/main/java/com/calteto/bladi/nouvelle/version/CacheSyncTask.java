@@ -19,7 +19,7 @@ final class CacheSyncTask extends AsyncTask
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
       boolean connected = ConnectionState.isConnected();
-      boolean metered = ConnectionState.isAvailable();
+      boolean downloadAllowed = ConnectionState.isAvailable();
       if (this.radio.audioService != null)
       {
         boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
@@ -49,7 +49,7 @@ final class CacheSyncTask extends AsyncTask
               // it is downloadable and not a stream. Any item still playing or streaming
               // that is not current is reset to STOPPED.
               CacheState state = cacheItem.getStatus();
-              if ((metered) && (state == CacheState.QUEUED))
+              if ((downloadAllowed) && (state == CacheState.QUEUED))
               {
                 if ((item.isDownloadable()) && (!item.getPlayerType().isStream()))
                   this.radio.audioCacheService.download(item.getUri(), false, false);
