@@ -8,20 +8,20 @@ final class CacheServiceConnection3
     implements ServiceConnection
 {
 
-    CacheServiceConnection3(Radio165762 radio165762)
+    CacheServiceConnection3(Radio165762 radio)
     {
-        radio = radio165762;
+        this.radio = radio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // Stores the service and marks it bound, then has it load this activity's own cache file.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
         radio.audioCacheService.loadCacheFile("Radio165762_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // On loss the flag and the cache slot are cleared. The audioCacheService reference
         // itself stays set.

@@ -8,20 +8,20 @@ final class CacheServiceConnectionCopy
     implements ServiceConnection
 {
 
-    CacheServiceConnectionCopy(Radio165763 radio165763)
+    CacheServiceConnectionCopy(Radio165763 radio)
     {
-        radio = radio165763;
+        this.radio = radio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // Stores the service and marks it bound, then has it load this activity's own cache file.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.ready = true;
         radio.audioCacheService.loadCacheFile("Radio165763_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // On loss the flag is cleared and the pending cache store dropped. The audioCacheService
         // reference itself stays set.
