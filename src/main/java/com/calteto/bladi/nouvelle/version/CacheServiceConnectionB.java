@@ -11,19 +11,19 @@ final class CacheServiceConnectionB implements ServiceConnection {
     }
 
     /**
-     * The cache file is loaded right after binding. ringtoneBound stays true until the service
+     * The cache file is loaded right after binding. cacheServiceBound stays true until the service
      * disconnects.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.ringtoneBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.loadCacheFile("Radio165766_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
         // The flag is cleared before the cache slot is dropped.
-        radio.ringtoneBound = false;
+        radio.cacheServiceBound = false;
         radio.audioCacheObserver = null;
     }
 

@@ -98,7 +98,7 @@ implements View.OnClickListener {
     AudioService audioService;
     private ServiceConnection playerConnection = new AudioServiceConnectionV2(this);
     private Radio165760$AudioServiceReceiver audioReceiver;
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Parcelable listState;
     private Radio165760$SetRingtoneReceiver ringtoneReceiver;

@@ -79,7 +79,7 @@ public class Radio165766  extends SherlockListActivity implements
      * before the connection arrives.
      */
     private boolean serviceBinding = false;
-    boolean ringtoneBound;
+    boolean cacheServiceBound;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
