@@ -147,7 +147,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cacheMap != null) {
             // The callback is cleared before the map is dropped, so the map stops notifying this
             // service.
-            cacheMap.setCallback((CacheListener)null);
+            cacheMap.setCallback(null);
         }
         // From here on every CacheStore call returns its empty default.
         cacheMap = null;
