@@ -17,36 +17,36 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 	public void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
 		if ("com.calteto.bladi.nouvelle.version.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-			final String filePath = intent
+			final String fileName = intent
 					.getStringExtra("com.calteto.bladi.nouvelle.version.extra.FILENAME");
-			if (filePath != null && filePath.equals(service.loadFileName)) {
-				service.cacheFileName = filePath;
+			if (fileName != null && fileName.equals(service.loadFileName)) {
+				service.cacheFileName = fileName;
 				// The loaded map replaces the current one. cacheFileName is set so later saves and
 				// loadCacheFile compare against it.
 				service.cacheMap = (AudioCacheMap) intent
 						.getParcelableExtra("com.calteto.bladi.nouvelle.version.extra.AUDIO_CACHE");
-				if (filePath.equals(service.pendingLoadName)) {
+				if (fileName.equals(service.pendingLoadName)) {
 					service.pendingLoadName = "";
 				}
 				// The new map needs its own listener, since the one set in onCreate belonged to
 				// the replaced map.
 				service.cacheMap.setCallback(new LoaderCacheListener(this));
-				service.broadcastLoaded(filePath);
+				service.broadcastLoaded(fileName);
 				service.loading = false;
 				service.loadFileName = "";
 			}
 		} else if ("com.calteto.bladi.nouvelle.version.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-			final String filePath = intent
+			final String fileName = intent
 					.getStringExtra("com.calteto.bladi.nouvelle.version.extra.FILENAME");
-			if (filePath != null && filePath.equals(service.loadFileName)) {
-				service.broadcastCancelled(filePath);
+			if (fileName != null && fileName.equals(service.loadFileName)) {
+				service.broadcastCancelled(fileName);
 				service.loading = false;
 				service.loadFileName = "";
 			}
 		} else if ("com.calteto.bladi.nouvelle.version.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-			final String filePath = intent
+			final String fileName = intent
 					.getStringExtra("com.calteto.bladi.nouvelle.version.extra.FILENAME");
-			if (filePath != null && filePath.equals(service.loadFileName)) {
+			if (fileName != null && fileName.equals(service.loadFileName)) {
 				service.broadcastError();
 				service.loading = false;
 				service.loadFileName = "";

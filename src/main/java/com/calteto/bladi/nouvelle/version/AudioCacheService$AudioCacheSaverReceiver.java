@@ -18,10 +18,10 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
 		if ("com.calteto.bladi.nouvelle.version.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-			final String filePath =
+			final String fileName =
 					intent.getStringExtra("com.calteto.bladi.nouvelle.version.extra.FILENAME");
-			if (filePath != null && filePath.equals(service.saveFileName)) {
-				service.broadcastSaved(filePath);
+			if (fileName != null && fileName.equals(service.saveFileName)) {
+				service.broadcastSaved(fileName);
 				service.saving = false;
 				service.saveFileName = "";
 				if (service.pendingLoadName != null &&
@@ -33,10 +33,10 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 				}
 			}
 		} else if ("com.calteto.bladi.nouvelle.version.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-			final String filePath =
+			final String fileName =
 					intent.getStringExtra("com.calteto.bladi.nouvelle.version.extra.FILENAME");
-			if (filePath != null && filePath.equals(service.saveFileName)) {
-				service.broadcastCancelled(filePath);
+			if (fileName != null && fileName.equals(service.saveFileName)) {
+				service.broadcastCancelled(fileName);
 				service.saving = false;
 				service.saveFileName = "";
 				if (service.pendingLoadName != null &&
@@ -46,9 +46,9 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 				}
 			}
 		} else if ("com.calteto.bladi.nouvelle.version.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-			final String filePath =
+			final String fileName =
 					intent.getStringExtra("com.calteto.bladi.nouvelle.version.extra.FILENAME");
-			if (filePath != null && filePath.equals(service.saveFileName)) {
+			if (fileName != null && fileName.equals(service.saveFileName)) {
 				service.broadcastError();
 				service.saving = false;
 				service.saveFileName = "";

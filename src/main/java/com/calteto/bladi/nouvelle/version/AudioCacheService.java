@@ -315,15 +315,15 @@ public class AudioCacheService extends Service implements CacheStore {
     /**
      * Switching files saves the current one first. The new name waits in pendingLoadName and is
      * loaded when the save ends, whether saved, cancelled or failed. Example: with "a.dat" loaded,
-     * loadCacheFile("b.dat") saves "a.dat", then loads "b.dat". A null or empty path is ignored.
+     * loadCacheFile("b.dat") saves "a.dat", then loads "b.dat". A null or empty name is ignored.
      */
-    public void loadCacheFile(String filePath) {
-        if (filePath != null && filePath.length() > 0) {
+    public void loadCacheFile(String fileName) {
+        if (fileName != null && fileName.length() > 0) {
             if (cacheFileName == null || cacheFileName.length() == 0) {
-                startLoader(filePath);
+                startLoader(fileName);
             } else {
-                if (! filePath.equals(cacheFileName)) {
-                    pendingLoadName = filePath;
+                if (! fileName.equals(cacheFileName)) {
+                    pendingLoadName = fileName;
                     startSaver(cacheFileName);
                 } else {
                     pendingLoadName = ""; // cancel any pending activity, already loaded
