@@ -109,9 +109,6 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                 }
             }
         } else {
-            if(this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.audioCacheService;
-            }
             changed = false;
         }
         

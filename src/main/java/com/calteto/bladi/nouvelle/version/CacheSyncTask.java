@@ -108,10 +108,6 @@ final class CacheSyncTask extends AsyncTask
     }
     else
     {
-      if (this.radio.playlist != null)
-      {
-        AudioCacheService service = this.radio.audioCacheService;
-      }
       changed = false;
     }
     // Boxed because the raw AsyncTask signatures pass the result as Object.

@@ -111,10 +111,6 @@ final class RadioCacheSyncTaskCopy extends AsyncTask {
                 }
 
             }
-        } else
-        if(radio.playlist != null)
-        {
-            AudioCacheService cacheService = radio.audioCacheService;
         }
         return new Boolean(changed);
     }
