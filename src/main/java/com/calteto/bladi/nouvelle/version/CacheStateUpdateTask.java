@@ -18,8 +18,8 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
         }
         
         // Read the connection state once for the whole pass
-        boolean isConnected = ConnectionState.isConnected();
-        boolean allowDownload = ConnectionState.isAvailable();
+        boolean connected = ConnectionState.isConnected();
+        boolean downloadAllowed = ConnectionState.isAvailable();
         
         AudioItem currentItem;
         boolean samePlaylist;
@@ -53,7 +53,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                         cacheItem = radio.audioCacheService.getItem(itemId);
                         
                         // Clear the cached flag unless connected and the item is to be kept
-                        if (cacheItem.isCached() && (!isConnected || !radio.isCached(itemId))) {
+                        if (cacheItem.isCached() && (!connected || !radio.isCached(itemId))) {
                             radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
@@ -62,7 +62,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                         state = cacheItem.getStatus();
                         // Because of the else-if, a QUEUED item never reaches the stop branch,
                         // even when downloads are not allowed.
-                        if (allowDownload && state == CacheState.QUEUED) {
+                        if (downloadAllowed && state == CacheState.QUEUED) {
                             // A download starts only for a downloadable item without an available
                             // local copy.
                             if (item.isDownloadable() && !item.getPlayerType().isStream()) {
@@ -106,7 +106,7 @@ final class CacheStateUpdateTask extends android.os.AsyncTask {
                     itemId = item.getUri();
                     if (radio.audioCacheService.contains(itemId)) {
                         cacheItem = radio.audioCacheService.getItem(itemId);
-                        if (cacheItem.isCached() && (!isConnected || !radio.isCached(itemId))) {
+                        if (cacheItem.isCached() && (!connected || !radio.isCached(itemId))) {
                             radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
