@@ -10,18 +10,18 @@ final class BlinkRunnable2
     }
 
     /**
-     * Each run flips progressActive, so repeated posts alternate the time view between VISIBLE (0)
+     * Each run flips blinkVisible, so repeated posts alternate the time view between VISIBLE (0)
      * and INVISIBLE (4).
      */
     public final void run()
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.progressActive)
+            if(radio.blinkVisible)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            radio.progressActive = !radio.progressActive;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -14,13 +14,13 @@ final class BlinkRunnable3 implements Runnable {
      */
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.debugFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.debugFlag = !radio.debugFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

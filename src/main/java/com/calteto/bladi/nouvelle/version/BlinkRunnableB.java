@@ -14,14 +14,13 @@ final class BlinkRunnableB implements Runnable {
      */
     public final void run() {
         if (radio.timeCurrentView != null) {
-            boolean flag = radio.handled;
-            if (flag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            radio.handled = !radio.handled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

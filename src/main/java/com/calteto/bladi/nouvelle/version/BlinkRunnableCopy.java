@@ -10,18 +10,18 @@ final class BlinkRunnableCopy
     }
 
     /**
-     * Each run flips trackInfoLoaded, so repeated posts alternate the time view between VISIBLE (0)
+     * Each run flips blinkVisible, so repeated posts alternate the time view between VISIBLE (0)
      * and INVISIBLE (4).
      */
     public final void run()
     {
         if(radio.timeCurrent != null)
         {
-            if(radio.trackInfoLoaded)
+            if(radio.blinkVisible)
                 radio.timeCurrent.setVisibility(0);
             else
                 radio.timeCurrent.setVisibility(4);
-            radio.trackInfoLoaded = !radio.trackInfoLoaded;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -17,13 +17,13 @@ final class ControllerListener implements Runnable {
      */
     public final void run() {
         if (radio.timeView != null) {
-            if (radio.unused) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.unused = !radio.unused;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -99,7 +99,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean progressActive = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);

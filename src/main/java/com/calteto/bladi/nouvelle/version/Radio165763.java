@@ -100,7 +100,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareAvailable = false;
 
-    boolean trackInfoLoaded = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     private int rotation = -1;

@@ -111,7 +111,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     private Radio165764$SetRingtoneReceiver setRingtoneReceiver;
     AudioService audioService;
     AudioCacheService cacheService;
-    boolean unused = false;
+    boolean blinkVisible = false;
     /**
      * Progress was requested before the refresh menu item existed. onCreateOptionsMenu shows it
      * once the item is created. Saved as "StartProgressWhenActionReady".

@@ -100,7 +100,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
     private Radio165765$SetRingtoneReceiver setRingtoneReceiver;
-    boolean debugFlag = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     LoadTask trackInfoTask;
     String trackInfoTitle;

@@ -88,7 +88,7 @@ public class Radio165766  extends SherlockListActivity implements
     private boolean playlistExpandable;
     private boolean progressVisible;
     private boolean retainingConfig;
-    boolean handled = false;
+    boolean blinkVisible = false;
 
     /**
      * Each receiver is non-null only between onStart and onStop. The null checks in onStart keep
