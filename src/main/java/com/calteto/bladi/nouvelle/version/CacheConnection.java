@@ -16,13 +16,13 @@ final class CacheConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.connected = true;
+        radio.cacheServiceBound = true;
         radio.cacheService.loadCacheFile("Radio165764_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cache store slot is dropped.
-        radio.connected = false;
+        radio.cacheServiceBound = false;
         Radio165764.clearPlaylistTask(radio);
     }
 

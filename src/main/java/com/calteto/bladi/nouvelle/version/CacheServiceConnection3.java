@@ -17,7 +17,7 @@ final class CacheServiceConnection3
     {
         // Stores the service and marks it bound, then has it load this activity's own cache file.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.loadCacheFile("Radio165762_cache.dat");
     }
 
@@ -25,7 +25,7 @@ final class CacheServiceConnection3
     {
         // On loss the flag and the cache slot are cleared. The audioCacheService reference
         // itself stays set.
-        radio.serviceBound = false;
+        radio.cacheServiceBound = false;
         radio.playlistResumeHelper = null;
     }
 

@@ -17,7 +17,7 @@ final class CacheServiceConnectionCopy
     {
         // Stores the service and marks it bound, then has it load this activity's own cache file.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        radio.ready = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.loadCacheFile("Radio165763_cache.dat");
     }
 
@@ -25,7 +25,7 @@ final class CacheServiceConnectionCopy
     {
         // On loss the flag is cleared and the pending cache store dropped. The audioCacheService
         // reference itself stays set.
-        radio.ready = false;
+        radio.cacheServiceBound = false;
         radio.cacheStore = null;
     }
 

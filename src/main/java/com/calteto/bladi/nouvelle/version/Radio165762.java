@@ -83,7 +83,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	String statusText;
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	/**

@@ -86,7 +86,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     AudioService audioService;
     private Radio165763$AudioServiceReceiver audioServiceReceiver;
-    boolean ready;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio165763$SetRingtoneReceiver setRingtoneReceiver;
     int themeIndex = -1;

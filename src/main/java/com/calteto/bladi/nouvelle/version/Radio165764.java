@@ -84,7 +84,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
      */
     int scrollY;
     private View trackInfoView;
-    boolean connected;
+    boolean cacheServiceBound;
     /**
      * -1 means the theme has not been resolved yet. onCreate resolves it only while it is still
      * -1.
