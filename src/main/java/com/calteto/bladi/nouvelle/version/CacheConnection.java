@@ -23,7 +23,7 @@ final class CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cache store slot is dropped.
         radio.cacheServiceBound = false;
-        Radio165764.clearPlaylistTask(radio);
+        Radio165764.clearCacheStore(radio);
     }
 
     final Radio165764 radio;

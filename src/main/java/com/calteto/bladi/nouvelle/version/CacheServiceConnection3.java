@@ -26,7 +26,7 @@ final class CacheServiceConnection3
         // On loss the flag and the cache slot are cleared. The audioCacheService reference
         // itself stays set.
         radio.cacheServiceBound = false;
-        radio.playlistResumeHelper = null;
+        radio.cacheStore = null;
     }
 
     final Radio165762 radio;

@@ -22,9 +22,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before the pending task is dropped.
+        // The flag is cleared before the cache store is dropped.
         radio.cacheServiceBound = false;
-        Radio165765.clearPendingTask(radio);
+        Radio165765.clearCacheStore(radio);
         Radio165765.cacheEnabled();
     }
 

@@ -24,7 +24,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
     {
         // The flag is cleared before the cache slot is dropped.
         radio.cacheServiceBound = false;
-        radio.audioCacheObserver = null;
+        radio.cacheStore = null;
     }
 
     final Radio165766 radio;

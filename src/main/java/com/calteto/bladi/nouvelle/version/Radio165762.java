@@ -72,7 +72,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	boolean showingTrackInfo;
 	private int playlistOffset;
 	Playlist playlist;
-	CacheStore playlistResumeHelper;
+	CacheStore cacheStore;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;

@@ -140,7 +140,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     boolean needsRefresh;
     Playlist playlist;
     private PlaylistCacheSyncTask loadTask;
-    CacheStore playlistTask;
+    CacheStore cacheStore;
     private static ThemeHelper themeStyle = new ThemeHelper();
     /**
      * True from onRetainNonConfigurationInstance until the next onPause.
@@ -365,8 +365,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static CacheStore clearPlaylistTask(Radio165764 radio) {
-        radio.playlistTask = null;
+    static CacheStore clearCacheStore(Radio165764 radio) {
+        radio.cacheStore = null;
         return null;
     }
     

@@ -113,7 +113,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     private View trackInfoView;
     AudioItem pendingTrackItem;
-    CacheStore pendingTask;
+    CacheStore cacheStore;
     private SecondaryCacheSyncTask loadTask;
     /**
      * When set, the next refreshListAdapter may start track 0 once, and then clears it.
@@ -927,9 +927,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static CacheStore clearPendingTask(Radio165765 radio)
+    static CacheStore clearCacheStore(Radio165765 radio)
     {
-        radio.pendingTask = null;
+        radio.cacheStore = null;
         return null;
     }
 

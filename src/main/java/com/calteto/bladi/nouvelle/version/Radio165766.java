@@ -66,7 +66,7 @@ public class Radio165766  extends SherlockListActivity implements
     Playlist playlist;
     private PlayerType playerType = PlayerType.STREAM;
     AudioService audioService;
-    CacheStore audioCacheObserver;
+    CacheStore cacheStore;
     private Toast toast = null;
 
     /**
