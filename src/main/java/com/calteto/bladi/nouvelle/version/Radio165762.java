@@ -48,9 +48,9 @@ import java.io.IOException;
 
 public class Radio165762  extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sInitialized = true;
-	private static ThemeHelper TrackInfoFetcher = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private RadioCacheSyncTaskCopy trackInfoTask;
+	private RadioCacheSyncTaskCopy cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -89,8 +89,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Stays -1 until onCreate looks up the station index.
 	 */
-	int contextPlaylistOffset = -1;
-	private PlayerType playlistMode = PlayerType.STREAM;
+	int themeId = -1;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
@@ -103,7 +103,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
-	private ServiceConnection playlistServiceConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
 	PeriodicTicker progressHelper = new PeriodicTicker(new BlinkRunnable2(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
@@ -397,14 +397,14 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// -1 marks the station index as not yet looked up.
-		if (contextPlaylistOffset == -1) {
-			contextPlaylistOffset = ActionBarHelper.getThemeId((Context) this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-			TrackInfoFetcher.getStyle(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, contextPlaylistOffset);
+			themeHelper.getStyle(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -893,7 +893,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 		String sdCardStatus = Environment.getExternalStorageState();
 		// Checks run in this order: storage mounted, playlist present, valid index, not a live
-		// stream, and isPhoneIdle() for ringtones. Each failure shows a toast and returns.
+		// stream, and hasPhone() for ringtones. Each failure shows a toast and returns.
 		if (!Environment.MEDIA_MOUNTED.equals(sdCardStatus))  {
 			Toast.makeText(this,
 					this.getString(R.string.unable_to_set_no_external_storage,
@@ -919,7 +919,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (!isPhoneIdle()
+			if (!hasPhone()
 					&& type == RingtoneManager.TYPE_RINGTONE) {
 				Toast.makeText(this,
 						getString(R.string.unable_to_set_ringtone_on_wifi),
@@ -1072,12 +1072,12 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * True when the device has a phone radio, or when the telephony service is unavailable.
 	 */
-	private boolean isPhoneIdle() {
+	private boolean hasPhone() {
 		final TelephonyManager telephony =
 				(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		final boolean idleState = (telephony == null
+		final boolean hasPhone = (telephony == null
 				|| telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		return idleState;
+		return hasPhone;
 	}
 
 	private Intent createShareIntent() {
@@ -1106,7 +1106,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		}
 		if (listeningText.length() == 0) {
 			listeningText = getString(R.string.listening_to,
-					ActionBarHelper.getThemeName(this, contextPlaylistOffset));
+					ActionBarHelper.getThemeName(this, themeId));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1334,7 +1334,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 							listeningText = getListeningText(track);
 							if (listeningText.length() == 0) {
 								listeningText = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, contextPlaylistOffset));
+										ActionBarHelper.getThemeName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1526,9 +1526,9 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// The ringtone entry appears only when isPhoneIdle() is true, and setAsRingtone checks
+			// The ringtone entry appears only when hasPhone() is true, and setAsRingtone checks
 			// it again.
-			if (ringtoneEnabled && isPhoneIdle()) {
+			if (ringtoneEnabled && hasPhone()) {
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
@@ -2058,9 +2058,9 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		LifecycleHelper.onStart(this);
 
 		ActionBarHelper.updateActionBar(getSupportActionBar(),
-				contextPlaylistOffset);
+				themeId);
 
-		playlistMode = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Both flags are checked so a bind still in flight is not started twice; onStop resets
 		// them after unbinding.
@@ -2138,9 +2138,9 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceConnected || serviceBinding) {
