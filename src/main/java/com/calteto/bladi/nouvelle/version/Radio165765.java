@@ -248,7 +248,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                             getRingtoneTypeName(j)
                         }), 1).show();
                     else
-                    if(!isNotGsmPhone() && j == 1)
+                    if(!hasPhone() && j == 1)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     else
                     {
@@ -781,7 +781,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * True when there is no TelephonyManager or the phone type is not 0 (PHONE_TYPE_NONE). False
      * only on devices that report no phone.
      */
-    private boolean isNotGsmPhone()
+    private boolean hasPhone()
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
         boolean flag;
@@ -1378,7 +1378,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Item ids carry the adapter position without listOffset; onContextItemSelected adds it back.
-     * The ringtone entry uses the same isNotGsmPhone() test that setRingtoneFromItem applies.
+     * The ringtone entry uses the same hasPhone() test that setRingtoneFromItem applies.
      */
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
@@ -1396,7 +1396,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             {
                 contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if(ringtoneEnabled && isNotGsmPhone())
+            if(ringtoneEnabled && hasPhone())
                 contextmenu.add(1, menuinfo.position, 0, R.string.audio_context_menu_ringtone);
             if(notificationEnabled)
                 contextmenu.add(2, menuinfo.position, 0, R.string.audio_context_menu_notification_sound);
