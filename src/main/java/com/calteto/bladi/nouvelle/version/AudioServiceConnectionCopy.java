@@ -50,12 +50,12 @@ final class AudioServiceConnectionCopy
                 radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(false);
             }
-            // Track 0 plays, and needsScroll is cleared, only when needsScroll is set, and only
+            // Track 0 plays, and refreshPending is cleared, only when refreshPending is set, and only
             // after the playlist has been reconciled.
-            if(radio.needsScroll)
+            if(radio.refreshPending)
             {
                 radio.playTrack(0);
-                radio.needsScroll = false;
+                radio.refreshPending = false;
             }
         }
     }

@@ -66,7 +66,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     LoadTask loadTask;
     volatile String lastBad7Html;
     private boolean playlistExpandable;
-    boolean needsScroll;
+    boolean refreshPending;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshItem;
@@ -251,14 +251,14 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // needsScroll is consumed once. It is cleared whether or not playback was restarted.
-            if (needsScroll && playlist != null && audioService != null) {
+            // refreshPending is consumed once. It is cleared whether or not playback was restarted.
+            if (refreshPending && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isPaused() ||
                         (audioService.isActive() && !isSamePlaylist)) {
                     playTrack(0);
                 }
-                needsScroll = false;
+                refreshPending = false;
             }
         }
     }
@@ -1112,7 +1112,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         } else {
             showTrackInfo = false;
         }
-        needsScroll = false;
+        refreshPending = false;
         // While the manager is already loading or expanding, no new load starts; its broadcast
         // will deliver the playlist. Expandability is only recomputed on a fresh start, since the
         // saved value is restored otherwise.
