@@ -116,7 +116,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
      * Progress was requested before the refresh menu item existed. onCreateOptionsMenu shows it
      * once the item is created. Saved as "StartProgressWhenActionReady".
      */
-    private boolean progressVisible;
+    private boolean progressPending;
     /**
      * Keeps the refresh item in the options menu. Only expandable playlists set it.
      */
@@ -909,10 +909,10 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     private void showProgress() {
         if (refreshItem != null) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            progressVisible = false;
+            progressPending = false;
         }
         else {
-            progressVisible = true;
+            progressPending = true;
         }
     }
     
@@ -923,7 +923,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         if (refreshItem != null) {
             refreshItem.setActionView(null);
         }
-        progressVisible = false;
+        progressPending = false;
     }
     
     /**
@@ -1456,7 +1456,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1640,7 +1640,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         // known.
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
-            if (progressVisible) {
+            if (progressPending) {
                 showProgress();
             }
         }
@@ -2106,7 +2106,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", progressVisible);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);

@@ -69,7 +69,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * True when a refresh spinner was requested before the refresh menu item existed.
      * onCreateOptionsMenu replays it, and it is saved as "StartProgressWhenActionReady".
      */
-    private boolean refreshInProgress;
+    private boolean progressPending;
     private boolean needRefreshAction;
     private boolean playlistExpandable;
     private Parcelable listState;
@@ -838,7 +838,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * If the menu is not built yet, the request is only recorded in refreshInProgress, and
+     * If the menu is not built yet, the request is only recorded in progressPending, and
      * onCreateOptionsMenu shows the spinner later.
      */
     private void showRefreshProgress()
@@ -846,10 +846,10 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         if(refreshMenuItem != null)
         {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else
         {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -866,7 +866,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     {
         if(refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
-        refreshInProgress = false;
+        progressPending = false;
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             statusText = bundle.getString("StatusText");
             if(statusText != null)
                 setTrackTitle(statusText);
-            refreshInProgress = bundle.getBoolean("StartProgressWhenActionReady");
+            progressPending = bundle.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else
@@ -1463,7 +1463,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         if(needRefreshAction)
         {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if(refreshInProgress)
+            if(progressPending)
                 showRefreshProgress();
         } else
         {
@@ -1888,7 +1888,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         bundle.putString("TrackInfoYear", trackInfoYear);
         bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
         bundle.putString("TrackInfoDescription", trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        bundle.putBoolean("StartProgressWhenActionReady", progressPending);
         bundle.putBoolean("NeedRefreshAction", needRefreshAction);
         bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
         bundle.putString("StatusText", statusText);

@@ -86,7 +86,7 @@ public class Radio165766  extends SherlockListActivity implements
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
     private boolean playlistExpandable;
-    private boolean progressVisible;
+    private boolean progressPending;
     private boolean retainingConfig;
     boolean blinkVisible = false;
 
@@ -818,16 +818,16 @@ public class Radio165766  extends SherlockListActivity implements
 	}
 
 	/**
-	 * Before the options menu exists there is no refresh item. progressVisible remembers the
+	 * Before the options menu exists there is no refresh item. progressPending remembers the
 	 * spinner so onCreateOptionsMenu can show it.
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem
 					.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressVisible = false;
+			progressPending = false;
 		} else {
-			progressVisible = true;
+			progressPending = true;
 		}
 	}
 
@@ -836,7 +836,7 @@ public class Radio165766  extends SherlockListActivity implements
 			refreshMenuItem.setActionView(null);
 		}
 
-		progressVisible = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1461,7 +1461,7 @@ public class Radio165766  extends SherlockListActivity implements
                 setTrackTitle(statusText);
             }
 
-            progressVisible = savedInstanceState
+            progressPending = savedInstanceState
                     .getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState
                     .getBoolean("NeedRefreshAction");
@@ -1656,7 +1656,7 @@ public class Radio165766  extends SherlockListActivity implements
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
 
-            if (progressVisible) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -2168,7 +2168,7 @@ public class Radio165766  extends SherlockListActivity implements
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState
                 .putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", progressVisible);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
