@@ -1492,7 +1492,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null) {
                             // Posted so it runs after the dialog lays out its text.
-                            scrollview.post(new ScrollToBottomRunnable(this, scrollview));
+                            scrollview.post(new ScrollToRunnable165763(this, scrollview));
                         }
                     }
                 }

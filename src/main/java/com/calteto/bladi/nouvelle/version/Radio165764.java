@@ -1941,7 +1941,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // Posted so that it runs after the dialog has laid out its content.
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEnd(this, scrollView));
+                            scrollView.post(new ScrollToRunnable165764(this, scrollView));
                         }          
                     }
                 }
@@ -2250,10 +2250,10 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new CacheConnection(this);
     
     /**
-     * Drives the time display. startTimer and stopTimer run it with ControllerListener.
+     * Drives the time display. startTimer and stopTimer run it with BlinkRunnable165764.
      */
     PeriodicTicker playerTimer =
-        new PeriodicTicker(new ControllerListener(this));
+        new PeriodicTicker(new BlinkRunnable165764(this));
     
     /**
      * Posted one second after refreshNowPlaying while the service is playing.

@@ -1987,7 +1987,7 @@ public class Radio165766  extends SherlockListActivity implements
 
                         if (scrollView != null) {
                             // Posted so the scroll runs after layout has measured the new text.
-                            scrollView.post(new ScrollToBottomRunnable2(this,
+                            scrollView.post(new ScrollToRunnable165766(this,
                                     scrollView));
                         }
                     }

@@ -3,14 +3,14 @@ package com.calteto.bladi.nouvelle.version;
 import android.widget.ScrollView;
 
 /**
- * Restores the scroll offset of Radio165763's track info dialog. Despite the name it scrolls to
+ * Restores the scroll offset of Radio165763's track info dialog: it scrolls to
  * trackInfoScrollY, which is 0 for a freshly shown dialog and the saved offset after recreation.
  */
-final class ScrollToBottomRunnable
+final class ScrollToRunnable165763
     implements Runnable
 {
 
-    ScrollToBottomRunnable(Radio165763 radio165763, ScrollView scrollview)
+    ScrollToRunnable165763(Radio165763 radio165763, ScrollView scrollview)
     {
         radio = radio165763;
         scrollView = scrollview;

@@ -6,9 +6,9 @@ import android.widget.ScrollView;
  * Restores the scroll offset of Radio165764's track info dialog: scrollY, which is 0 for a
  * freshly shown dialog and the saved offset after recreation.
  */
-final class ScrollToEnd implements Runnable {
+final class ScrollToRunnable165764 implements Runnable {
 
-    ScrollToEnd(Radio165764 radio, ScrollView scrollView) {
+    ScrollToRunnable165764(Radio165764 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

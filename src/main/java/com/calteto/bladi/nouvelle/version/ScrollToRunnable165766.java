@@ -3,12 +3,12 @@ package com.calteto.bladi.nouvelle.version;
 import android.widget.ScrollView;
 
 /**
- * Restores the scroll offset of Radio165766's track info dialog. Despite the name it scrolls to
+ * Restores the scroll offset of Radio165766's track info dialog: it scrolls to
  * trackInfoScrollY, which is 0 for a freshly shown dialog and the saved offset after recreation.
  */
-final class ScrollToBottomRunnable2 implements Runnable {
+final class ScrollToRunnable165766 implements Runnable {
 
-    ScrollToBottomRunnable2(Radio165766 radio, ScrollView scrollView) {
+    ScrollToRunnable165766(Radio165766 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Run by Radio165764's playerTimer once a second between startTimer and stopTimer.
  */
-final class ControllerListener implements Runnable {
+final class BlinkRunnable165764 implements Runnable {
 
-    ControllerListener(Radio165764 radio) {
+    BlinkRunnable165764(Radio165764 radio) {
         this.radio = radio;
     }
 
