@@ -1,5 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
+import android.view.View;
+
 final class BlinkRunnable2
     implements Runnable
 {
@@ -18,9 +20,9 @@ final class BlinkRunnable2
         if(radio.currentTimeView != null)
         {
             if(radio.blinkVisible)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.blinkVisible = !radio.blinkVisible;
         }
     }

@@ -1,5 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
+import android.view.View;
+
 final class BlinkRunnableCopy
     implements Runnable
 {
@@ -18,9 +20,9 @@ final class BlinkRunnableCopy
         if(radio.timeCurrent != null)
         {
             if(radio.blinkVisible)
-                radio.timeCurrent.setVisibility(0);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrent.setVisibility(4);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             radio.blinkVisible = !radio.blinkVisible;
         }
     }
