@@ -3,11 +3,13 @@ package com.calteto.bladi.nouvelle.version;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -304,7 +306,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     playlistadapter.setPlaylist(playlist);
             }
             // Restores the scroll position written by saveListPosition.
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
             if(sharedpreferences != null)
             {
                 int i = sharedpreferences.getInt("listIndex", 0);
@@ -404,7 +406,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = null;
         if(servicePlaylist != null)
             servicePlaylist.setPlayOrder(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -427,7 +429,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             audioService.setRepeatMode(repeatmode);
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -519,7 +521,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             if(!serviceConnected)
             {
                 serviceBindRequested = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else
             {
                 updateNowPlaying();
@@ -741,7 +743,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             j = 0;
         else
             j = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -783,9 +785,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean hasPhone()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         boolean flag;
-        if(telephonymanager == null || telephonymanager.getPhoneType() != 0)
+        if(telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
             flag = true;
         else
             flag = false;
@@ -1368,10 +1370,10 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 showRefreshProgress();
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         AppUtils.init(this);
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
             displayRotation = display.getRotation();
     }
@@ -1910,7 +1912,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             serviceBindRequested = true;
             Intent intent = new Intent("com.calteto.bladi.nouvelle.version.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null)
         {

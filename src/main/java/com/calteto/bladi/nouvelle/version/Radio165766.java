@@ -1023,7 +1023,7 @@ public class Radio165766  extends SherlockListActivity implements
         }
 
         SharedPreferences settings = getSharedPreferences(
-                "com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+                "com.calteto.bladi.nouvelle.version.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
@@ -1054,7 +1054,7 @@ public class Radio165766  extends SherlockListActivity implements
         }
 
         SharedPreferences settings = getSharedPreferences(
-                "com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+                "com.calteto.bladi.nouvelle.version.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
