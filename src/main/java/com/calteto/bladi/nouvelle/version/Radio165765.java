@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                             getRingtoneTypeName(j)
                         }), Toast.LENGTH_LONG).show();
                     else
-                    if(!hasPhone() && j == 1)
+                    if(!hasPhone() && j == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
@@ -613,15 +614,15 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         String s;
         switch(i)
         {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             s = getString(R.string.ringtone);
             break;
 
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             s = getString(R.string.notification_sound);
             break;
 
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             s = getString(R.string.alarm_sound);
             break;
 
@@ -1064,17 +1065,17 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         {
         case 1:
             if(ringtoneEnabled)
-                setRingtoneFromItem(i, 1);
+                setRingtoneFromItem(i, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case 2:
             if(notificationEnabled)
-                setRingtoneFromItem(i, 2);
+                setRingtoneFromItem(i, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         case 3:
             if(alarmEnabled)
-                setRingtoneFromItem(i, 4);
+                setRingtoneFromItem(i, RingtoneManager.TYPE_ALARM);
             break;
 
         case 4:
