@@ -165,43 +165,43 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             s = audioitem.getTitle();
             if(s != null && s.length() > 0)
             {
-                String s1 = audioitem.getArtist();
-                String s2 = audioitem.getAlbum();
-                String s3 = audioitem.getYear();
-                boolean flag;
-                if(s1 != null && s1.length() > 0)
-                    flag = true;
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String year = audioitem.getYear();
+                boolean hasArtist;
+                if(artist != null && artist.length() > 0)
+                    hasArtist = true;
                 else
-                    flag = false;
-                boolean flag1;
-                if(s2 != null && s2.length() > 0)
-                    flag1 = true;
+                    hasArtist = false;
+                boolean hasAlbum;
+                if(album != null && album.length() > 0)
+                    hasAlbum = true;
                 else
-                    flag1 = false;
-                boolean flag2;
-                if(s3 != null && s3.length() > 0)
-                    flag2 = true;
+                    hasAlbum = false;
+                boolean hasYear;
+                if(year != null && year.length() > 0)
+                    hasYear = true;
                 else
-                    flag2 = false;
-                if(flag || flag1 || flag2)
+                    hasYear = false;
+                if(hasArtist || hasAlbum || hasYear)
                 {
                     s = s + " (";
-                    if(flag)
+                    if(hasArtist)
                     {
-                        s = s + s1;
-                        if(flag1)
-                            s = s + ", " + s2;
-                        if(flag2)
-                            s = s + ", " + s3;
+                        s = s + artist;
+                        if(hasAlbum)
+                            s = s + ", " + album;
+                        if(hasYear)
+                            s = s + ", " + year;
                     } else
-                    if(flag1)
+                    if(hasAlbum)
                     {
-                        s = s + s2;
-                        if(flag2)
-                            s = s + ", " + s3;
+                        s = s + album;
+                        if(hasYear)
+                            s = s + ", " + year;
                     } else
-                    if(flag2)
-                        s = s + s3;
+                    if(hasYear)
+                        s = s + year;
                     s = s + ")";
                 }
                 if(audioitem.isWebLink())
@@ -319,8 +319,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             // alone.
             if(refreshPending && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSameAs(audioService.getPlaylist());
-                if(audioService.isStopped() || audioService.isPaused() && !flag)
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(0);
                 refreshPending = false;
             }
@@ -445,21 +445,21 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Pause is visible only when flag is true and the service is playing this activity's playlist;
-     * otherwise play is visible. Visibility 8 is GONE and 0 is VISIBLE. The buttons are looked up
-     * lazily because onStop does not keep them.
+     * Pause is visible only when playing is true and the service is playing this activity's
+     * playlist; otherwise play is visible. Visibility 8 is GONE and 0 is VISIBLE. The buttons are
+     * looked up lazily because onStop does not keep them.
      */
-    private void updatePlayPauseButtons(boolean flag)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        boolean flag3;
-        if(flag && isPlayingThisPlaylist())
-            flag3 = true;
+        boolean showPause;
+        if(playing && isPlayingThisPlaylist())
+            showPause = true;
         else
-            flag3 = false;
+            showPause = false;
         if(playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
-            if(flag3)
+            if(showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
         {
-            if(flag3)
+            if(showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -577,9 +577,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void showPlaying(Radio165765 radio, boolean flag)
+    static void showPlaying(Radio165765 radio, boolean playing)
     {
-        radio.updatePlayPauseButtons(flag);
+        radio.updatePlayPauseButtons(playing);
     }
 
     /**
@@ -787,12 +787,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     private boolean hasPhone()
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        boolean flag;
+        boolean hasPhone;
         if(telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-            flag = true;
+            hasPhone = true;
         else
-            flag = false;
-        return flag;
+            hasPhone = false;
+        return hasPhone;
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 18:
             if(audioService != null && playlist != null)
             {
-                boolean flag;
+                boolean changed;
                 if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
                     audioService.refresh();
@@ -1211,17 +1211,17 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     audioService.resetPosition();
                     if(audioCacheService != null)
                         audioCacheService.setProgress(playlist.getUri(i), 0);
-                    flag = true;
+                    changed = true;
                 } else
                 if(audioCacheService != null)
                 {
                     audioCacheService.setProgress(playlist.getUri(i), 0);
-                    flag = true;
+                    changed = true;
                 } else
                 {
-                    flag = false;
+                    changed = false;
                 }
-                if(flag)
+                if(changed)
                 {
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if(baseadapter1 != null)
@@ -1310,7 +1310,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         // ARGB with alpha 0x7f, a roughly half-transparent dark grey over the background image.
         if(frosting != null)
             frosting.setBackgroundColor(0x7f333333);
-        boolean flag;
+        boolean restoringTrackInfo;
         if(bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
@@ -1318,9 +1318,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             lastInfoHtml = bundle.getString("LastBad7Html");
             String message = "got mLastBad7Html: " + lastInfoHtml;
             pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            // flag is true when the track info dialog was showing or an info fetch was in progress
-            // when the state was saved.
-            flag = pendingTrackItem != null ? true : wasShowing;
+            // restoringTrackInfo is true when the track info dialog was showing or an info fetch
+            // was in progress when the state was saved.
+            restoringTrackInfo = pendingTrackItem != null ? true : wasShowing;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1336,7 +1336,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else
         {
-            flag = false;
+            restoringTrackInfo = false;
         }
         refreshPending = false;
         // When the manager is already loading or expanding, for example after a rotation, nothing
@@ -1348,7 +1348,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             {
                 needRefreshAction = true;
                 // Max age 0 while restoring track info, otherwise 24 hours (86,400,000 ms).
-                loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else
             {
                 // A playlist that cannot be expanded is built at once from the resource arrays,
