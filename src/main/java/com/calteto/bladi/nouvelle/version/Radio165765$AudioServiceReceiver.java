@@ -73,14 +73,14 @@ public class Radio165765$AudioServiceReceiver extends BroadcastReceiver
             {
                 if(radio.seekBar != null)
                 {
-                    int j = intent.getIntExtra("com.calteto.bladi.nouvelle.version.extra.SEEK_POSITION", 0);
-                    radio.seekBar.setProgress(j);
-                    Radio165765.showTime(radio, Radio165765.formatPosition(j));
+                    int position = intent.getIntExtra("com.calteto.bladi.nouvelle.version.extra.SEEK_POSITION", 0);
+                    radio.seekBar.setProgress(position);
+                    Radio165765.showTime(radio, Radio165765.formatPosition(position));
                 } else
                 {
                     Radio165765.timeDisplayEnabled();
-                    int k = intent.getIntExtra("com.calteto.bladi.nouvelle.version.extra.SEEK_POSITION", 0);
-                    Radio165765.showTime(radio, Radio165765.formatPosition(k));
+                    int position = intent.getIntExtra("com.calteto.bladi.nouvelle.version.extra.SEEK_POSITION", 0);
+                    Radio165765.showTime(radio, Radio165765.formatPosition(position));
                 }
             } else
             if("com.calteto.bladi.nouvelle.version.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -13,17 +13,17 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
     }
 
     /**
-     * flag is true only when the service is bound and either has no playlist or holds one that
-     * isSameAs the current one. Only then is the newly loaded list pushed to it.
+     * pushToService is true only when the service is bound and either has no playlist or holds one
+     * that isSameAs the current one. Only then is the newly loaded list pushed to it.
      */
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag = true;
+        boolean pushToService = true;
         String action = intent.getAction();
         if("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
-                flag = false;
+                pushToService = false;
             RepeatMode repeatmode = Radio165765.defaultRepeatMode();
             PlayOrder playlistmode = radio.getPlaylistMode();
             Playlist loaded = Radio165765_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
                 Radio165765.refreshList(radio, radio.getListView());
                 // The loaded list is saved again, which refreshes the saved copy.
                 radio.savePlaylist();
-                if(flag)
+                if(pushToService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
@@ -59,7 +59,7 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if(radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
-                flag = false;
+                pushToService = false;
             RepeatMode repeatmode1 = Radio165765.defaultRepeatMode();
             PlayOrder playlistmode1 = radio.getPlaylistMode();
             Playlist expanded = Radio165765_PlaylistManager.getCurrentPlaylist();
@@ -71,7 +71,7 @@ public class Radio165765$PlaylistManagerReceiver extends BroadcastReceiver
                 Radio165765.syncServicePlaylist(radio, radio.playlist);
                 Radio165765.refreshList(radio, radio.getListView());
                 // No save here; expandPlaylist already asks the manager to save after expanding.
-                if(flag)
+                if(pushToService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
