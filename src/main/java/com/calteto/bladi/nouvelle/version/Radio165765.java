@@ -228,12 +228,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * i is a playlist index and j a ringtone type: 1, 2 or 4, the same values as RingtoneManager's
-     * ringtone, notification and alarm types. Any other j makes getRingtoneTypeName throw
-     * IllegalArgumentException on the toast paths. The actual work is handed to
-     * SetRingtoneService.
+     * index is a playlist index and type a ringtone type: 1, 2 or 4, the same values as
+     * RingtoneManager's ringtone, notification and alarm types. Any other type makes
+     * getRingtoneTypeName throw IllegalArgumentException on the toast paths. The actual work is
+     * handed to SetRingtoneService.
      */
-    private void setRingtoneFromItem(int i, int j)
+    private void setRingtoneFromItem(int index, int type)
     {
         // Setting a sound needs mounted external storage; otherwise the user only gets a toast.
         if("mounted".equals(Environment.getExternalStorageState()))
@@ -241,24 +241,24 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 AudioItem audioitem = null;
-                if(playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
+                if(playlist.isValidIndex(index))
+                    audioitem = playlist.getItem(index);
                 if(audioitem != null)
                 {
                     // Live streams have no file to copy, so they are refused.
                     if(audioitem.getPlayerType().isStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
+                            getRingtoneTypeName(type)
                         }), Toast.LENGTH_LONG).show();
                     else
-                    if(!hasPhone() && j == RingtoneManager.TYPE_RINGTONE)
+                    if(!hasPhone() && type == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else
@@ -272,7 +272,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(j)
+                getRingtoneTypeName(type)
             }), Toast.LENGTH_LONG).show();
         }
     }
@@ -310,9 +310,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
             if(sharedpreferences != null)
             {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int index = sharedpreferences.getInt("listIndex", 0);
+                int top = sharedpreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(index, top);
             }
             // Runs once per pending refresh: starts track 0 when the service is stopped, or when
             // it is paused on a different playlist. A paused service on this same playlist is left
@@ -737,21 +737,21 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      */
     private void saveListPosition()
     {
-        int i = getListView().getFirstVisiblePosition();
+        int index = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
-        int j;
+        int top;
         if(view == null)
-            j = 0;
+            top = 0;
         else
-            j = view.getTop();
+            top = view.getTop();
         SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
                 if(playlist != null)
                 {
                     editor.putString("playerState", playlist.getPlaybackState().name());
@@ -1775,14 +1775,14 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetloadtask;
                         try
                         {
-                            String s = audioitem.getUri();
-                            String s1 = playlist != null ? playlist.getFolder() : null;
+                            String uri = audioitem.getUri();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder, e.g. folder "a"
                             // and URI "b.mp3" give "a/b.mp3". A null or empty folder uses the URI
                             // alone.
-                            String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
+                            String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetloadtask.execute(new AssetFileDescriptor[] {
-                                getAssets().openFd(s2)
+                                getAssets().openFd(path)
                             });
                         }
                         catch(IOException ioexception)
