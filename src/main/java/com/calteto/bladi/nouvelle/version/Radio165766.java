@@ -167,7 +167,7 @@ public class Radio165766  extends SherlockListActivity implements
 	 */
 	private ServiceConnection audioConnection = new PlayerServiceConnectionB(
 			this);
-	private ServiceConnection playlistConnection = new CacheServiceConnectionB(
+	private ServiceConnection cacheConnection = new CacheServiceConnectionB(
 			this);
 	PeriodicTicker progressIndicator = new PeriodicTicker(
 			new BlinkRunnableB(this));
