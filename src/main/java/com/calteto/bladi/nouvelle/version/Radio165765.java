@@ -954,8 +954,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     {
         if(view != null)
         {
-            int i = view.getId();
-            if(i == R.id.play)
+            int id = view.getId();
+            if(id == R.id.play)
             {
                 // The service gets this playlist before the play intent, so playback resumes at
                 // this list's current index, or 0 without a playlist.
@@ -964,27 +964,27 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int k;
+                    int trackIndex;
                     if(playlist != null)
-                        k = playlist.getCurrentIndex();
+                        trackIndex = playlist.getCurrentIndex();
                     else
-                        k = 0;
-                    intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", k);
+                        trackIndex = 0;
+                    intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
             } else
-            if(i == R.id.pause)
+            if(id == R.id.pause)
             {
                 if(audioService != null)
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             } else
-            if(i == R.id.stop)
+            if(id == R.id.stop)
             {
                 if(audioService != null)
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             } else
-            if(i == R.id.prev)
+            if(id == R.id.prev)
             {
                 // While the service plays this playlist it moves the track itself. Otherwise only
                 // the local cursor moves and the list is redrawn.
@@ -1003,7 +1003,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.next)
+            if(id == R.id.next)
             {
                 if(isPlayingThisPlaylist())
                 {
@@ -1020,14 +1020,14 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.indicator_shuffle_box)
+            if(id == R.id.indicator_shuffle_box)
             {
                 if(getPlaylistMode() == PlayOrder.SEQUENTIAL)
                     setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
                     setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
-            if(i == R.id.indicator_repeat_box)
+            if(id == R.id.indicator_repeat_box)
             {
                 RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatmode)
@@ -1414,12 +1414,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * Dialogs are created once by showDialog and reused; their content is filled in
      * onPrepareDialog. trackInfoView is kept for onPrepareDialog and onSaveInstanceState.
      */
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
-        switch(i)
+        switch(id)
         {
         default:
-            return super.onCreateDialog(i);
+            return super.onCreateDialog(id);
 
         case 0: // '\0'
             return DialogFactory.create(this);
@@ -1609,10 +1609,10 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * Dialog 2 fills the info rows. Each row's heading, rule and text are hidden together when the
      * value is empty. Dialog 3 starts the matching background fetch.
      */
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if(i == 2)
+        super.onPrepareDialog(id, dialog);
+        if(id == 2)
         {
             if(showingTrackInfo && trackInfoView != null)
             {
@@ -1743,7 +1743,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else
-        if(i == 3)
+        if(id == 3)
         {
             AudioItem audioitem = pendingTrackItem;
             if(audioitem != null)
