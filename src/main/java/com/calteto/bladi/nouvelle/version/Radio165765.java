@@ -609,27 +609,27 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return radio.hasNewHtml(s);
     }
 
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int type)
     {
-        String s;
-        switch(i)
+        String name;
+        switch(type)
         {
         case RingtoneManager.TYPE_RINGTONE:
-            s = getString(R.string.ringtone);
+            name = getString(R.string.ringtone);
             break;
 
         case RingtoneManager.TYPE_NOTIFICATION:
-            s = getString(R.string.notification_sound);
+            name = getString(R.string.notification_sound);
             break;
 
         case RingtoneManager.TYPE_ALARM:
-            s = getString(R.string.alarm_sound);
+            name = getString(R.string.alarm_sound);
             break;
 
         default:
-            throw new IllegalArgumentException("Invalid type: " + i);
+            throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return s;
+        return name;
     }
 
     private void setTimeText(String s)
@@ -802,36 +802,36 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent()
     {
-        String s = "";
+        String text = "";
         if(audioService != null && audioService.hasTrack())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
-                s = getString(R.string.listening_to, new Object[] {
+                text = getString(R.string.listening_to, new Object[] {
                     nowPlaying
                 });
             AudioItem audioitem = audioService.getCurrentItem();
             if(audioitem != null && audioitem.isWebLink())
             {
-                if(s.length() > 0)
-                    s = s + " ";
-                s = s + audioitem.getUri();
+                if(text.length() > 0)
+                    text = text + " ";
+                text = text + audioitem.getUri();
             }
         } else
         if(playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = formatTrackLabel(playlist.getCurrentItem());
+            text = formatTrackLabel(playlist.getCurrentItem());
         }
-        String s1;
-        if(s.length() == 0)
-            s1 = getString(R.string.listening_to, new Object[] {
+        String shareText;
+        if(text.length() == 0)
+            shareText = getString(R.string.listening_to, new Object[] {
                 ActionBarHelper.getThemeName(this, themeIndex)
             });
         else
-            s1 = s;
+            shareText = text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s1);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
