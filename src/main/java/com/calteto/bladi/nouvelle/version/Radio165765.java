@@ -278,15 +278,15 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Asks the manager to load the saved JSON playlist. l is the maximum age in milliseconds:
-     * 86,400,000 (24 h) normally, 0 when restoring with track info showing. The answer arrives as
-     * a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
+     * Asks the manager to load the saved JSON playlist. maxAgeMillis is the maximum age in
+     * milliseconds: 86,400,000 (24 h) normally, 0 when restoring with track info showing. The
+     * answer arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMillis)
     {
         Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165765.PlaylistManager.action.LOAD", null, this, Radio165765_PlaylistManager.class);
         intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", "Radio165765_playlist.json");
-        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -396,7 +396,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * it under "PLAYLIST_MODE". A toast is shown only for a non-empty message, so menu callers
      * pass null.
      */
-    private void setPlaylistMode(PlayOrder playlistmode, String s)
+    private void setPlaylistMode(PlayOrder playlistmode, String message)
     {
         if(playlist != null)
             playlist.setPlayOrder(playlistmode);
@@ -417,14 +417,14 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showStatusToast(s);
+        if(message != null && message.length() > 0)
+            showStatusToast(message);
     }
 
     /**
      * Same pattern as setPlaylistMode, for the repeat mode under "REPEAT_MODE".
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode repeatmode, String message)
     {
         if(audioService != null)
             audioService.setRepeatMode(repeatmode);
@@ -440,8 +440,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showStatusToast(s);
+        if(message != null && message.length() > 0)
+            showStatusToast(message);
     }
 
     /**
@@ -483,19 +483,19 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * True only with a bound cache service, a non-empty URI and an existing file at the cache
      * path.
      */
-    static boolean isCached(Radio165765 radio, String s)
+    static boolean isCached(Radio165765 radio, String uri)
     {
-        return radio.audioCacheService != null && s != null && s.length() > 0
-            && new File(radio.audioCacheService.getFilePath(s)).exists();
+        return radio.audioCacheService != null && uri != null && uri.length() > 0
+            && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * True for any non-null string that differs from lastInfoHtml, including when lastInfoHtml is
      * null.
      */
-    private boolean hasNewHtml(String s)
+    private boolean hasNewHtml(String uri)
     {
-        return s != null && !s.equals(lastInfoHtml);
+        return uri != null && !uri.equals(lastInfoHtml);
     }
 
     /**
@@ -585,15 +585,15 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     /**
      * One Toast is reused, so quick successive messages replace each other instead of queuing.
      */
-    private void showStatusToast(String s)
+    private void showStatusToast(String message)
     {
-        if(s != null && s.length() > 0)
+        if(message != null && message.length() > 0)
         {
             if(statusToast == null)
                 statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(statusToast != null)
             {
-                statusToast.setText(s);
+                statusToast.setText(message);
                 statusToast.show();
             }
         }
@@ -604,9 +604,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return true;
     }
 
-    static boolean isNewHtml(Radio165765 radio, String s)
+    static boolean isNewHtml(Radio165765 radio, String uri)
     {
-        return radio.hasNewHtml(s);
+        return radio.hasNewHtml(uri);
     }
 
     private String getRingtoneTypeName(int type)
@@ -632,12 +632,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return name;
     }
 
-    private void setTimeText(String s)
+    private void setTimeText(String text)
     {
         if(currentTimeView == null)
             currentTimeView = (TextView)findViewById(R.id.time_current);
         if(currentTimeView != null)
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
     }
 
     static boolean nowPlayingEnabled()
@@ -655,13 +655,13 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * statusText is updated even if the view cannot be found, so the text still survives in saved
      * state.
      */
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String text)
     {
-        statusText = s;
+        statusText = text;
         if(trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if(trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(text);
     }
 
     static boolean cacheEnabled()
@@ -835,9 +835,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return intent;
     }
 
-    static void showTime(Radio165765 radio, String s)
+    static void showTime(Radio165765 radio, String text)
     {
-        radio.setTimeText(s);
+        radio.setTimeText(text);
     }
 
     /**
