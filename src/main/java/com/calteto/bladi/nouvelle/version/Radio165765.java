@@ -936,9 +936,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onBackPressed()
@@ -1087,15 +1087,15 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioitem = playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = formatTrackLabel(audioitem);
-                        String s1 = s;
-                        if(s.length() == 0)
-                            s1 = getString(R.string.listening_to, new Object[] {
+                        String label = formatTrackLabel(audioitem);
+                        String shareText = label;
+                        if(label.length() == 0)
+                            shareText = getString(R.string.listening_to, new Object[] {
                                 ActionBarHelper.getThemeName(this, themeIndex)
                             });
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", s1);
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else
                     {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1503,12 +1503,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     /**
      * Negative playlist indices are ignored.
      */
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listview, View view, int position, long id)
     {
-        int index = listOffset + i;
+        int index = listOffset + position;
         if(index >= 0)
             playTrack(index);
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listview, view, position, id);
     }
 
     /**
