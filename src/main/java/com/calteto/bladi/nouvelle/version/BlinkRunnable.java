@@ -10,10 +10,10 @@ final class BlinkRunnable implements java.lang.Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            // Each run flips hasTrackInfo, so successive runs alternate visible and invisible.
+            // Each run flips timeHidden, so successive runs alternate visible and invisible.
             // Nothing happens while the view is null.
-            radio.timeCurrentView.setVisibility(radio.hasTrackInfo ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
-            radio.hasTrackInfo = !radio.hasTrackInfo;
+            radio.timeCurrentView.setVisibility(radio.timeHidden ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

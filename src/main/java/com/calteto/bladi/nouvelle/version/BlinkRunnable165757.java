@@ -20,11 +20,11 @@ final class BlinkRunnable165757
     {
       // A hidden view becomes VISIBLE, otherwise INVISIBLE, which keeps its layout space; the flag
       // then flips.
-      if (this.radio.unusedFlag)
+      if (this.radio.timeHidden)
         this.radio.currentTimeView.setVisibility(0);
       else
         this.radio.currentTimeView.setVisibility(4);
-      this.radio.unusedFlag = !this.radio.unusedFlag;
+      this.radio.timeHidden = !this.radio.timeHidden;
     }
   }
 }

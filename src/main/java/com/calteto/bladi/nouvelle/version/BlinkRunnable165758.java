@@ -18,13 +18,13 @@ final class BlinkRunnable165758
   {
     if (this.radio.timeCurrentView != null)
     {
-      // hasMetadata acts as the blink state here: when true the view is shown, and then the flag
+      // timeHidden acts as the blink state here: when true the view is shown, and then the flag
       // flips.
-      if (this.radio.hasMetadata)
+      if (this.radio.timeHidden)
         this.radio.timeCurrentView.setVisibility(0);
       else
         this.radio.timeCurrentView.setVisibility(4);
-      this.radio.hasMetadata = !this.radio.hasMetadata;
+      this.radio.timeHidden = !this.radio.timeHidden;
     }
   }
 }

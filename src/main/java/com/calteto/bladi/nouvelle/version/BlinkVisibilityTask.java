@@ -11,19 +11,19 @@ final class BlinkVisibilityTask implements Runnable {
     }
     
     /**
-     * Each run flips timeCurrentView between visible and invisible, using sharePending as the
+     * Each run flips timeCurrentView between visible and invisible, using timeHidden as the
      * phase. A missing view leaves the flag unchanged.
      */
     @Override
     public final void run() {
         if(this.radio.timeCurrentView != null) {
-            if(this.radio.sharePending) {
+            if(this.radio.timeHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            this.radio.sharePending = !this.radio.sharePending;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

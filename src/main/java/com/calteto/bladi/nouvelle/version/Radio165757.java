@@ -74,7 +74,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private View trackInfoView;
 	boolean showingTrackInfo;
-	boolean unusedFlag = false;
+	boolean timeHidden = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Saved to and restored from the instance state under "LastBad7Html". A stream item whose URI

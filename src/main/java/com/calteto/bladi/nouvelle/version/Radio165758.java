@@ -126,7 +126,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 * start track 0, and then clears the flag. onCreate always resets it to false.
 	 */
 	boolean needsSync;
-	boolean hasMetadata = false;
+	boolean timeHidden = false;
 	private Parcelable listState;
 	private boolean retainingConfig;
 	private MenuItem refreshMenuItem;

@@ -201,7 +201,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean isFirstLaunch = true;
 
-    boolean hasTrackInfo = false;
+    boolean timeHidden = false;
 
     /**
      * Created with the activity, so its posts run on the main thread's looper.

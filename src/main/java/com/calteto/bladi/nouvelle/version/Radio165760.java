@@ -76,7 +76,7 @@ implements View.OnClickListener {
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean playbackEnabled = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
     /**
      * Added to adapter positions to turn them into playlist indices, both in list clicks and in

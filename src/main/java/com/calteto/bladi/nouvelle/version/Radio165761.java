@@ -103,7 +103,7 @@ public class Radio165761 extends SherlockListActivity
 	private boolean playlistExpandable;
 	boolean refreshPending;
 	private boolean shareActionEnabled = false;
-	boolean sharePending = false;
+	boolean timeHidden = false;
 	/**
 	 * Created on the thread that constructs the activity, so runnables posted to it run on the UI
 	 * thread. Loader callbacks rely on this.
