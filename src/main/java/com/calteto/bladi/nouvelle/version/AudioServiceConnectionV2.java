@@ -17,7 +17,7 @@ final class AudioServiceConnectionV2 implements android.content.ServiceConnectio
         // A paused service that is playing this playlist is handled before the playlist sync
         // below.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.positionTicker.start();
+            radio.blinkTicker.start();
         }
 
         if (radio.playlist == null || radio.audioService == null) {

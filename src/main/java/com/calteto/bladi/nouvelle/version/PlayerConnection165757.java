@@ -27,7 +27,7 @@ final class PlayerConnection165757
     // A paused service on this same playlist keeps the position ticker stopped, as the receiver
     // does on Paused.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      this.radio.stopPositionTicker();
+      this.radio.stopBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist playlist = this.radio.audioService.getPlaylist();

@@ -35,7 +35,7 @@ public class Radio165757$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updateControls(true);
-                    activity.stopPositionTicker();
+                    activity.stopBlinking();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -45,7 +45,7 @@ public class Radio165757$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetPosition();
                     activity.updateControls(false);
-                    activity.stopPositionTicker();
+                    activity.stopBlinking();
                     // The title is cleared unless it already shows the no_track placeholder.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");	// clear now playing text
@@ -55,12 +55,12 @@ public class Radio165757$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updatePlaybackUi();
                     activity.updateControls(true);
-                    activity.stopPositionTicker();
+                    activity.stopBlinking();
                     break;
 
                 case Paused:
                     activity.updateControls(false);
-                    activity.startPositionTicker();
+                    activity.startBlinking();
                     break;
 
                 default:

@@ -45,9 +45,9 @@ public class Radio165757$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
-                // A paused service starts the position ticker after the UI refresh.
+                // A paused service starts the blinking after the UI refresh.
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.startPositionTicker();
+                    activity.startBlinking();
                 }
             }
         } else if ("com.calteto.bladi.nouvelle.version.Radio165757.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

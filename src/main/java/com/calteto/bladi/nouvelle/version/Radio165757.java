@@ -150,7 +150,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	boolean refreshPending;
 	LoadTask metadataTask;
 	CacheStore pendingRequest;
-	PeriodicTicker controlsUi = new PeriodicTicker(new BlinkRunnable165757(this));
+	PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnable165757(this));
 
 	/**
 	 * Posted on currentTimeView one second after updatePlaybackUi finds the service playing.
@@ -551,7 +551,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Looks the view up on first use. stopPositionTicker depends on this having run, since it
+	 * Looks the view up on first use. stopBlinking depends on this having run, since it
 	 * does nothing while currentTimeView is null.
 	 */
 	void setTimeText(String text) {
@@ -576,9 +576,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startPositionTicker() {
-		if (controlsUi != null) {
-			controlsUi.start();
+	void startBlinking() {
+		if (blinkTicker != null) {
+			blinkTicker.start();
 		}
 	}
 
@@ -596,9 +596,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 * Leaves the time visible. Nothing is shown until setTimeText or resetPosition has found the
 	 * time view.
 	 */
-	void stopPositionTicker() {
-		if (controlsUi != null && currentTimeView != null) {
-			controlsUi.stop();
+	void stopBlinking() {
+		if (blinkTicker != null && currentTimeView != null) {
+			blinkTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

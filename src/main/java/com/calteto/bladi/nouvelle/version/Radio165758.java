@@ -141,7 +141,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 * Drives the blinking of the time text while playback is paused. stopBlinking forces the text
 	 * visible again.
 	 */
-	PeriodicTicker controlsHelper = new PeriodicTicker(new BlinkRunnable165758(this));
+	PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnable165758(this));
 	
 	Runnable progressUpdater = new ProgressRunnable165758(this);
 
@@ -693,16 +693,16 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopBlinking() {
-		if (this.controlsHelper != null && this.timeCurrentView != null) {
-			this.controlsHelper.stop();
+		if (this.blinkTicker != null && this.timeCurrentView != null) {
+			this.blinkTicker.stop();
 			// Forces the time view visible so that stopping mid-blink never leaves it hidden.
 			this.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startBlinking() {
-		if (this.controlsHelper != null) {
-			this.controlsHelper.start();
+		if (this.blinkTicker != null) {
+			this.blinkTicker.start();
 		}
 	}
 

@@ -146,7 +146,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      * showTimeIndicator stops this ticker and pauseTimeIndicator starts it. It therefore runs from
      * a reported pause until the next showTimeIndicator call.
      */
-    PeriodicTicker progressHelper = new PeriodicTicker(new BlinkRunnable(this));
+    PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnable(this));
 
     private Toast statusToast = null;
     String statusText;
@@ -709,8 +709,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      * Stops the paused-state ticker and makes the time visible.
      */
     void showTimeIndicator() {
-        if (progressHelper != null && timeCurrentView != null) {
-            progressHelper.stop();
+        if (blinkTicker != null && timeCurrentView != null) {
+            blinkTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -732,8 +732,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      * Starting the ticker is the paused-state display; showTimeIndicator stops it again.
      */
     void pauseTimeIndicator() {
-        if (progressHelper != null) {
-            progressHelper.start();
+        if (blinkTicker != null) {
+            blinkTicker.start();
         }
     }
 

@@ -40,8 +40,8 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     this.activity.setTimeText("0:00");
                     this.activity.updatePlayButtons(false);
-                    if (this.activity.positionTicker != null && this.activity.timeText != null) {
-                        this.activity.positionTicker.stop();
+                    if (this.activity.blinkTicker != null && this.activity.timeText != null) {
+                        this.activity.blinkTicker.stop();
                         this.activity.timeText.setVisibility(0);
                     }
                     if (this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track))) break;
@@ -50,10 +50,10 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 case Paused: {
                     this.activity.updatePlayButtons(false);
-                    if (this.activity.positionTicker == null) break;
-                    // Paused starts positionTicker. Stopped, Preparing and Playing each stop it
+                    if (this.activity.blinkTicker == null) break;
+                    // Paused starts blinkTicker. Stopped, Preparing and Playing each stop it
                     // and make the time visible again.
-                    this.activity.positionTicker.start();
+                    this.activity.blinkTicker.start();
                     break;
                 }
                 case Preparing: {
@@ -61,8 +61,8 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayButtons(true);
-                    if (this.activity.positionTicker != null && this.activity.timeText != null) {
-                        this.activity.positionTicker.stop();
+                    if (this.activity.blinkTicker != null && this.activity.timeText != null) {
+                        this.activity.blinkTicker.stop();
                         this.activity.timeText.setVisibility(0);
                     }
                     if (this.activity.seekBar != null) {
@@ -74,8 +74,8 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing: {
                     this.activity.refreshNowPlaying();
                     this.activity.updatePlayButtons(true);
-                    if (this.activity.positionTicker == null || this.activity.timeText == null) break;
-                    this.activity.positionTicker.stop();
+                    if (this.activity.blinkTicker == null || this.activity.timeText == null) break;
+                    this.activity.blinkTicker.stop();
                     this.activity.timeText.setVisibility(0);
                 }
             }

@@ -44,8 +44,8 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
                 // The ticker restarts when the service is paused on this list, matching the Paused
                 // branch of the audio receiver.
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.positionTicker != null) {
-                        activity.positionTicker.start();
+                    if (activity.blinkTicker != null) {
+                        activity.blinkTicker.start();
                     }
                 }
             }

@@ -109,7 +109,7 @@ implements View.OnClickListener {
     private boolean retainingConfig;
     boolean pendingRefresh;
     CacheStateUpdateTask2 infoTask;
-    PeriodicTicker positionTicker = new PeriodicTicker(new BlinkRunnableV2(this));
+    PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnableV2(this));
     TextView timeText;
     String trackInfoTitle;
     String trackInfoAlbum;

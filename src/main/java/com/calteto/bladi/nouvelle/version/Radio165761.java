@@ -123,7 +123,7 @@ public class Radio165761 extends SherlockListActivity
 	 * Started when playback pauses and stopped by showTimeText, which leaves the time view
 	 * visible.
 	 */
-	PeriodicTicker controlsHelper = new PeriodicTicker(new BlinkVisibilityTask(this));
+	PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkVisibilityTask(this));
 	
 	/**
 	 * Posted with a 1000 ms delay by updateNowPlayingUi while the service is playing.
@@ -799,9 +799,9 @@ public class Radio165761 extends SherlockListActivity
 	{
 		// Stops the pause blinking and leaves the time visible. Nothing happens until both the
 		// helper and the view exist.
-		if (radio.controlsHelper != null && radio.timeCurrentView != null)
+		if (radio.blinkTicker != null && radio.timeCurrentView != null)
 		{
-			radio.controlsHelper.stop();
+			radio.blinkTicker.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -938,8 +938,8 @@ public class Radio165761 extends SherlockListActivity
 
 	static void startBlinking(Radio165761 radio)
 	{
-		if (radio.controlsHelper != null)
-			radio.controlsHelper.start();
+		if (radio.blinkTicker != null)
+			radio.blinkTicker.start();
 	}
 
 	static void playFirstTrack(Radio165761 radio)
