@@ -20,6 +20,6 @@ final class CacheServiceConnection implements android.content.ServiceConnection 
     public final void onServiceDisconnected(android.content.ComponentName className) {
         // The flag is cleared before the pending cache slot is dropped.
         radio.cacheServiceConnected = false;
-        radio.playlistLoadTask = null;
+        radio.cacheStore = null;
     }
 }

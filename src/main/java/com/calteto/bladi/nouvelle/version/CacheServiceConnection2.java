@@ -28,7 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.bindingActive = false;
-        Radio165761.clearPendingTask(this.radio);
+        Radio165761.clearCacheStore(this.radio);
         Radio165761.usesAudioCache();
     }
 }

@@ -146,10 +146,10 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	private Radio165757$AudioServiceReceiver audioServiceReceiver;
 	private Radio165757$SetRingtoneReceiver ringtoneReceiver;
 	private Radio165757$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask loadTask;
+	private CacheSyncTask cacheSyncTask;
 	boolean refreshPending;
 	LoadTask metadataTask;
-	CacheStore pendingRequest;
+	CacheStore cacheStore;
 	PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnable165757(this));
 
 	/**
@@ -1807,9 +1807,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Radio165757_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);

@@ -70,8 +70,8 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	CacheStore playlistLoader;
-	private CacheStateUpdateTask trackInfoTask;
+	CacheStore cacheStore;
+	private CacheStateUpdateTask cacheSyncTask;
 	AudioItem gettingTrackItem;
 	/**
 	 * Saved and restored under the "LastBad7Html" key. isNewHtml compares a stream URI against it
@@ -1812,9 +1812,9 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			if (!Radio165758_PlaylistManager.isSavingOrExpanding(this))
 				this.savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);

@@ -131,7 +131,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingInfoItem;
     LoadTask infoLoadTask;
 
-    private CacheStateUpdateTaskV2 trackInfoTask;
+    private CacheStateUpdateTaskV2 cacheSyncTask;
 
     private View trackInfoView;
     boolean trackInfoShowing;
@@ -158,7 +158,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     private boolean bindRequested = false;
 
     Playlist playlist;
-    CacheStore playlistLoadTask;
+    CacheStore cacheStore;
 
     /**
      * Added to list positions in the click and context-menu handlers to turn a visible row into a
@@ -2132,9 +2132,9 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // A connected service, or one still binding, is unbound. bindRequested is reset along with

@@ -108,7 +108,7 @@ implements View.OnClickListener {
     private boolean playlistExpandable;
     private boolean retainingConfig;
     boolean pendingRefresh;
-    CacheStateUpdateTask2 infoTask;
+    CacheStateUpdateTask2 cacheSyncTask;
     PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnableV2(this));
     TextView timeText;
     String trackInfoTitle;
@@ -120,7 +120,7 @@ implements View.OnClickListener {
     int trackInfoScrollY;
     boolean showingTrackInfo;
     Runnable positionUpdater = new ProgressUpdateRunnableV2(this);
-    CacheStore pendingTask;
+    CacheStore cacheStore;
     LoadTask loadTask;
     /**
      * Compared with a live stream URI by isNewHtml and kept across recreation under the key
@@ -1735,9 +1735,9 @@ implements View.OnClickListener {
         if (this.playlistExpandable && !Radio165760_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.infoTask != null) {
-            this.infoTask.cancel(true);
-            this.infoTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         if (this.serviceBound || this.bindRequested) {
             // Unbinding also resets bindRequested, so the next onStart binds again.

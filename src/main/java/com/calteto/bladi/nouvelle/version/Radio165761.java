@@ -77,8 +77,8 @@ public class Radio165761 extends SherlockListActivity
 	private MenuItem refreshMenuItem;
 	private boolean progressActive;
 	private boolean needRefreshAction;
-	CacheStore pendingTask;
-	private RadioCacheSyncTask trackInfoTask;
+	CacheStore cacheStore;
+	private RadioCacheSyncTask cacheSyncTask;
 	private boolean retainingConfig;
 	AudioCacheService audioCacheService;
 	AudioService audioService;
@@ -953,9 +953,9 @@ public class Radio165761 extends SherlockListActivity
 		return false;
 	}
 
-	static CacheStore clearPendingTask(Radio165761 radio)
+	static CacheStore clearCacheStore(Radio165761 radio)
 	{
-		radio.pendingTask = null;
+		radio.cacheStore = null;
 		return null;
 	}
 
@@ -2070,10 +2070,10 @@ public class Radio165761 extends SherlockListActivity
 		if (playlistExpandable && !Radio165761_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
-		if (trackInfoTask != null)
+		if (cacheSyncTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Detach from AudioService.

@@ -32,6 +32,6 @@ final class ServiceCacheConnection165757
   public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.serviceFlag = false;
-    this.radio.pendingRequest = null;
+    this.radio.cacheStore = null;
   }
 }

@@ -32,6 +32,6 @@ final class ServiceCacheConnection165758
   public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.active = false;
-    this.radio.playlistLoader = null;
+    this.radio.cacheStore = null;
   }
 }
