@@ -67,7 +67,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 
-	boolean serviceFlag;
+	boolean cacheServiceConnected;
 	private boolean retainingConfig;
 	private boolean playlistExpandable;
 	private boolean progressPending;

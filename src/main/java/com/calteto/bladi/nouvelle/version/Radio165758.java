@@ -84,7 +84,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	private Radio165758$AudioServiceReceiver audioReceiver;
 	private Radio165758$SetRingtoneReceiver ringtoneReceiver;
 	private Radio165758$PlaylistManagerReceiver playlistReceiver;
-	boolean active;
+	boolean cacheServiceConnected;
 	private ServiceConnection audioConnection = new AudioServiceConnection165758(this);
 	AudioService audioService;
 	private ServiceConnection cacheConnection = new ServiceCacheConnection165758(this);

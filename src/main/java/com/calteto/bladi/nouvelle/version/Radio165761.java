@@ -129,7 +129,7 @@ public class Radio165761 extends SherlockListActivity
 	 * Posted with a 1000 ms delay by updateNowPlayingUi while the service is playing.
 	 */
 	Runnable positionUpdater = new ProgressUpdateTask(this);
-	boolean bindingActive;
+	boolean cacheServiceConnected;
 
 	LoadTask trackInfoLoader;
 	AudioItem gettingTrackInfoItem;
