@@ -235,7 +235,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 						// getRingtoneTypeName throws for any type other than ringtone,
 						// notification or alarm, so only those three may reach this method.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
-					} else if (!isWifiOnly() && type == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -686,7 +686,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
-	private boolean isWifiOnly() {
+	private boolean hasPhone() {
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -1148,7 +1148,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			blackOverlay.setBackgroundColor(0x7F333333);
 		}
 		// recover after state change, e.g. rotate device
-		boolean gettingLargeLogo;
+		boolean trackInfoActive;
 		// Every key read here must match the one written in onSaveInstanceState.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1156,7 +1156,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			String msg = "got mLastBad7Html: " + lastHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when a track info lookup or the track info dialog was active before recreation.
-			gettingLargeLogo = pendingItem != null ? true : showingTrackInfo;
+			trackInfoActive = pendingItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1172,7 +1172,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		} else {
-			gettingLargeLogo = false;
+			trackInfoActive = false;
 		}
 		refreshPending = false;
 
@@ -1185,7 +1185,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				needRefreshAction = true; // need to show refresh button
 				// One day (86400000 ms) normally, or 0 when track info was being shown or loaded
 				// before recreation.
-				long maxAge = !showingTrackInfo && !gettingLargeLogo ? 86400000L : 0L;
+				long maxAge = !showingTrackInfo && !trackInfoActive ? 86400000L : 0L;
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistExpander(this)
@@ -1244,7 +1244,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isWifiOnly()) {
+			if (ringtoneEnabled && hasPhone()) {
 				menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {

@@ -1383,7 +1383,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         }
 
         // restore dialog state and various text view states stored by onSaveInstanceState()
-        boolean isBinding = false;
+        boolean trackInfoActive = false;
         if (savedInstanceState != null) {
             trackInfoShowing = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 
@@ -1393,7 +1393,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             pendingInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             // A pending info load and a showing info dialog both count; either one shortens the
             // playlist age limit below.
-            isBinding = pendingInfoItem != null ? true : trackInfoShowing;
+            trackInfoActive = pendingInfoItem != null ? true : trackInfoShowing;
 
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM);
@@ -1431,7 +1431,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 long maxAgeMillis = 86400000L;  // reuse a saved playlist up to one day old
 
                 // With dialog state to restore, 0 is passed instead of one day.
-                if (trackInfoShowing || isBinding) {
+                if (trackInfoShowing || trackInfoActive) {
                     maxAgeMillis = 0;
                 }
 

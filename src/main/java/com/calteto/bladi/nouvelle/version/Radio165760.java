@@ -1107,7 +1107,7 @@ implements View.OnClickListener {
         if (backgroundFrosting != null) {
             backgroundFrosting.setBackgroundColor(2134061875);
         }
-        boolean needReattach = false;
+        boolean trackInfoActive = false;
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastHtml = savedInstanceState.getString("LastBad7Html");
@@ -1115,7 +1115,7 @@ implements View.OnClickListener {
             this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A dialog must be reattached when track info was showing or an info load was still in
             // flight at save time.
-            needReattach = this.showingTrackInfo || this.pendingItem != null;
+            trackInfoActive = this.showingTrackInfo || this.pendingItem != null;
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1140,7 +1140,7 @@ implements View.OnClickListener {
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // The max age is 86400000 ms (24 h). It is 0 when a dialog must be reattached.
-                this.loadPlaylist(!this.showingTrackInfo && !needReattach ? 86400000 : 0);
+                this.loadPlaylist(!this.showingTrackInfo && !trackInfoActive ? 86400000 : 0);
             } else {
                 this.playlist = new PlaylistExpander((Context)this).setPath("Radio165760/radio_playlist_584245_554039_165760").setResources((Context)this, R.array.Radio165760_track_files, R.array.Radio165760_track_titles, R.array.Radio165760_track_descriptions, R.array.Radio165760_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.bindListAdapter(lv);

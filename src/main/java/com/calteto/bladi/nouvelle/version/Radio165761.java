@@ -238,11 +238,11 @@ public class Radio165761 extends SherlockListActivity
 					}
 					else
 					{
-						boolean wifiOnly = isWifiOnly();
-						// The ringtone type is allowed only when isWifiOnly() returns true.
+						boolean hasPhone = hasPhone();
+						// The ringtone type is allowed only when hasPhone() returns true.
 						// Notification and alarm sounds skip this check, matching the menu filter
 						// in onCreateContextMenu.
-						if (!wifiOnly && type == RingtoneManager.TYPE_RINGTONE)
+						if (!hasPhone && type == RingtoneManager.TYPE_RINGTONE)
 						{
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
@@ -810,11 +810,10 @@ public class Radio165761 extends SherlockListActivity
 	 * Returns true when there is no TelephonyManager or when the phone type is anything other than
 	 * PHONE_TYPE_NONE. The ringtone option depends on this result.
 	 */
-	private boolean isWifiOnly()
+	private boolean hasPhone()
 	{
 		TelephonyManager service = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		boolean wifiOnly = service == null || service.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return wifiOnly;
+		return service == null || service.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -1465,7 +1464,7 @@ public class Radio165761 extends SherlockListActivity
 			{
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isWifiOnly())
+			if (ringtoneEnabled && hasPhone())
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
 				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
