@@ -1678,9 +1678,9 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
-		listState = outState.getParcelable("listState");
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class Radio165758$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.calteto.bladi.nouvelle.version.Radio165758.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced. It is also true when the service has no
 			// playlist yet.
-			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
+			boolean updatingService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
 					|| this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 			// Every loaded or expanded playlist starts with repeat turned off and the activity's
 			// current playlist mode.
@@ -33,7 +33,7 @@ public class Radio165758$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateListAdapter(this.activity.getListView());
 				// The loaded playlist is written back right away under the same file name.
 				this.activity.savePlaylist();
-				if (wasPlaying) {
+				if (updatingService) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.refresh();
 				}
@@ -48,7 +48,7 @@ public class Radio165758$PlaylistManagerReceiver extends BroadcastReceiver {
 			// If no saved playlist could be loaded, it is rebuilt instead.
 			this.activity.expandPlaylist();
 		} else if ("com.calteto.bladi.nouvelle.version.Radio165758.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
+			boolean updatingService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
 					|| this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
@@ -59,7 +59,7 @@ public class Radio165758$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.playlist.setPlayOrder(playlistMode);
 				this.activity.syncPlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
-				if (wasPlaying) {
+				if (updatingService) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.refresh();
 				}

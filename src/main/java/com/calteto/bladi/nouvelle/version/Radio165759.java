@@ -91,7 +91,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     // NOTE: variable set to actual value in onCreate().
-    int currentTypeIndex = -1;
+    int themeId = -1;
 
     /**
      * Volatile, so a value written on another thread is seen by isNewTrack. It is also saved and
@@ -811,7 +811,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     private void saveListPosition() {
         // save current list position so we can restore it later
         ListView list = getListView();
-        int top = list.getFirstVisiblePosition();
+        int index = list.getFirstVisiblePosition();
         View firstVisible = list.getChildAt(0);
         // An empty list has no child, so the offset is stored as 0.
         int topOffset = (firstVisible == null) ? 0 : firstVisible.getTop();
@@ -820,7 +820,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putInt("listIndex", top);
+                editor.putInt("listIndex", index);
                 editor.putInt("listTop", topOffset);
 
                 if (playlist != null) {
@@ -895,8 +895,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
         // Reached when nothing above produced any text.
         if (status.length() == 0) {
-            String type = ActionBarHelper.getThemeName(this, currentTypeIndex);
-            status = getString(R.string.listening_to, type);
+            String themeName = ActionBarHelper.getThemeName(this, themeId);
+            status = getString(R.string.listening_to, themeName);
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1121,8 +1121,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                                 // An empty description falls back to the generic listening_to
                                 // line.
                                 if (message.length() == 0) {
-                                    String type2 = ActionBarHelper.getThemeName(this, currentTypeIndex);
-                                    message = getString(R.string.listening_to, type2);
+                                    String themeName = ActionBarHelper.getThemeName(this, themeId);
+                                    message = getString(R.string.listening_to, themeName);
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1352,8 +1352,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         }
 
         // -1 marks "not yet read", so the type index is read once per instance.
-        if (currentTypeIndex == -1) {
-            currentTypeIndex = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1361,7 +1361,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
             ActionBarHelper.setupActionBar(actionBar, false, defaultName);
 
-            ActionBarHelper.applyTheme(this, actionBar, currentTypeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -2067,7 +2067,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         // release in onStop.
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), currentTypeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 

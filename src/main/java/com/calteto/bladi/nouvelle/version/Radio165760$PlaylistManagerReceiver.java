@@ -23,7 +23,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the service with the
             // old list. It is also true when the service has no playlist.
-            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean updatingService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             PlayOrder order = activity.getPlayOrder();
 			PlayOrder order2 = order;
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -36,7 +36,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.bindListAdapter(activity.getListView());
                 // A freshly loaded list is saved again with the current repeat mode and order.
                 activity.savePlaylist();
-                if (isPlaying) {
+                if (updatingService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -55,7 +55,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
             activity.expandPlaylist();
         }
         else if ("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean updatingService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             PlayOrder order = activity.getPlayOrder();
 			PlayOrder order2 = order;
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -66,7 +66,7 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setPlayOrder(order2);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
-                if (isPlaying) {
+                if (updatingService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }

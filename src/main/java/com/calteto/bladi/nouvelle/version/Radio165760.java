@@ -103,7 +103,7 @@ implements View.OnClickListener {
     private Parcelable listState;
     private Radio165760$SetRingtoneReceiver ringtoneReceiver;
     private Radio165760$PlaylistManagerReceiver playlistReceiver;
-    private ServiceConnection ringtoneConnection = new CacheServiceConnectionV2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
     Playlist playlist;
     private boolean playlistExpandable;
     private boolean retainingConfig;
@@ -235,10 +235,10 @@ implements View.OnClickListener {
      * The argument is sent as the manager's MAX_AGE_MILLISECS extra. Callers pass 86400000 (24 ×
      * 60 × 60 × 1000, one day) or 0.
      */
-    private void loadPlaylist(long flags) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.action.LOAD", null, (Context)this, Radio165760_PlaylistManager.class);
         intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", flags);
+        intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -1311,7 +1311,7 @@ implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
-        boolean deferToSuper = false;
+        boolean result = false;
         switch (item.getItemId()) {
             case R.id.refresh: {
                 // The scroll position is saved before expanding so bindListAdapter can restore it
@@ -1371,8 +1371,8 @@ implements View.OnClickListener {
                 break;
             }
         }
-        deferToSuper = handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
-        return deferToSuper;
+        result = handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return result;
     }
 
     @Override

@@ -21,14 +21,14 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context ctx, Intent intent)
 	{
-		boolean playNow = true;
+		boolean updatingService = true;
 		String action = intent.getAction();
 		if ("com.calteto.bladi.nouvelle.version.Radio165761.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			// && binds tighter than ||. playNow is false when the service is unbound, or holds a
+			// && binds tighter than ||. updatingService is false when the service is unbound, or holds a
 			// non-null playlist that is not this one. A null service playlist leaves it true.
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
-				playNow = false;
+				updatingService = false;
 			RepeatMode repeatMode = Radio165761.defaultRepeatMode();
 			PlayOrder playOrder = radio.getPlaylistMode();
 			Playlist playlist = Radio165761_PlaylistManager.getCurrentPlaylist();
@@ -43,7 +43,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 				Radio165761.refreshList(radio, radio.getListView());
 				radio.savePlaylist();
 
-				if (playNow)
+				if (updatingService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refresh();
@@ -70,7 +70,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.calteto.bladi.nouvelle.version.Radio165761.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
-				playNow = false;
+				updatingService = false;
 			RepeatMode repeatMode = Radio165761.defaultRepeatMode();
 			PlayOrder playOrder = radio.getPlaylistMode();
 			Playlist playlist = Radio165761_PlaylistManager.getCurrentPlaylist();
@@ -82,7 +82,7 @@ public class Radio165761$PlaylistManagerReceiver extends BroadcastReceiver
 				Radio165761.syncServicePlaylist(radio, radio.playlist);
 				Radio165761.refreshList(radio, radio.getListView());
 
-				if (playNow)
+				if (updatingService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refresh();

@@ -61,7 +61,7 @@ public class Radio165761 extends SherlockListActivity
 	Playlist playlist;
 	int themeId = -1;
 	
-	private PlayerType playlistMode = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private ImageView backgroundImage;
 	private Toast statusToast = null;
 	private Parcelable listState;
@@ -321,8 +321,8 @@ public class Radio165761 extends SherlockListActivity
 			// way.
 			if (refreshPending && playlist != null && audioService != null)
 			{
-				boolean play = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !play))
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !isServicePlaylist))
 					playTrackAt(0);
 				refreshPending = false;
 			}					
@@ -447,13 +447,13 @@ public class Radio165761 extends SherlockListActivity
 	}
 
 	/**
-	 * Pause is shown only when animate is true and the service holds this playlist. In every other
+	 * Pause is shown only when playing is true and the service holds this playlist. In every other
 	 * case play is shown. Both views are looked up lazily, because they come from the inflated
 	 * controls stub.
 	 */
-	private void updatePlayPauseButtons(boolean animate)
+	private void updatePlayPauseButtons(boolean playing)
 	{
-		boolean isPlayingThisPlaylist = animate && isPlayingThisPlaylist();
+		boolean isPlayingThisPlaylist = playing && isPlayingThisPlaylist();
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null)
@@ -826,9 +826,9 @@ public class Radio165761 extends SherlockListActivity
 		String shareMessage = "";
 		if (audioService != null && audioService.hasTrack())
 		{
-			String albumTitle = audioService.getNowPlayingText();
-			if (albumTitle != null && albumTitle.length() > 0 && !albumTitle.equals(getString(R.string.no_track)))
-				shareMessage = getString(R.string.listening_to, albumTitle);
+			String title = audioService.getNowPlayingText();
+			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
+				shareMessage = getString(R.string.listening_to, title);
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null && audioItem.isWebLink())
 			{
@@ -2007,7 +2007,7 @@ public class Radio165761 extends SherlockListActivity
 
 		ActionBar bar = getSupportActionBar();
 		ActionBarHelper.updateActionBar(bar, themeId);
-		playlistMode = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Attach to AudioService.
 		if (!serviceConnected && !bindRequested)
