@@ -722,7 +722,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		this.trackInfoLoader = null;
 		this.gettingTrackItem = null;
 		if (this.handler != null) {
-			this.handler.post(new PlaybackStartRunnable165758(this, item, result));
+			this.handler.post(new ShowMetadataRunnable165758(this, item, result));
 		}
 	}
 

@@ -3,14 +3,14 @@ package com.calteto.bladi.nouvelle.version;
 /**
  * Applies the loaded metadata, then shows dialog 2.
  */
-final class PlaybackStartRunnable165758
+final class ShowMetadataRunnable165758
   implements Runnable
 {
   final Radio165758 radio;
   final AudioItem item;
   final LoadResult metadata;
 
-  PlaybackStartRunnable165758(Radio165758 radio, AudioItem item, LoadResult metadata)
+  ShowMetadataRunnable165758(Radio165758 radio, AudioItem item, LoadResult metadata)
   {
     this.radio = radio;
     this.item = item;
