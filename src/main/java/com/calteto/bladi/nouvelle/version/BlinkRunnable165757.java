@@ -1,5 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
+import android.view.View;
+
 /**
  * Makes the current-time view blink by swapping its visibility on each run.
  */
@@ -21,9 +23,9 @@ final class BlinkRunnable165757
       // A hidden view becomes VISIBLE, otherwise INVISIBLE, which keeps its layout space; the flag
       // then flips.
       if (this.radio.timeHidden)
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       this.radio.timeHidden = !this.radio.timeHidden;
     }
   }

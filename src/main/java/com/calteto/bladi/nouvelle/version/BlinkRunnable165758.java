@@ -1,5 +1,7 @@
 package com.calteto.bladi.nouvelle.version;
 
+import android.view.View;
+
 /**
  * Makes the current-time view blink by swapping its visibility on each run.
  */
@@ -21,9 +23,9 @@ final class BlinkRunnable165758
       // timeHidden acts as the blink state here: when true the view is shown, and then the flag
       // flips.
       if (this.radio.timeHidden)
-        this.radio.timeCurrentView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       this.radio.timeHidden = !this.radio.timeHidden;
     }
   }

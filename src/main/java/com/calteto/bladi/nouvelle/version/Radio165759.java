@@ -1313,7 +1313,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             // replace the stub with the radio controls
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own layout id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View layout = stub.inflate();
             if (layout != null) {

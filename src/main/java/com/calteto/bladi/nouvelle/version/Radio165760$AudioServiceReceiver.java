@@ -3,6 +3,7 @@ package com.calteto.bladi.nouvelle.version;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -42,7 +43,7 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayButtons(false);
                     if (this.activity.blinkTicker != null && this.activity.timeText != null) {
                         this.activity.blinkTicker.stop();
-                        this.activity.timeText.setVisibility(0);
+                        this.activity.timeText.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track))) break;
                     this.activity.setTrackTitle("");
@@ -63,7 +64,7 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayButtons(true);
                     if (this.activity.blinkTicker != null && this.activity.timeText != null) {
                         this.activity.blinkTicker.stop();
-                        this.activity.timeText.setVisibility(0);
+                        this.activity.timeText.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
@@ -76,7 +77,7 @@ public class Radio165760$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayButtons(true);
                     if (this.activity.blinkTicker == null || this.activity.timeText == null) break;
                     this.activity.blinkTicker.stop();
-                    this.activity.timeText.setVisibility(0);
+                    this.activity.timeText.setVisibility(View.VISIBLE);
                 }
             }
             // Rows are redrawn after every state change so the current-track marking follows

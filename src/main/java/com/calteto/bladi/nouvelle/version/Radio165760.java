@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -197,7 +199,7 @@ implements View.OnClickListener {
     private void setTrackAsSound(int position, int type) {
         // The copy needs external storage in the "mounted" state. Any other state, including
         // read-only, is refused before the playlist is looked at.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem trackInfo = null;
                 // An out-of-range index leaves trackInfo null, which leads to the
@@ -208,9 +210,9 @@ implements View.OnClickListener {
                 if (trackInfo != null) {
                     // Live streams have no file to copy, so they are refused for every sound type.
                     if (trackInfo.getPlayerType().isStream()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.soundTypeName(type)}), (int)1).show();
-                    } else if (!this.hasTelephony() && type == 1) {
-                        Toast.makeText((Context)this, (int)R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The track item, the playlist folder and the type travel as extras. The
                         // outcome comes back as RINGTONE_SET or ERROR broadcasts.
@@ -221,13 +223,13 @@ implements View.OnClickListener {
                         this.startService(intentRegister);
                     }
                 } else {
-                    Toast.makeText((Context)this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.soundTypeName(type)}), (int)1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -259,7 +261,7 @@ implements View.OnClickListener {
             }
             // listIndex and listTop default to 0, so with no saved position the list opens at its
             // top.
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int firstVisiblePosition = prefs.getInt("listIndex", 0);
                 int offsetTop = prefs.getInt("listTop", 0);
@@ -392,7 +394,7 @@ implements View.OnClickListener {
         if (audioPlaylist != null) {
             audioPlaylist.setPlayOrder(order);
         }
-        SharedPreferences prefs = this.getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -416,7 +418,7 @@ implements View.OnClickListener {
         if (this.playlist != null) {
             this.playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = this.getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.calteto.bladi.nouvelle.version.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -442,9 +444,9 @@ implements View.OnClickListener {
             if (playing) {
                 // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two buttons takes up
                 // space.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -452,9 +454,9 @@ implements View.OnClickListener {
         }
         if (this.pauseButton != null) {
             if (playing) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -500,7 +502,7 @@ implements View.OnClickListener {
                 this.bindRequested = true;
                 // Flag 1 is BIND_AUTO_CREATE. When already bound, the screen is refreshed right
                 // away instead of waiting for the connection.
-                this.bindService(intent, this.playerConnection, 1);
+                this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshNowPlaying();
             }
@@ -514,7 +516,7 @@ implements View.OnClickListener {
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", (int)0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText((CharSequence)message);
@@ -529,13 +531,13 @@ implements View.OnClickListener {
      */
     private String soundTypeName(int type) {
         switch (type) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
         }
@@ -586,7 +588,7 @@ implements View.OnClickListener {
             // the playlist receiver.
             this.showProgress();
         } else {
-            Toast.makeText((Context)this, (int)R.string.unable_to_expand_playlist, (int)1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.bindListAdapter(this.getListView());
         }
     }
@@ -614,7 +616,7 @@ implements View.OnClickListener {
         int listIndex = this.getListView().getFirstVisiblePosition();
         View v = this.getListView().getChildAt(0);
         int top = v == null ? 0 : v.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -642,8 +644,8 @@ implements View.OnClickListener {
      * counts as none.
      */
     private boolean hasTelephony() {
-        TelephonyManager telManager = (TelephonyManager)this.getSystemService("phone");
-        return telManager == null || telManager.getPhoneType() != 0;
+        TelephonyManager telManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telManager == null || telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -671,9 +673,9 @@ implements View.OnClickListener {
         if (history.length() == 0) {
             history = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeId)});
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", history);
+        intent.putExtra(Intent.EXTRA_TEXT, history);
         return intent;
     }
 
@@ -794,7 +796,7 @@ implements View.OnClickListener {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -808,7 +810,7 @@ implements View.OnClickListener {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -886,21 +888,21 @@ implements View.OnClickListener {
                 }
                 case 1: {
                     if (this.ringtoneAllowed) {
-                        this.setTrackAsSound(position, 1);
+                        this.setTrackAsSound(position, RingtoneManager.TYPE_RINGTONE);
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationAllowed) {
-                        this.setTrackAsSound(position, 2);
+                        this.setTrackAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                         break;
                     }
                     break;
                 }
                 case 3: {
                     if (this.alarmAllowed) {
-                        this.setTrackAsSound(position, 4);
+                        this.setTrackAsSound(position, RingtoneManager.TYPE_ALARM);
                         break;
                     }
                     break;
@@ -915,14 +917,14 @@ implements View.OnClickListener {
                                 if (desc.length() == 0) {
                                     desc = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName((Context)this, this.themeId)});
                                 }
-                                intent1 = new Intent("android.intent.action.SEND");
+                                intent1 = new Intent(Intent.ACTION_SEND);
                                 intent1.setType("text/plain");
-                                intent1.putExtra("android.intent.extra.TEXT", desc);
+                                intent1.putExtra(Intent.EXTRA_TEXT, desc);
                             } else {
-                                Toast.makeText((Context)this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent1 != null) {
                             this.startActivity(intent1);
@@ -1056,10 +1058,10 @@ implements View.OnClickListener {
         if (controls != null) {
             controls.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id declared in their own layout.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             View controlsView = controls.inflate();
             if (controlsView == null) {
-                controls.setVisibility(8);
+                controls.setVisibility(View.GONE);
             } else {
                 TextView trackDisplay = (TextView)controlsView.findViewById(R.id.track_title);
                 if (trackDisplay != null) {
@@ -1157,11 +1159,11 @@ implements View.OnClickListener {
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentView = (LinearLayout)this.findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentView);
         AppUtils.init((Context)this);
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -1215,7 +1217,7 @@ implements View.OnClickListener {
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its rows and scroll view.
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                AlertDialog aDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new PlayDialogClickListener(this)).setOnCancelListener(new PlayDialogCancelListener(this)).create();
+                AlertDialog aDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlayDialogClickListener(this)).setOnCancelListener(new PlayDialogCancelListener(this)).create();
                 dialog = aDialog;
                 break;
             }
@@ -1366,7 +1368,7 @@ implements View.OnClickListener {
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText((Context)this, (int)R.string.no_current_track, (int)1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1410,24 +1412,24 @@ implements View.OnClickListener {
                 text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText((CharSequence)this.trackInfoArtist);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1435,24 +1437,24 @@ implements View.OnClickListener {
                 text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText((CharSequence)this.trackInfoAlbum);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1460,24 +1462,24 @@ implements View.OnClickListener {
                 text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText((CharSequence)this.trackInfoYear);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1485,24 +1487,24 @@ implements View.OnClickListener {
                 text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText((CharSequence)this.trackInfoShoutcast);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1510,14 +1512,14 @@ implements View.OnClickListener {
                 text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText((CharSequence)this.trackInfoDescription);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                         // The scroll restore is posted so it runs after the dialog has laid out
                         // its text.
                         anchor = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
@@ -1527,13 +1529,13 @@ implements View.OnClickListener {
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1686,7 +1688,7 @@ implements View.OnClickListener {
             this.bindRequested = true;
             Intent startSvc = new Intent("com.calteto.bladi.nouvelle.version.audio.action.START", null, (Context)this, AudioService.class);
             startSvc.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
-            this.bindService(startSvc, this.playerConnection, 1);
+            this.bindService(startSvc, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so start/stop cycles never register twice.
@@ -1696,7 +1698,7 @@ implements View.OnClickListener {
             filt.addAction("com.calteto.bladi.nouvelle.version.broadcast.POSITION_CHANGED");
             filt.addAction("com.calteto.bladi.nouvelle.version.broadcast.TRACK_CHANGED");
             filt.addAction("com.calteto.bladi.nouvelle.version.broadcast.ERROR");
-            filt.addCategory("android.intent.category.DEFAULT");
+            filt.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new Radio165760$AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, filt);
@@ -1705,7 +1707,7 @@ implements View.OnClickListener {
         if (this.ringtoneReceiver == null) {
             IntentFilter filt = new IntentFilter("com.calteto.bladi.nouvelle.version.SetRingtoneService.RINGTONE_SET");
             filt.addAction("com.calteto.bladi.nouvelle.version.SetRingtoneService.ERROR");
-            filt.addCategory("android.intent.category.DEFAULT");
+            filt.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio165760$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filt);
@@ -1717,7 +1719,7 @@ implements View.OnClickListener {
             filt.addAction("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filt.addAction("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filt.addAction("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.ERROR");
-            filt.addCategory("android.intent.category.DEFAULT");
+            filt.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Radio165760$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filt);

@@ -1299,7 +1299,7 @@ public class Radio165761 extends SherlockListActivity
 		{
 			controlsStub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own layout id.
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View musicControls = controlsStub.inflate();
 			if (musicControls != null)
 			{
