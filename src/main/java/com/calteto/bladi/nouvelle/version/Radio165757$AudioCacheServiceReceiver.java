@@ -12,6 +12,5 @@ public class Radio165757$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio165757 receiverActivity = activity;
     }
 }

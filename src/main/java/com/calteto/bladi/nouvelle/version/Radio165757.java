@@ -484,7 +484,7 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				Playlist.reset();
 				// When the service already holds this activity's playlist, the index search is
 				// skipped and only the playback state is copied over.
-				if (!oldPlaylist.matches((Object)playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					// A new playlist that the old one does not contain is not handed to the
 					// service at all.
 					if (!oldPlaylist.isSameAs(newPlaylist)) {

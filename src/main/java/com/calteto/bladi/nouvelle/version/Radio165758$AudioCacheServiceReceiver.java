@@ -12,7 +12,6 @@ public class Radio165758$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio165758 activity = this.activity;
 	}
 	
 }

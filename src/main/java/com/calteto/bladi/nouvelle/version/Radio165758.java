@@ -606,7 +606,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				// When the service already holds this very instance, index matching is skipped.
 				// When it holds a different playlist with other content, the method returns early
 				// and the service keeps its own playlist.
-				if (!servicePlaylist.matches((Object) this.playlist)) {
+				if (!servicePlaylist.matches(this.playlist)) {
 					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
@@ -1124,7 +1124,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Initialize the theme index to use to style the UI.
 		if (this.themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeId((Context) this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1138,7 +1138,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		if (backgroundImage != null) {
 			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio165758_background_image);
 		}
-		View v = (View) findViewById(R.id.background_frosting);
+		View v = findViewById(R.id.background_frosting);
 		if (v != null) {
 			// ARGB: alpha 0x7f (about half opacity) over the gray 0x333333.
 			v.setBackgroundColor(0x7f333333);

@@ -25,13 +25,12 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
             // old list. It is also true when the service has no playlist.
             boolean updatingService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             PlayOrder order = activity.getPlayOrder();
-			PlayOrder order2 = order;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			Playlist list = Radio165760_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(order2);
+				activity.playlist.setPlayOrder(order);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 // A freshly loaded list is saved again with the current repeat mode and order.
@@ -57,13 +56,12 @@ public class Radio165760$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updatingService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             PlayOrder order = activity.getPlayOrder();
-			PlayOrder order2 = order;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			Playlist list = Radio165760_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(order2);
+				activity.playlist.setPlayOrder(order);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 if (updatingService) {

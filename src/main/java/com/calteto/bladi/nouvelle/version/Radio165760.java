@@ -1092,7 +1092,7 @@ implements View.OnClickListener {
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context)this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {

@@ -1333,7 +1333,7 @@ public class Radio165761 extends SherlockListActivity
 			stopButton.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
