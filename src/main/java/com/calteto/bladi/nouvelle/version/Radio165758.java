@@ -346,9 +346,9 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Null is never new. A value equal to lastHtml is not new either.
 	 */
-	boolean isNewHtml(String html) {
+	boolean isNewHtml(String url) {
 		boolean result;
-		if (html != null && !html.equals(this.lastHtml)) {
+		if (url != null && !url.equals(this.lastHtml)) {
 			result = true;
 		} else {
 			result = false;
@@ -1617,10 +1617,10 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = this.gettingTrackItem;
 				if (item != null) {
 					if (item.getPlayerType().isStream()) {
-						String html = item.getUri();
+						String url = item.getUri();
 						// A stream URI equal to lastHtml is not fetched again; an empty result is
 						// posted at once instead.
-						if (this.isNewHtml(html)) {
+						if (this.isNewHtml(url)) {
 							this.gettingTrackItem = item;
 							TrackLoadListener165758 callback = new TrackLoadListener165758(this, item);
 							MetadataTask loadTask = new MetadataTask(callback);

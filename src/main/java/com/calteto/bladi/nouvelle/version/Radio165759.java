@@ -601,9 +601,8 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null URI is never new. lastBadHtml is not changed here.
      */
-    boolean isNewTrack(String latestHtml) {
-        boolean isNewTrack = (latestHtml != null && !latestHtml.equals(lastBadHtml));
-        return isNewTrack;
+    boolean isNewTrack(String url) {
+        return url != null && !url.equals(lastBadHtml);
     }
 
     /**
@@ -1903,14 +1902,14 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 // For live streams, metadata is fetched only when the URI differs from
                 // lastBadHtml. Otherwise the dialog gets LoadResult.empty() at once.
                 if (item.getPlayerType().isStream()) {
-                    String latestHtml = item.getUri();
-                    if (isNewTrack(latestHtml)) {
+                    String url = item.getUri();
+                    if (isNewTrack(url)) {
                         pendingInfoItem = item;
                         PlaybackErrorListener task = new PlaybackErrorListener(this, item);
 
                         MetadataTask task2 = new MetadataTask(task);
                         infoLoadTask = task2;
-                        task2.execute(latestHtml);
+                        task2.execute(url);
                     } else {
                         LoadResult data = LoadResult.empty();
                         onTrackInfoLoaded(item, data);

@@ -474,8 +474,8 @@ implements View.OnClickListener {
      * A null argument is never new. Any other value is new when it differs from the last stored
      * value, so a first call with lastHtml still null returns true.
      */
-    boolean isNewHtml(String html) {
-        return html != null && !html.equals(this.lastHtml);
+    boolean isNewHtml(String url) {
+        return url != null && !url.equals(this.lastHtml);
     }
 
     /**

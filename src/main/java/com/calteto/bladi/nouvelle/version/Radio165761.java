@@ -490,10 +490,10 @@ public class Radio165761 extends SherlockListActivity
 	/**
 	 * True for a non-null value that differs from lastHtml. A null value always gives false.
 	 */
-	private boolean hasNewHtml(String html)
+	private boolean hasNewHtml(String url)
 	{
 		boolean reloadFromServer;
-		if (html != null && !html.equals(lastHtml))
+		if (url != null && !url.equals(lastHtml))
 			reloadFromServer = true;
 		else
 			reloadFromServer = false;
@@ -614,9 +614,9 @@ public class Radio165761 extends SherlockListActivity
 		return true;
 	}
 
-	static boolean isNewHtml(Radio165761 radio, String html)
+	static boolean isNewHtml(Radio165761 radio, String url)
 	{
-		return radio.hasNewHtml(html);
+		return radio.hasNewHtml(url);
 	}
 
 	/**
