@@ -654,28 +654,28 @@ implements View.OnClickListener {
      * when everything else is empty.
      */
     private Intent createShareIntent() {
-        String history = "";
+        String shareText = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
-            String channelDesc = this.audioService.getNowPlayingText();
-            if (channelDesc != null && channelDesc.length() > 0 && !channelDesc.equals(this.getString(R.string.no_track))) {
-                history = this.getString(R.string.listening_to, new Object[]{channelDesc});
+            String title = this.audioService.getNowPlayingText();
+            if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
+                shareText = this.getString(R.string.listening_to, title);
             }
             AudioItem trackInfo = this.audioService.getCurrentItem();
             if (trackInfo != null && trackInfo.isWebLink()) {
-                if (history.length() > 0) {
-                    history = history + " ";
+                if (shareText.length() > 0) {
+                    shareText = shareText + " ";
                 }
-                history = history + trackInfo.getUri();
+                shareText = shareText + trackInfo.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            history = this.describeTrack(this.playlist.getCurrentItem());
+            shareText = this.describeTrack(this.playlist.getCurrentItem());
         }
-        if (history.length() == 0) {
-            history = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeId)});
+        if (shareText.length() == 0) {
+            shareText = this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, history);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
