@@ -21,16 +21,16 @@ final class ProgressRunnable165757
     {
       if (this.radio.seekBar != null)
       {
-        int i = this.radio.audioService.getPosition();
+        int position = this.radio.audioService.getPosition();
         // A position of -1 still goes to the seek bar, but the time text shows "0:00".
-        if (i != -1)
+        if (position != -1)
         {
-          this.radio.seekBar.setProgress(i);
-          this.radio.setTimeText(TimeFormatter.format(i));
+          this.radio.seekBar.setProgress(position);
+          this.radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
-          this.radio.seekBar.setProgress(i);
+          this.radio.seekBar.setProgress(position);
           this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying())
@@ -40,9 +40,9 @@ final class ProgressRunnable165757
       {
         // Without a seek bar, only the time text updates and the next run is posted on the time
         // view.
-        int j = this.radio.audioService.getPosition();
-        if (j != -1)
-          this.radio.setTimeText(TimeFormatter.format(j));
+        int position = this.radio.audioService.getPosition();
+        if (position != -1)
+          this.radio.setTimeText(TimeFormatter.format(position));
         else
           this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
