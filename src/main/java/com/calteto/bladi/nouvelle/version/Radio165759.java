@@ -1528,10 +1528,10 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      * in onPrepareDialog.
      */
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
 
-        switch (i) {
+        switch (id) {
             case DIALOG_ERROR:
                 dialog = DialogFactory.create(this);
                 break;
@@ -1558,7 +1558,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
 

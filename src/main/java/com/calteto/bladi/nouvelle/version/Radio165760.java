@@ -544,12 +544,12 @@ implements View.OnClickListener {
         throw new IllegalArgumentException("Invalid type: " + type);
     }
 
-    void setTimeText(String s) {
+    void setTimeText(String text) {
         if (this.timeText == null) {
             this.timeText = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.timeText != null) {
-            this.timeText.setText((CharSequence)s);
+            this.timeText.setText(text);
         }
     }
 
@@ -1397,14 +1397,14 @@ implements View.OnClickListener {
         if (id == 2) {
             ScrollView anchor;
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView titie = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 View heading;
                 TextView text;
-                if (titie != null) {
+                if (titleView != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        titie.setText((CharSequence)this.trackInfoTitle);
+                        titleView.setText(this.trackInfoTitle);
                     } else {
-                        titie.setText((CharSequence)getString(R.string.track_has_no_title));
+                        titleView.setText(getString(R.string.track_has_no_title));
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.artist_heading);
