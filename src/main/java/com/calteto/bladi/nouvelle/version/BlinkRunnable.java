@@ -10,10 +10,10 @@ final class BlinkRunnable implements java.lang.Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            // Each run flips timeHidden, so successive runs alternate visible and invisible.
+            // Each run flips blinkVisible, so successive runs alternate visible and invisible.
             // Nothing happens while the view is null.
-            radio.timeCurrentView.setVisibility(radio.timeHidden ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
-            radio.timeHidden = !radio.timeHidden;
+            radio.timeCurrentView.setVisibility(radio.blinkVisible ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

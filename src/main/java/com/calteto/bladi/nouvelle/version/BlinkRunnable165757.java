@@ -22,11 +22,11 @@ final class BlinkRunnable165757
     {
       // A hidden view becomes VISIBLE, otherwise INVISIBLE, which keeps its layout space; the flag
       // then flips.
-      if (this.radio.timeHidden)
+      if (this.radio.blinkVisible)
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
-      this.radio.timeHidden = !this.radio.timeHidden;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

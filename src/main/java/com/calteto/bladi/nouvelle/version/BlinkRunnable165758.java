@@ -20,13 +20,13 @@ final class BlinkRunnable165758
   {
     if (this.radio.timeCurrentView != null)
     {
-      // timeHidden acts as the blink state here: when true the view is shown, and then the flag
+      // blinkVisible acts as the blink state here: when true the view is shown, and then the flag
       // flips.
-      if (this.radio.timeHidden)
+      if (this.radio.blinkVisible)
         this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
         this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
-      this.radio.timeHidden = !this.radio.timeHidden;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

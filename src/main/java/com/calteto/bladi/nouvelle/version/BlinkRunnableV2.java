@@ -10,10 +10,10 @@ final class BlinkRunnableV2 implements java.lang.Runnable {
     @Override
     public final void run() {
         if (radio.timeText != null) {
-            // Each run flips timeHidden, so successive runs alternate visible and invisible.
+            // Each run flips blinkVisible, so successive runs alternate visible and invisible.
             // Nothing happens while timeText is null.
-            radio.timeText.setVisibility(radio.timeHidden ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
-            radio.timeHidden = !radio.timeHidden;
+            radio.timeText.setVisibility(radio.blinkVisible ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

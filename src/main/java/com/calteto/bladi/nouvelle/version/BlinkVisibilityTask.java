@@ -11,19 +11,19 @@ final class BlinkVisibilityTask implements Runnable {
     }
     
     /**
-     * Each run flips timeCurrentView between visible and invisible, using timeHidden as the
+     * Each run flips timeCurrentView between visible and invisible, using blinkVisible as the
      * phase. A missing view leaves the flag unchanged.
      */
     @Override
     public final void run() {
         if(this.radio.timeCurrentView != null) {
-            if(this.radio.timeHidden) {
+            if(this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            this.radio.timeHidden = !this.radio.timeHidden;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

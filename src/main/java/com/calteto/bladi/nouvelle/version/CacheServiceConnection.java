@@ -10,7 +10,7 @@ final class CacheServiceConnection implements android.content.ServiceConnection 
     @Override
     public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.cacheServiceConnected = true;
+        radio.cacheServiceBound = true;
         // The cache file is loaded on every connect, so each reconnect reloads
         // Radio165759_cache.dat.
         radio.audioCacheService.loadCacheFile("Radio165759_cache.dat");
@@ -19,7 +19,7 @@ final class CacheServiceConnection implements android.content.ServiceConnection 
     @Override
     public final void onServiceDisconnected(android.content.ComponentName className) {
         // The flag is cleared before the pending cache slot is dropped.
-        radio.cacheServiceConnected = false;
+        radio.cacheServiceBound = false;
         radio.cacheStore = null;
     }
 }

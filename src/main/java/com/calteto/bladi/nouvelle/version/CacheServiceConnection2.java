@@ -20,14 +20,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
-        this.radio.cacheServiceConnected = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.loadCacheFile("Radio165761_cache.dat");
         Radio165761.usesAudioCache();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.cacheServiceConnected = false;
+        this.radio.cacheServiceBound = false;
         Radio165761.clearCacheStore(this.radio);
         Radio165761.usesAudioCache();
     }

@@ -67,14 +67,14 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 
-	boolean cacheServiceConnected;
+	boolean cacheServiceBound;
 	private boolean retainingConfig;
 	private boolean playlistExpandable;
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	private View trackInfoView;
 	boolean showingTrackInfo;
-	boolean timeHidden = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Saved to and restored from the instance state under "LastBad7Html". A stream item whose URI

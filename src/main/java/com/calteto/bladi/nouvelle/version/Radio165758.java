@@ -84,7 +84,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	private Radio165758$AudioServiceReceiver audioReceiver;
 	private Radio165758$SetRingtoneReceiver ringtoneReceiver;
 	private Radio165758$PlaylistManagerReceiver playlistReceiver;
-	boolean cacheServiceConnected;
+	boolean cacheServiceBound;
 	private ServiceConnection audioConnection = new AudioServiceConnection165758(this);
 	AudioService audioService;
 	private ServiceConnection cacheConnection = new ServiceCacheConnection165758(this);
@@ -126,7 +126,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 * start track 0, and then clears the flag. onCreate always resets it to false.
 	 */
 	boolean needsSync;
-	boolean timeHidden = false;
+	boolean blinkVisible = false;
 	private Parcelable listState;
 	private boolean retainingConfig;
 	private MenuItem refreshMenuItem;

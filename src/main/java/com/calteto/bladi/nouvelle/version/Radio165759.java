@@ -121,7 +121,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     boolean serviceConnected = false;
 
     AudioCacheService audioCacheService;
-    boolean cacheServiceConnected;
+    boolean cacheServiceBound;
     private Radio165759$SetRingtoneReceiver ringtoneReceiver;
 
     // millisecond interval for music progress indicator
@@ -201,7 +201,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean isFirstLaunch = true;
 
-    boolean timeHidden = false;
+    boolean blinkVisible = false;
 
     /**
      * Created with the activity, so its posts run on the main thread's looper.

@@ -78,7 +78,7 @@ implements View.OnClickListener {
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean timeHidden = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * Added to adapter positions to turn them into playlist indices, both in list clicks and in

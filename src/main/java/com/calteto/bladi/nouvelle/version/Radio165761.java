@@ -103,7 +103,7 @@ public class Radio165761 extends SherlockListActivity
 	private boolean playlistExpandable;
 	boolean refreshPending;
 	private boolean shareActionEnabled = false;
-	boolean timeHidden = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created on the thread that constructs the activity, so runnables posted to it run on the UI
 	 * thread. Loader callbacks rely on this.
@@ -129,7 +129,7 @@ public class Radio165761 extends SherlockListActivity
 	 * Posted with a 1000 ms delay by updateNowPlayingUi while the service is playing.
 	 */
 	Runnable positionUpdater = new ProgressUpdateTask(this);
-	boolean cacheServiceConnected;
+	boolean cacheServiceBound;
 
 	LoadTask trackInfoLoader;
 	AudioItem gettingTrackInfoItem;

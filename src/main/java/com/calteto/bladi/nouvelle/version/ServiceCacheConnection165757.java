@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the audio cache service binding for Radio165757 through cacheServiceConnected and its own cache
+ * Tracks the audio cache service binding for Radio165757 through cacheServiceBound and its own cache
  * file.
  */
 final class ServiceCacheConnection165757
@@ -24,14 +24,14 @@ final class ServiceCacheConnection165757
     // The casts assume a ServiceBinder wrapping an AudioCacheService; any other binder throws
     // ClassCastException.
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.radio.cacheServiceConnected = true;
+    this.radio.cacheServiceBound = true;
     this.radio.audioCacheService.loadCacheFile("Radio165757_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.radio.cacheServiceConnected = false;
+    this.radio.cacheServiceBound = false;
     this.radio.cacheStore = null;
   }
 }
