@@ -20,6 +20,6 @@ final class CacheServiceConnectionV2 implements android.content.ServiceConnectio
     public final void onServiceDisconnected(android.content.ComponentName className) {
         // The flag is cleared before the pending cache slot is dropped.
         radio.cacheServiceBound = false;
-        radio.pendingTask = null;
+        radio.cacheStore = null;
     }
 }

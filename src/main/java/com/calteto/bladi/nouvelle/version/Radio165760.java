@@ -122,7 +122,7 @@ implements View.OnClickListener {
     int trackInfoScrollY;
     boolean showingTrackInfo;
     Runnable positionUpdater = new ProgressUpdateRunnableV2(this);
-    CacheStore pendingTask;
+    CacheStore cacheStore;
     LoadTask loadTask;
     /**
      * Compared with a live stream URI by isNewHtml and kept across recreation under the key
