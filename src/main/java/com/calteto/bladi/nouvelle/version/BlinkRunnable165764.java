@@ -3,7 +3,7 @@ package com.calteto.bladi.nouvelle.version;
 import android.view.View;
 
 /**
- * Run by Radio165764's playerTimer once a second between startTimer and stopTimer.
+ * Run by Radio165764's blinkTicker once a second between startTimer and stopTimer.
  */
 final class BlinkRunnable165764 implements Runnable {
 

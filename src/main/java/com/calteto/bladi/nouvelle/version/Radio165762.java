@@ -104,7 +104,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	private int displayRotation = -1;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
-	PeriodicTicker progressHelper = new PeriodicTicker(new BlinkRunnable2(this));
+	PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnable2(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
@@ -251,15 +251,15 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				case Playing:
 					radio.updateProgress();
 					radio.updatePlayPauseButtons(true);
-					if (radio.progressHelper != null && radio.currentTimeView != null) {
-						radio.progressHelper.stop();
+					if (radio.blinkTicker != null && radio.currentTimeView != null) {
+						radio.blinkTicker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					if (radio.progressHelper != null) {
-						radio.progressHelper.start();
+					if (radio.blinkTicker != null) {
+						radio.blinkTicker.start();
 					}
 					break;
 				case Stopped:
@@ -272,8 +272,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 					}
 					radio.setTimeText("0:00");
 					radio.updatePlayPauseButtons(false);
-					if (radio.progressHelper != null && radio.currentTimeView != null) {
-						radio.progressHelper.stop();
+					if (radio.blinkTicker != null && radio.currentTimeView != null) {
+						radio.blinkTicker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// On stop a title other than the no-track text is cleared; the no-track text
@@ -288,8 +288,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
-					if (radio.progressHelper != null && radio.currentTimeView != null) {
-						radio.progressHelper.stop();
+					if (radio.blinkTicker != null && radio.currentTimeView != null) {
+						radio.blinkTicker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null) {
@@ -1063,8 +1063,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	}
 
 	void stopBlinking() {
-		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.stop();
+		if (blinkTicker != null && currentTimeView != null) {
+			blinkTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1186,8 +1186,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	}
 
 	void startBlinking() {
-		if (progressHelper != null) {
-			progressHelper.start();
+		if (blinkTicker != null) {
+			blinkTicker.start();
 		}
 	}
 

@@ -111,7 +111,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection audioServiceConnection = new AudioServiceConnectionCopy(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnectionCopy(this);
-    PeriodicTicker ticker = new PeriodicTicker(new BlinkRunnableCopy(this));
+    PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnableCopy(this));
     Runnable progressRunnable = new ProgressUpdateRunnableCopy(this);
 
     /**
@@ -631,8 +631,8 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startTicker() {
-        if (ticker != null) {
-            ticker.start();
+        if (blinkTicker != null) {
+            blinkTicker.start();
         }
     }
 
@@ -748,8 +748,8 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
 
     void stopTicker() {
         // The time is shown again once the time view has been looked up, which setCurrentTime does.
-        if (ticker != null && timeCurrent != null) {
-            ticker.stop();
+        if (blinkTicker != null && timeCurrent != null) {
+            blinkTicker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }

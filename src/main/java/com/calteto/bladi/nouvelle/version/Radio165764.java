@@ -323,8 +323,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void startTimer(Radio165764 radio) {
-        if (radio.playerTimer != null) {
-            radio.playerTimer.start();
+        if (radio.blinkTicker != null) {
+            radio.blinkTicker.start();
         }
     }
 
@@ -350,8 +350,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
      * stops.
      */
     static void stopTimer(Radio165764 radio) {
-        if (radio.playerTimer != null && radio.timeView != null) {
-            radio.playerTimer.stop();
+        if (radio.blinkTicker != null && radio.timeView != null) {
+            radio.blinkTicker.stop();
             radio.timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2252,7 +2252,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     /**
      * Drives the time display. startTimer and stopTimer run it with BlinkRunnable165764.
      */
-    PeriodicTicker playerTimer =
+    PeriodicTicker blinkTicker =
         new PeriodicTicker(new BlinkRunnable165764(this));
     
     /**

@@ -132,7 +132,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      * "LastBad7Html".
      */
     volatile String lastInfoHtml;
-    PeriodicTicker controlsHelper;
+    PeriodicTicker blinkTicker;
     Runnable positionUpdater;
 
     /**
@@ -141,7 +141,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
      */
     public Radio165765()
     {
-        controlsHelper = new PeriodicTicker(new BlinkRunnable3(this));
+        blinkTicker = new PeriodicTicker(new BlinkRunnable3(this));
         positionUpdater = new ProgressUpdateRunnable3(this);
     }
 
@@ -773,9 +773,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     static void stopTimeBlink(Radio165765 radio)
     {
-        if(radio.controlsHelper != null && radio.currentTimeView != null)
+        if(radio.blinkTicker != null && radio.currentTimeView != null)
         {
-            radio.controlsHelper.stop();
+            radio.blinkTicker.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -915,8 +915,8 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     static void startTimeBlink(Radio165765 radio)
     {
-        if(radio.controlsHelper != null)
-            radio.controlsHelper.start();
+        if(radio.blinkTicker != null)
+            radio.blinkTicker.start();
     }
 
     static void playFirstTrack(Radio165765 radio)

@@ -169,7 +169,7 @@ public class Radio165766  extends SherlockListActivity implements
 			this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB(
 			this);
-	PeriodicTicker progressIndicator = new PeriodicTicker(
+	PeriodicTicker blinkTicker = new PeriodicTicker(
 			new BlinkRunnableB(this));
 	Runnable positionUpdater = new ProgressUpdateRunnableB(this);
 	
@@ -572,8 +572,8 @@ public class Radio165766  extends SherlockListActivity implements
 	}
 
 	void startProgress() {
-		if (progressIndicator != null) {
-			progressIndicator.start();
+		if (blinkTicker != null) {
+			blinkTicker.start();
 		}
 	}
 
@@ -594,8 +594,8 @@ public class Radio165766  extends SherlockListActivity implements
 	 * stops.
 	 */
 	void stopProgress() {
-		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.stop();
+		if (blinkTicker != null && timeCurrentView != null) {
+			blinkTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
