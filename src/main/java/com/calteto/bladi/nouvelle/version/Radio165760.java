@@ -95,7 +95,7 @@ implements View.OnClickListener {
      * Records a spinner request made before the refresh menu item existed. onCreateOptionsMenu
      * replays it, and it is also saved with instance state.
      */
-    private boolean progressShowing;
+    private boolean progressPending;
     private boolean needRefreshAction;
     AudioService audioService;
     private ServiceConnection playerConnection = new AudioServiceConnectionV2(this);
@@ -686,9 +686,9 @@ implements View.OnClickListener {
     private void showProgress() {
         if (this.refreshMenuItem != null) {
             this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            this.progressShowing = false;
+            this.progressPending = false;
         } else {
-            this.progressShowing = true;
+            this.progressPending = true;
         }
     }
 
@@ -696,7 +696,7 @@ implements View.OnClickListener {
         if (this.refreshMenuItem != null) {
             this.refreshMenuItem.setActionView(null);
         }
-        this.progressShowing = false;
+        this.progressPending = false;
     }
 
     /**
@@ -1129,7 +1129,7 @@ implements View.OnClickListener {
             if (this.statusText != null) {
                 this.setTrackTitle(this.statusText);
             }
-            this.progressShowing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1264,7 +1264,7 @@ implements View.OnClickListener {
         justRadioInflater.inflate(R.menu.default_options_menu, menu);
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
-            if (this.progressShowing) {
+            if (this.progressPending) {
                 this.showProgress();
             }
         } else {
@@ -1669,7 +1669,7 @@ implements View.OnClickListener {
         outState.putString("TrackInfoYear", this.trackInfoYear);
         outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
         outState.putString("TrackInfoDescription", this.trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", this.progressShowing);
+        outState.putBoolean("StartProgressWhenActionReady", this.progressPending);
         outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
         outState.putString("StatusText", this.statusText);

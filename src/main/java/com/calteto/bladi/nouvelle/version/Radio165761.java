@@ -75,7 +75,7 @@ public class Radio165761 extends SherlockListActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	private MenuItem refreshMenuItem;
-	private boolean progressActive;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	CacheStore cacheStore;
 	private RadioCacheSyncTask cacheSyncTask;
@@ -860,7 +860,7 @@ public class Radio165761 extends SherlockListActivity
 
 	/**
 	 * Before onCreateOptionsMenu has created the refresh item, the request is kept in
-	 * progressActive. It is shown once the menu exists, and the flag also survives recreation
+	 * progressPending. It is shown once the menu exists, and the flag also survives recreation
 	 * through the saved bundle.
 	 */
 	private void showRefreshProgress()
@@ -868,11 +868,11 @@ public class Radio165761 extends SherlockListActivity
 		if (refreshMenuItem != null)
 		{
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressActive = false;
+			progressPending = false;
 		}
 		else
 		{
-			progressActive = true;
+			progressPending = true;
 		}
 	}
 
@@ -889,7 +889,7 @@ public class Radio165761 extends SherlockListActivity
 	{
 		if (refreshMenuItem != null)
 			refreshMenuItem.setActionView(null);
-		progressActive = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1373,7 +1373,7 @@ public class Radio165761 extends SherlockListActivity
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null)
 				setTrackTitle(statusText);
-			progressActive = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -1547,7 +1547,7 @@ public class Radio165761 extends SherlockListActivity
 		if (needRefreshAction)
 		{
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (progressActive)
+			if (progressPending)
 				showRefreshProgress();
 		}
 		else
@@ -1988,7 +1988,7 @@ public class Radio165761 extends SherlockListActivity
 		bundle.putString("TrackInfoYear", trackInfoYear);
 		bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		bundle.putString("TrackInfoDescription", trackInfoDescription);
-		bundle.putBoolean("StartProgressWhenActionReady", progressActive);
+		bundle.putBoolean("StartProgressWhenActionReady", progressPending);
 		bundle.putBoolean("NeedRefreshAction", needRefreshAction);
 		bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		bundle.putString("StatusText", statusText);
@@ -2100,7 +2100,7 @@ public class Radio165761 extends SherlockListActivity
 		}
 		
 		// Cached views are dropped and looked up again after restart. hideRefreshProgress also
-		// clears progressActive.
+		// clears progressPending.
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
