@@ -139,7 +139,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
      */
     boolean needsRefresh;
     Playlist playlist;
-    private PlaylistCacheSyncTask loadTask;
+    private PlaylistCacheSyncTask cacheSyncTask;
     CacheStore cacheStore;
     private static ThemeHelper themeStyle = new ThemeHelper();
     /**
@@ -2200,9 +2200,9 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
           }
       }
       
-      if (loadTask != null) {
-          loadTask.cancel(true);
-          loadTask = null;
+      if (cacheSyncTask != null) {
+          cacheSyncTask.cancel(true);
+          cacheSyncTask = null;
       }
       
       // Disassociate from audio service

@@ -117,7 +117,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     AudioItem pendingTrackItem;
     CacheStore cacheStore;
-    private SecondaryCacheSyncTask loadTask;
+    private SecondaryCacheSyncTask cacheSyncTask;
     /**
      * When set, the next refreshListAdapter may start track 0 once, and then clears it.
      */
@@ -1957,10 +1957,10 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         // Saves the expandable playlist unless the manager is already saving or expanding it.
         if(playlistExpandable && !Radio165765_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if(loadTask != null)
+        if(cacheSyncTask != null)
         {
-            loadTask.cancel(true);
-            loadTask = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         // Unbinding happens after a completed or pending connection, and both flags are reset so
         // the next onStart binds again.
