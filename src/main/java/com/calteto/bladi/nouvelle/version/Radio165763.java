@@ -53,7 +53,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     private Radio165763$PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistLoadTask playlistLoadTask;
+    private CacheSyncTask165763 cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -1687,9 +1687,9 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Radio165763_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistState();
         }
-        if (this.playlistLoadTask != null) {
-            this.playlistLoadTask.cancel(true);
-            this.playlistLoadTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioServiceConnection);

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
  * storage and the playback state, and returns whether anything changed. Radio165763 cancels it
  * in onStop.
  */
-final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean>
+final class CacheSyncTask165763 extends AsyncTask<Void, Void, Boolean>
 {
 
-    PlaylistLoadTask(Radio165763 radio)
+    CacheSyncTask165763(Radio165763 radio)
     {
         this.radio = radio;
     }
