@@ -49,7 +49,7 @@ import java.io.IOException;
  * receivers that are registered in onStart and unregistered in onStop.
  */
 public class Radio165758 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper themer = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate resolves it only while it still holds
@@ -1128,7 +1128,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			String themeName = themer.getStyle(this, "classic");
+			String themeName = themeHelper.getStyle(this, "classic");
 			ActionBarHelper.setupActionBar(actionBar, false, themeName);
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Radio165761 extends SherlockListActivity
 	implements View.OnClickListener
 {
-	static private ThemeHelper sThemeHelper = new ThemeHelper();
+	static private ThemeHelper themeHelper = new ThemeHelper();
 	static private boolean sRunning = true;
 	/**
 	 * Added to list positions to turn them into playlist indexes, both for row clicks and for
@@ -1337,7 +1337,7 @@ public class Radio165761 extends SherlockListActivity
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

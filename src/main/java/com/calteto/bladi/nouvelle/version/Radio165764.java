@@ -141,7 +141,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     Playlist playlist;
     private PlaylistCacheSyncTask cacheSyncTask;
     CacheStore cacheStore;
-    private static ThemeHelper themeStyle = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
     /**
      * True from onRetainNonConfigurationInstance until the next onPause.
      */
@@ -1418,7 +1418,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeStyle.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
