@@ -643,7 +643,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				// When the service's playlist is not the activity's current one, the new playlist
 				// is handed over only if it is the same playlist as the service's. Otherwise the
 				// method returns and the service keeps what it has.
-				if (!currentServicePlaylist.matches((Object) this.playlist)) {
+				if (!currentServicePlaylist.matches(this.playlist)) {
 					if (!currentServicePlaylist.isSameAs(playlist)) {
 						return;
 					}

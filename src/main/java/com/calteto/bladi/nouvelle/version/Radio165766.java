@@ -448,7 +448,7 @@ public class Radio165766  extends SherlockListActivity implements
 
 				// A different playlist object that does not match the new one is left playing. The
 				// method returns without replacing it.
-				if (!currentPlaylist.matches((Object) playlist)) {
+				if (!currentPlaylist.matches(playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
