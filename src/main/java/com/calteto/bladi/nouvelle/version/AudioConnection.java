@@ -20,11 +20,10 @@ final class AudioConnection implements ServiceConnection {
         radio.bound = true;
         radio.refreshNowPlaying();
 
-        // A service paused on this playlist keeps its time label still, as the Paused broadcast
-        // does.
+        // A service paused on this playlist blinks its time label, as the Paused broadcast does.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio165764.stopTimer(radio);
+            Radio165764.startTimer(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null) {

@@ -21,10 +21,10 @@ final class AudioServiceConnectionCopy
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
         radio.updateDisplay();
-        // The time ticker is stopped only when isPlayingThisPlaylist() is true and the service
+        // The time ticker is started only when isPlayingThisPlaylist() is true and the service
         // reports Paused.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.stopTicker();
+            radio.startTicker();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -24,10 +24,9 @@ final class PlayerConnection165757
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.serviceBound = true;
     this.radio.updatePlaybackUi();
-    // A paused service on this same playlist keeps the position ticker stopped, as the receiver
-    // does on Paused.
+    // A paused service on this same playlist starts the blinking, as the receiver does on Paused.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      this.radio.stopBlinking();
+      this.radio.startBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist playlist = this.radio.audioService.getPlaylist();

@@ -18,11 +18,11 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         radio.serviceBound = true;
         radio.updateNowPlaying();
 
-        // A paused player on this screen's playlist stops the progress ticker on reconnect.
+        // A paused player on this screen's playlist starts the progress ticker on reconnect.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             PlaybackState state = radio.audioService.getState();
             if (state == PlaybackState.Paused) {
-                radio.stopProgress();
+                radio.startProgress();
             }
         }
 

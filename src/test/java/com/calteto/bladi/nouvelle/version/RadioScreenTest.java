@@ -133,7 +133,8 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
 
     /**
      * 3. Pause, play again, next, prev and stop from the controls, and stop from the menu. The
-     * time blinks while paused and shows steadily when playing again and after stop; stopping
+     * time blinks while paused, also once the screen binds the paused service again, and shows
+     * steadily when playing again and after stop; stopping
      * blanks the now-playing title.
      */
     @Test
@@ -146,6 +147,10 @@ public abstract class RadioScreenTest<T extends SherlockListActivity> {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
         assertTrue("the time does not blink while paused", timeBlinks());
+        controller.pause().stop();
+        controller.start().resume();
+        Host.settle();
+        assertTrue("the time does not blink while paused after binding again", timeBlinks());
         click(R.id.play);
         awaitPlaying(0);
         assertFalse("the time blinks while playing", timeBlinks());
