@@ -1153,7 +1153,6 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when a track info lookup or the track info dialog was active before recreation.
 			trackInfoActive = pendingItem != null ? true : showingTrackInfo;
@@ -1341,7 +1340,6 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService tempAudioService = this.audioService;
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;
@@ -1418,9 +1416,6 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService tempAudioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1836,7 +1831,6 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tempAudioService = this.audioService;
 	}
 
 }

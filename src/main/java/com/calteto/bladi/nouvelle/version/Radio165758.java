@@ -1147,7 +1147,6 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastHtml = savedInstanceState.getString("LastBad7Html");
-			String status = "got mLastBad7Html: " + lastHtml;
 			this.gettingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when a track info fetch or dialog was active before recreation, and in that
 			// case no cached playlist age is accepted.
@@ -1360,7 +1359,6 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy () {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		// Cancels an unfinished track info load and drops the service and image references. The
 		// background drawables are cleared so the image can be released.
 		if (this.trackInfoLoader != null) {
@@ -1436,9 +1434,6 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
-			}
 			String toastText = getString(R.string.no_current_track);
 			Toast toast = Toast.makeText(this, toastText, Toast.LENGTH_LONG);
 			toast.show();
@@ -1843,6 +1838,5 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

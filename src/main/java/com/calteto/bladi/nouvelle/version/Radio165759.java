@@ -1387,7 +1387,6 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             trackInfoShowing = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 
             lastBadHtml = savedInstanceState.getString(LASTBAD_HTML);
-            String info = "got mLastBad7Html: " + lastBadHtml;
 
             pendingInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             // A pending info load and a showing info dialog both count; either one shortens the

@@ -1113,7 +1113,6 @@ implements View.OnClickListener {
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastHtml = savedInstanceState.getString("LastBad7Html");
-            StringBuilder message = new StringBuilder().append("got mLastBad7Html: ").append(this.lastHtml);
             this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A dialog must be reattached when track info was showing or an info load was still in
             // flight at save time.
@@ -1282,7 +1281,6 @@ implements View.OnClickListener {
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
             this.loadTask = null;
@@ -1365,9 +1363,6 @@ implements View.OnClickListener {
                 break;
             }
             case R.id.goto_current_track: {
-                if (this.playlist != null) {
-                    AudioService service = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1769,7 +1764,6 @@ implements View.OnClickListener {
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
 }

@@ -1355,7 +1355,6 @@ public class Radio165761 extends SherlockListActivity
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
 			gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track info request that was still pending counts as showing track info for the
 			// playlist age below.
@@ -1568,8 +1567,6 @@ public class Radio165761 extends SherlockListActivity
 	{
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		
-		AudioService audioService = this.audioService;
 
 		if (trackInfoLoader != null)
 		{
@@ -1653,10 +1650,6 @@ public class Radio165761 extends SherlockListActivity
 				break;
 			case R.id.goto_current_track:
 			{
-				if (playlist != null)
-				{
-					AudioService svc = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -2110,6 +2103,5 @@ public class Radio165761 extends SherlockListActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService svc = audioService;
 	}
 }

@@ -426,7 +426,6 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				"ShowingTrackInfo");
 
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String debugMessage = "got mLastBad7Html: " + lastBadHtml;
 
 			gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(
 					"GettingTrackInfo");
@@ -1624,7 +1623,6 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
 		if (trackInfoLoader != null) {
 			// Cancelled with interruption so a pending track info load does not deliver after
 			// destroy.
@@ -1702,9 +1700,6 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioSvc = this.audioService;
-			}
 			Toast.makeText(this,
 					getString(R.string.no_current_track),
 					Toast.LENGTH_LONG).show();
@@ -2177,6 +2172,5 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onUserLeaveHint() {
 
-		AudioService audioService = this.audioService;
 	}
 }

@@ -1090,7 +1090,6 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String lms = "got mLastBad7Html: " + lastBad7Html;
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 showTrackInfo = true;
@@ -1259,7 +1258,6 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // The pending load is cancelled with interrupt so its callback does not reach a destroyed
         // activity.
         if (this.loadTask != null) {
@@ -1313,9 +1311,6 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
             }
         } else if (itemId == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService service = this.audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             index = 1;
         } else if (itemId == R.id.stop) {
@@ -1717,7 +1712,6 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
 }

@@ -1440,7 +1440,6 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo =
                 savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String logMsg = "got mLastBad7Html: " + lastHtml;
             // A non-null item means a fetch was under way when the activity was torn down.
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             gettingTrackInfo = (pendingItem != null);
@@ -1655,8 +1654,6 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        
-        AudioService theaudioService = audioService;
 
         // Cancels a running track info fetch and forgets its item. Unbinding and receiver removal
         // already happen in onStop.
@@ -1748,9 +1745,6 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         }
         else if (id == R.id.goto_current_track) {
             // Goto current track
-            if (playlist != null) {
-                AudioService theAudioService = audioService;
-            }
             // This item always shows the no_current_track toast.
             Toast.makeText(this, R.string.no_current_track,
                            Toast.LENGTH_LONG).show();
@@ -2238,7 +2232,6 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onUserLeaveHint() {
-      AudioService theAudioService = audioService;
     }
 
 

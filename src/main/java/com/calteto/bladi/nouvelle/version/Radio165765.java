@@ -1316,7 +1316,6 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             boolean wasShowing = showingTrackInfo;
             lastInfoHtml = bundle.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastInfoHtml;
             pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             // restoringTrackInfo is true when the track info dialog was showing or an info fetch
             // was in progress when the state was saved.
@@ -1484,7 +1483,6 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if(trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
@@ -1581,10 +1579,6 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case R.id.goto_current_track:
-            if(playlist != null)
-            {
-                AudioService audioservice = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -1995,7 +1989,6 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
 
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
     }
 
     private ImageView backgroundImage;

@@ -1431,7 +1431,6 @@ public class Radio165766  extends SherlockListActivity implements
             lastHtml = savedInstanceState
                     .getString("LastBad7Html");
 
-            String debugMessage = "got mLastBad7Html: " + lastHtml;
 
             pendingItem = savedInstanceState
                     .getParcelable("GettingTrackInfo");
@@ -1675,7 +1674,6 @@ public class Radio165766  extends SherlockListActivity implements
 
         super.onDestroy();
 
-        AudioService thisAudioService = audioService;
 
         // Cancelled so the loader callback does not reach a destroyed activity.
         if (metadataTask != null) {
@@ -1771,9 +1769,6 @@ public class Radio165766  extends SherlockListActivity implements
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService thisAudioService = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 
@@ -2301,6 +2296,5 @@ public class Radio165766  extends SherlockListActivity implements
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService thisAudioService = audioService;
     }
 }
