@@ -216,7 +216,7 @@ implements View.OnClickListener {
                     } else {
                         // The track item, the playlist folder and the type travel as extras. The
                         // outcome comes back as RINGTONE_SET or ERROR broadcasts.
-                        Intent intentRegister = new Intent((Context)this, SetRingtoneService.class);
+                        Intent intentRegister = new Intent(this, SetRingtoneService.class);
                         intentRegister.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.AUDIO_ITEM", trackInfo);
                         intentRegister.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intentRegister.putExtra("com.calteto.bladi.nouvelle.version.SetRingtoneService.RINGTONE_TYPE", type);
@@ -238,7 +238,7 @@ implements View.OnClickListener {
      * 60 × 60 × 1000, one day) or 0.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.action.LOAD", null, (Context)this, Radio165760_PlaylistManager.class);
+        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.action.LOAD", null, this, Radio165760_PlaylistManager.class);
         intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -492,7 +492,7 @@ implements View.OnClickListener {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
             this.audioService.setAutoPlay(false);
-            Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", position);
             this.startService(intent);
             // Clearing the cached view makes refreshNowPlaying write the now-playing title again,
@@ -519,7 +519,7 @@ implements View.OnClickListener {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText((CharSequence)message);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -563,7 +563,7 @@ implements View.OnClickListener {
             this.titleText = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.titleText != null) {
-            this.titleText.setText((CharSequence)title);
+            this.titleText.setText(title);
         }
     }
 
@@ -737,7 +737,7 @@ implements View.OnClickListener {
      * intent carries only the file name.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.action.SAVE", null, (Context)this, Radio165760_PlaylistManager.class);
+        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.Radio165760.PlaylistManager.action.SAVE", null, this, Radio165760_PlaylistManager.class);
         intent.putExtra("com.calteto.bladi.nouvelle.version.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         Radio165760_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -767,7 +767,7 @@ implements View.OnClickListener {
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
                         this.audioService.refresh();
-                        Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+                        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         intent.putExtra("com.calteto.bladi.nouvelle.version.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
                         this.startService(intent);
@@ -776,19 +776,19 @@ implements View.OnClickListener {
                 }
                 case R.id.pause: {
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     return;
                 }
                 case R.id.stop: {
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     return;
                 }
                 case R.id.prev: {
                     if (this.isPlayingPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -802,7 +802,7 @@ implements View.OnClickListener {
                 }
                 case R.id.next: {
                     if (this.isPlayingPlaylist()) {
-                        this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -872,7 +872,7 @@ implements View.OnClickListener {
                     if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
@@ -881,7 +881,7 @@ implements View.OnClickListener {
                     if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
@@ -915,7 +915,7 @@ implements View.OnClickListener {
                             if (trackAtPosition != null) {
                                 String desc = this.describeTrack(trackAtPosition);
                                 if (desc.length() == 0) {
-                                    desc = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName((Context)this, this.themeId)});
+                                    desc = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeId)});
                                 }
                                 intent1 = new Intent(Intent.ACTION_SEND);
                                 intent1.setType("text/plain");
@@ -1137,20 +1137,20 @@ implements View.OnClickListener {
         // list is built from the resource arrays. If the manager is busy, this waits for its
         // broadcast and shows the spinner only while it is expanding.
         if (!Radio165760_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio165760_track_types, R.array.Radio165760_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio165760_track_types, R.array.Radio165760_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // The max age is 86400000 ms (24 h). It is 0 when a dialog must be reattached.
                 this.loadPlaylist(!this.showingTrackInfo && !trackInfoActive ? 86400000 : 0);
             } else {
-                this.playlist = new PlaylistExpander((Context)this).setPath("Radio165760/radio_playlist_584245_554039_165760").setResources((Context)this, R.array.Radio165760_track_files, R.array.Radio165760_track_titles, R.array.Radio165760_track_descriptions, R.array.Radio165760_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPath("Radio165760/radio_playlist_584245_554039_165760").setResources(this, R.array.Radio165760_track_files, R.array.Radio165760_track_titles, R.array.Radio165760_track_descriptions, R.array.Radio165760_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.bindListAdapter(lv);
             }
         } else {
             // Only on a fresh start. After recreation the restored PlaylistIsExpandable and
             // NeedRefreshAction values are kept.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio165760_track_types, R.array.Radio165760_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio165760_track_types, R.array.Radio165760_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Radio165760_PlaylistManager.isExpanding(this)) {
@@ -1161,7 +1161,7 @@ implements View.OnClickListener {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentView = (LinearLayout)this.findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentView);
-        AppUtils.init((Context)this);
+        AppUtils.init(this);
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1180,7 +1180,7 @@ implements View.OnClickListener {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem trackInfo = this.playlist.getItem(position);
             if (trackInfo != null) {
-                menu.setHeaderTitle((CharSequence)trackInfo.getTitle());
+                menu.setHeaderTitle(trackInfo.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1209,21 +1209,21 @@ implements View.OnClickListener {
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.create((Context) this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its rows and scroll view.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog aDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlayDialogClickListener(this)).setOnCancelListener(new PlayDialogCancelListener(this)).create();
                 dialog = aDialog;
                 break;
             }
             case 3: {
-                ProgressDialog progress = new ProgressDialog((Context)this);
+                ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
-                progress.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(new CancelLoadingDialogListener(this));
                 break;
@@ -1323,7 +1323,7 @@ implements View.OnClickListener {
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1413,7 +1413,7 @@ implements View.OnClickListener {
                         line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
-                        text.setText((CharSequence)this.trackInfoArtist);
+                        text.setText(this.trackInfoArtist);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1438,7 +1438,7 @@ implements View.OnClickListener {
                         line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
-                        text.setText((CharSequence)this.trackInfoAlbum);
+                        text.setText(this.trackInfoAlbum);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1463,7 +1463,7 @@ implements View.OnClickListener {
                         line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
-                        text.setText((CharSequence)this.trackInfoYear);
+                        text.setText(this.trackInfoYear);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1488,7 +1488,7 @@ implements View.OnClickListener {
                         line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
-                        text.setText((CharSequence)this.trackInfoShoutcast);
+                        text.setText(this.trackInfoShoutcast);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1513,7 +1513,7 @@ implements View.OnClickListener {
                         line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
-                        text.setText((CharSequence)this.trackInfoDescription);
+                        text.setText(this.trackInfoDescription);
                         text.setVisibility(View.VISIBLE);
                         // The scroll restore is posted so it runs after the dialog has laid out
                         // its text.
@@ -1676,12 +1676,12 @@ implements View.OnClickListener {
         LifecycleHelper.onStart(this);
         ActionBar bar = this.getSupportActionBar();
         ActionBarHelper.updateActionBar(bar, this.themeId);
-        this.playerSource = PodcastPreferences.getPlayerType((Context)this);
+        this.playerSource = PodcastPreferences.getPlayerType(this);
         // Binds only once. bindRequested covers the time between bindService and the connection
         // callback.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent startSvc = new Intent("com.calteto.bladi.nouvelle.version.audio.action.START", null, (Context)this, AudioService.class);
+            Intent startSvc = new Intent("com.calteto.bladi.nouvelle.version.audio.action.START", null, this, AudioService.class);
             startSvc.putExtra("com.calteto.bladi.nouvelle.version.extra.PLAYER_TYPE", 3);
             this.bindService(startSvc, this.playerConnection, Context.BIND_AUTO_CREATE);
         }

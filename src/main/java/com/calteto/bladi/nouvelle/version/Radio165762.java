@@ -398,7 +398,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 
 		// -1 marks the station index as not yet looked up.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
