@@ -1058,7 +1058,6 @@ public class Radio165757 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						boolean isLive = selectedItem.getPlayerType().isStream();
 						// The lookup itself starts in onPrepareDialog, which reads pendingItem.
 						pendingItem = selectedItem;
 						showDialog(DIALOG_LOAD_TRACK);

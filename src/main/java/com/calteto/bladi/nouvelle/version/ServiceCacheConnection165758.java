@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the audio cache service binding for Radio165758 through cacheServiceBound and its own cache
- * file.
+ * Tracks the audio cache service binding for Radio165758 through cacheServiceBound and its own
+ * cache file.
  */
 final class ServiceCacheConnection165758
   implements ServiceConnection
