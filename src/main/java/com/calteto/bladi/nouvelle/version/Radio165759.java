@@ -1904,9 +1904,9 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     String url = item.getUri();
                     if (isNewTrack(url)) {
                         pendingInfoItem = item;
-                        PlaybackErrorListener task = new PlaybackErrorListener(this, item);
+                        TrackLoadListener165759 listener = new TrackLoadListener165759(this, item);
 
-                        MetadataTask task2 = new MetadataTask(task);
+                        MetadataTask task2 = new MetadataTask(listener);
                         infoLoadTask = task2;
                         task2.execute(url);
                     } else {

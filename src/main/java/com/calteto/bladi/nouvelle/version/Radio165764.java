@@ -1951,9 +1951,9 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                 // empty result at once, which hides the shoutcast section.
                 if (isNewTrack(path)) {
                     pendingItem = item;
-                    StreamTask streamTask =
-                        new StreamTask(this, item);
-                    MetadataTask task = new MetadataTask(streamTask);
+                    TrackLoadListener165764 listener =
+                        new TrackLoadListener165764(this, item);
+                    MetadataTask task = new MetadataTask(listener);
                     infoTask = task;
                     task.execute(path);
                 }

@@ -3,9 +3,9 @@ package com.calteto.bladi.nouvelle.version;
 /**
  * Receives the MetadataTask result of a live stream that Radio165764 shows track info for.
  */
-final class StreamTask implements LoadListener {
+final class TrackLoadListener165764 implements LoadListener {
 
-    StreamTask(Radio165764 radio, AudioItem item) {
+    TrackLoadListener165764(Radio165764 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

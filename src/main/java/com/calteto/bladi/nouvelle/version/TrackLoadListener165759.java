@@ -4,11 +4,11 @@ package com.calteto.bladi.nouvelle.version;
  * Receives the result of loading track metadata for one audio item and
  * remembers the source of load errors -1 and -3.
  */
-final class PlaybackErrorListener implements LoadListener {
+final class TrackLoadListener165759 implements LoadListener {
     final Radio165759 radio;
     final AudioItem item;
 
-    PlaybackErrorListener(Radio165759 radio, AudioItem item) {
+    TrackLoadListener165759(Radio165759 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
