@@ -438,7 +438,6 @@ public class Radio165759_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, existingPlaylist.getId());
-				newPlaylistObject = null;
 				return;
 			}
 			else

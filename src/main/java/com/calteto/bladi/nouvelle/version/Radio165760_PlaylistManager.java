@@ -434,7 +434,6 @@ public class Radio165760_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, existingPlaylist.getId());
-				newPlaylistObject = null;
 				return;
 			}
 			else

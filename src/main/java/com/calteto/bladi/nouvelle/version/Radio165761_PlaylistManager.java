@@ -217,7 +217,6 @@ public class Radio165761_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
-						expandedPlaylist = null;
 						return;
 		            } else if (p != null) {
 		                Resources res = getResources();
