@@ -1112,13 +1112,12 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 6:
             if(playlist != null)
             {
-                AudioItem audioitem2 = playlist.getItem(i);
-                if(audioitem2 != null)
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null)
                 {
-                    audioitem2.getPlayerType().isStream();
                     // The item is parked here and showDialog(3) starts the info fetch in
                     // onPrepareDialog.
-                    pendingTrackItem = audioitem2;
+                    pendingTrackItem = audioitem;
                     showDialog(3);
                 }
             }
@@ -1130,17 +1129,17 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 11:
             if(playlist != null)
             {
-                AudioItem audioitem4 = playlist.getItem(i);
-                if(audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getPlayerType().isStream())
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null && audioitem.isDownloadable() && !audioitem.getPlayerType().isStream())
                     if(audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem4.getUri(), false, true);
+                        audioCacheService.download(audioitem.getUri(), false, true);
                     } else
                     {
-                        Intent intent2 = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem4.getUri());
-                        intent2.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", true);
-                        startService(intent2);
+                        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem.getUri());
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", true);
+                        startService(intent);
                     }
             }
             break;
@@ -1148,17 +1147,17 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 12:
             if(playlist != null)
             {
-                AudioItem audioitem3 = playlist.getItem(i);
-                if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getPlayerType().isStream())
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null && audioitem.isDownloadable() && !audioitem.getPlayerType().isStream())
                     if(audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem3.getUri(), false, false);
+                        audioCacheService.download(audioitem.getUri(), false, false);
                     } else
                     {
-                        Intent intent1 = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent1.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem3.getUri());
-                        intent1.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", false);
-                        startService(intent1);
+                        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem.getUri());
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.extra.AUTOPLAY", false);
+                        startService(intent);
                     }
             }
             break;
@@ -1166,9 +1165,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         case 13:
             if(playlist != null && audioCacheService != null)
             {
-                AudioItem audioitem1 = playlist.getItem(i);
-                if(audioitem1 != null)
-                    audioCacheService.cancelDownload(audioitem1.getUri());
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null)
+                    audioCacheService.cancelDownload(audioitem.getUri());
             }
             break;
 
@@ -1240,9 +1239,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         audioCacheService.deleteCachedFile(audioitem.getUri());
                     } else
                     {
-                        Intent intent3 = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent3.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem.getUri());
-                        startService(intent3);
+                        Intent intent = new Intent("com.calteto.bladi.nouvelle.version.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.calteto.bladi.nouvelle.version.extra.FROM_URI", audioitem.getUri());
+                        startService(intent);
                     }
             }
             break;
