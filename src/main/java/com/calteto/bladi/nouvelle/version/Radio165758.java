@@ -932,7 +932,6 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getPlayerType().isStream();
 						this.gettingTrackItem = audioItem;
 						// Dialog 3 shows progress, and onPrepareDialog starts the load for
 						// gettingTrackItem.

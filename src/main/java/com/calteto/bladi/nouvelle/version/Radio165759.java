@@ -1149,7 +1149,6 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getPlayerType().isStream();
                             // Only records the item here; the load starts when onPrepareDialog
                             // prepares the progress dialog.
                             pendingInfoItem = audioItem;

@@ -938,7 +938,6 @@ implements View.OnClickListener {
                     if (this.playlist != null) {
                         AudioItem trackInfo = this.playlist.getItem(position);
                         if (trackInfo != null) {
-                            trackInfo.getPlayerType().isStream();
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start the info load.
                             this.pendingItem = trackInfo;

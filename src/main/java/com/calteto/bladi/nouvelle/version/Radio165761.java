@@ -1134,7 +1134,6 @@ public class Radio165761 extends SherlockListActivity
 						{
 							// Group 6 stores the item and opens dialog 3. onPrepareDialog for that
 							// dialog starts the actual loading.
-							audioItem.getPlayerType().isStream();
 							gettingTrackInfoItem = audioItem;
 							showDialog(3);
 						}

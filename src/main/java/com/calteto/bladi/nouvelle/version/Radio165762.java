@@ -1357,7 +1357,6 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(selection);
 					if (track != null) {
-						track.getPlayerType().isStream();
 						gettingTrackInfoItem = track;
 						// Dialog 3 is the loading dialog; its onPrepareDialog starts the fetch for
 						// gettingTrackInfoItem.

@@ -671,9 +671,9 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         if (listeningTo.length() == 0) {
             listeningTo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeIndex)});
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", listeningTo);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, listeningTo);
         return shareIntent;
     }
 
@@ -882,9 +882,9 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeIndex)});
                                 }
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", listeningTo);
+                                intent.putExtra(Intent.EXTRA_TEXT, listeningTo);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -900,7 +900,6 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getPlayerType().isStream();
                             trackInfoItem = audioItem;
                             showDialog(3);
                         }

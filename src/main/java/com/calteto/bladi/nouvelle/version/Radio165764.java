@@ -1177,7 +1177,6 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(itemIndex);
                         if (item2 != null) {
-                            item2.getPlayerType().isStream();
                             pendingItem = item2;
                             // showDialog only displays the progress dialog. onPrepareDialog for id
                             // 3 starts the fetch for pendingItem.

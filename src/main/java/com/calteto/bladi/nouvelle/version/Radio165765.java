@@ -829,9 +829,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             });
         else
             shareText = text;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -1093,9 +1093,9 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                             shareText = getString(R.string.listening_to, new Object[] {
                                 ActionBarHelper.getThemeName(this, themeIndex)
                             });
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     } else
                     {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();

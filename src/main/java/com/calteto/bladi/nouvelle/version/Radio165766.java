@@ -1146,7 +1146,6 @@ public class Radio165766  extends SherlockListActivity implements
                     AudioItem track = playlist.getItem(trackIndex);
 
                     if (track != null) {
-                        track.getPlayerType().isStream();
 
                         pendingItem = track;
                         showDialog(3);
