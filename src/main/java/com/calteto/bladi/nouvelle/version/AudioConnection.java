@@ -47,9 +47,9 @@ final class AudioConnection implements ServiceConnection {
             }
 
             // A refresh requested before binding plays track 0 once the playlist is settled.
-            if (radio.needsRefresh) {
+            if (radio.refreshPending) {
                 Radio165764.playFirstTrack(radio);
-                Radio165764.clearNeedsRefresh(radio);
+                Radio165764.clearRefreshPending(radio);
             }
         }
     }

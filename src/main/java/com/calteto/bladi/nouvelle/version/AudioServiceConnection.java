@@ -43,10 +43,10 @@ final class AudioServiceConnection implements android.content.ServiceConnection 
             radio.audioService.setPlaybackMode(false);
         }
 
-        // This runs only when needsListRefresh is set: track 0 is played and the flag cleared.
-        if (radio.needsListRefresh) {
+        // This runs only when refreshPending is set: track 0 is played and the flag cleared.
+        if (radio.refreshPending) {
             radio.playTrackAt(0);
-            radio.needsListRefresh = false;
+            radio.refreshPending = false;
         }
     }
 

@@ -50,12 +50,12 @@ final class AudioServiceConnection165758
         this.radio.audioService.refresh();
         this.radio.audioService.setPlaybackMode(false);
       }
-      // Track 0 plays, and needsSync is cleared, only when needsSync is set, and only after the
+      // Track 0 plays, and refreshPending is cleared, only when refreshPending is set, and only after the
       // playlist is settled.
-      if (this.radio.needsSync)
+      if (this.radio.refreshPending)
       {
         this.radio.playTrack(0);
-        this.radio.needsSync = false;
+        this.radio.refreshPending = false;
       }
     }
   }

@@ -50,12 +50,12 @@ final class AudioServiceConnection3
                 radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(false);
             }
-            // The sync runs only when needsPlaylistSync is set, and only after the playlist has
+            // Track 0 plays only when refreshPending is set, and only after the playlist has
             // been reconciled.
-            if(radio.needsPlaylistSync)
+            if(radio.refreshPending)
             {
                 radio.playTrack(0);
-                radio.needsPlaylistSync = false;
+                radio.refreshPending = false;
             }
         }
     }

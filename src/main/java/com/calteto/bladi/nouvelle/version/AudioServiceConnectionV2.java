@@ -43,10 +43,10 @@ final class AudioServiceConnectionV2 implements android.content.ServiceConnectio
             radio.audioService.setPlaybackMode(false);
         }
 
-        // This runs only when pendingRefresh is set: track 0 is played and the flag cleared.
-        if (radio.pendingRefresh) {
+        // This runs only when refreshPending is set: track 0 is played and the flag cleared.
+        if (radio.refreshPending) {
             radio.playTrackAt(0);
-            radio.pendingRefresh = false;
+            radio.refreshPending = false;
         }
     }
 

@@ -125,7 +125,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 * When true, the next updateListAdapter call with both a playlist and a bound service may
 	 * start track 0, and then clears the flag. onCreate always resets it to false.
 	 */
-	boolean needsSync;
+	boolean refreshPending;
 	boolean blinkVisible = false;
 	private Parcelable listState;
 	private boolean retainingConfig;
@@ -264,16 +264,16 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 				lv.setSelectionFromTop(index, top);
 			}
 			// Sync with the audio service.
-			if (this.needsSync && playlist != null && audioService != null) {
+			if (this.refreshPending && playlist != null && audioService != null) {
 				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				// Start track 0 only if the service is idle, or if it is paused on a different
 				// playlist. Anything that is currently playing is left alone. The check runs once
-				// per needsSync.
+				// per refreshPending.
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isPlaylistPlaying)) {
 					playTrack(0);
 				}
-				this.needsSync = false;
+				this.refreshPending = false;
 			}
 		}
 	}
@@ -1165,7 +1165,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		this.needsSync = false;
+		this.refreshPending = false;
 		// While the manager is loading or expanding, no new load is started; its broadcast
 		// delivers the result.
 		if (!Radio165758_PlaylistManager.isLoadingOrExpanding(this)) {

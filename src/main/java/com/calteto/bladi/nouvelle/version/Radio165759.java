@@ -183,7 +183,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     private boolean retainingConfig;
 
     // set when the list should start playing the first track once it is shown
-    boolean needsListRefresh;
+    boolean refreshPending;
 
     // handler for updating time indicator
     Runnable timeUpdater = new ProgressUpdateRunnable(this);
@@ -359,7 +359,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
     /**
      * Shows playlist in the list. The adapter is created the first time; afterwards only its
      * playlist is swapped. The method then restores the scroll position written by
-     * saveListPosition and, when needsListRefresh is set, may start the first track.
+     * saveListPosition and, when refreshPending is set, may start the first track.
      */
     void refreshListAdapter(ListView listView) {
         if (listView != null) {
@@ -382,7 +382,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
             // The flag is cleared whether or not playback started, so the first track is tried
             // once per request.
-            if (needsListRefresh && playlist != null && audioService != null) {
+            if (refreshPending && playlist != null && audioService != null) {
                 boolean trackOkay = playlist.isSameAs(audioService.getPlaylist());
                 // Track 0 starts only if the service is idle, or stopped while holding a different
                 // playlist. A service already busy with this playlist is left alone.
@@ -390,7 +390,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                     playTrackAt(0);
                 }
 
-                needsListRefresh = false;
+                refreshPending = false;
             }
         }
     }
@@ -1411,7 +1411,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
 
-        needsListRefresh = false;
+        refreshPending = false;
 
         // When the manager is idle, an expandable playlist is loaded from the saved file;
         // otherwise the playlist is built from the resource arrays right here. When the manager is

@@ -109,7 +109,7 @@ implements View.OnClickListener {
     Playlist playlist;
     private boolean playlistExpandable;
     private boolean retainingConfig;
-    boolean pendingRefresh;
+    boolean refreshPending;
     CacheStateUpdateTask2 cacheSyncTask;
     PeriodicTicker blinkTicker = new PeriodicTicker(new BlinkRunnableV2(this));
     TextView timeText;
@@ -267,7 +267,7 @@ implements View.OnClickListener {
                 int offsetTop = prefs.getInt("listTop", 0);
                 this.getListView().setSelectionFromTop(firstVisiblePosition, offsetTop);
             }
-            if (this.pendingRefresh && this.playlist != null && this.audioService != null) {
+            if (this.refreshPending && this.playlist != null && this.audioService != null) {
                 boolean isCurrentList = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Parsed as isIdle() || (isStopped() && !isCurrentList). An idle service always
                 // starts track 0; a stopped one does so only when it holds a different playlist.
@@ -276,7 +276,7 @@ implements View.OnClickListener {
                 }
                 // The flag is cleared only when both playlist and service are present. Otherwise
                 // it waits for a later call.
-                this.pendingRefresh = false;
+                this.refreshPending = false;
             }
         }
     }
@@ -1131,7 +1131,7 @@ implements View.OnClickListener {
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        this.pendingRefresh = false;
+        this.refreshPending = false;
         // If the manager is idle, an expandable list is loaded from the saved file and a fixed
         // list is built from the resource arrays. If the manager is busy, this waits for its
         // broadcast and shows the spinner only while it is expanding.

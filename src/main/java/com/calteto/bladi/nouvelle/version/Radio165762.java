@@ -63,7 +63,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	LoadTask trackInfoLoader;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
-	boolean needsPlaylistSync;
+	boolean refreshPending;
 	private boolean listStateSaved;
 	private Parcelable savedListState;
 	private MenuItem refreshMenuItem;
@@ -449,7 +449,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		needsPlaylistSync = false;
+		refreshPending = false;
 		// While the manager is busy loading or expanding, its broadcast will deliver the playlist;
 		// otherwise the playlist is loaded or built here.
 		if (!Radio165762_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -550,7 +550,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				// Have the ListView jump to the specified position (index) and top.
 				getListView().setSelectionFromTop(index, top);
 			}
-			if (needsPlaylistSync && playlist != null && audioService != null) {
+			if (refreshPending && playlist != null && audioService != null) {
 				boolean hasStream = playlist.isSameAs(audioService.getPlaylist());
 				// Playback restarts from the first track only when the service is idle, or is
 				// active on a different playlist. A service already on this playlist is left
@@ -558,8 +558,8 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 				if (audioService.isIdle() || (audioService.isActive() && !hasStream)) {
 					playTrack(0);
 				}
-				// The sync request is used up even when nothing was played.
-				needsPlaylistSync = false;
+				// The pending start is used up even when nothing was played.
+				refreshPending = false;
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
      * When set, setupListAdapter starts track 0 if the service is idle, or if it is paused on
      * another playlist. onCreate starts it at false.
      */
-    boolean needsRefresh;
+    boolean refreshPending;
     Playlist playlist;
     private PlaylistCacheSyncTask cacheSyncTask;
     CacheStore cacheStore;
@@ -360,8 +360,8 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         radio.playTrack(0);
     }
 
-    static boolean clearNeedsRefresh(Radio165764 radio) {
-        radio.needsRefresh = false;
+    static boolean clearRefreshPending(Radio165764 radio) {
+        radio.refreshPending = false;
         return false;
     }
 
@@ -530,9 +530,9 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             
-            // Auto-start happens only when needsRefresh is set and both the playlist and the
+            // Auto-start happens only when refreshPending is set and both the playlist and the
             // service are available. The flag is cleared even when nothing starts.
-            if (needsRefresh && playlist != null && audioService != null) {
+            if (refreshPending && playlist != null && audioService != null) {
                 boolean usingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // A paused service keeps its place if it is on this playlist, but is restarted on
                 // track 0 if it is on another one.
@@ -541,7 +541,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
                     // Start the playlist from the first track
                     playTrack(0);
                 }
-                needsRefresh = false;
+                refreshPending = false;
             }
         }
     }
@@ -1460,7 +1460,7 @@ public class Radio165764 extends SherlockListActivity implements View.OnClickLis
         }
         
         // Load playlist
-        needsRefresh = false;                
+        refreshPending = false;                
         // When the manager is idle, an expandable playlist is loaded from the cache and any other
         // playlist is built directly from resources. When it is busy, the playlist arrives later
         // by broadcast.
