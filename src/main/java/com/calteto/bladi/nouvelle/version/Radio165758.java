@@ -55,7 +55,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means the theme has not been resolved yet; onCreate resolves it only while it still holds
 	 * -1.
 	 */
-	int themeIndex = -1;
+	int themeId = -1;
 	private static boolean enabled = true;
 	private PlayerType playerMode = PlayerType.STREAM;
 	private boolean progressPending;
@@ -907,7 +907,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							subject = describeItem(audioItem);
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+								subject = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1122,14 +1122,14 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		// Initialize the theme index to use to style the UI.
-		if (this.themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeId(this);
+		if (this.themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			String themeName = themeHelper.getStyle(this, "classic");
 			ActionBarHelper.setupActionBar(actionBar, false, themeName);
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		this.registerForContextMenu(listView);
@@ -1346,7 +1346,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 			shareSubject = describeItem(item);
 		}
 		if (shareSubject.length() == 0) {
-			shareSubject = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+			shareSubject = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1751,7 +1751,7 @@ public class Radio165758 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getPlayerType(this);
 		// Binds only once per start. Each receiver is registered only while null, and onStop
 		// unregisters and nulls it, so start and stop stay paired.

@@ -89,7 +89,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio165763$SetRingtoneReceiver setRingtoneReceiver;
-    int themeIndex = -1;
+    int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
@@ -669,7 +669,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeIndex)});
+            listeningTo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeId)});
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -880,7 +880,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String listeningTo = getListeningText(audioItem);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeIndex)});
+                                    listeningTo = getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.themeId)});
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1065,14 +1065,14 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1624,7 +1624,7 @@ public class Radio165763 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already binding. The connection callback sets
         // serviceBound.

@@ -66,7 +66,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     /**
      * -1 means not resolved yet; onCreate looks it up once through ActionBarHelper.
      */
-    int themeIndex = -1;
+    int themeId = -1;
     private MenuItem refreshMenuItem;
     /**
      * True when a refresh spinner was requested before the refresh menu item existed.
@@ -825,7 +825,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
         String shareText;
         if(text.length() == 0)
             shareText = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getThemeName(this, themeIndex)
+                ActionBarHelper.getThemeName(this, themeId)
             });
         else
             shareText = text;
@@ -1091,7 +1091,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
                         String shareText = label;
                         if(label.length() == 0)
                             shareText = getString(R.string.listening_to, new Object[] {
-                                ActionBarHelper.getThemeName(this, themeIndex)
+                                ActionBarHelper.getThemeName(this, themeId)
                             });
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1292,13 +1292,13 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
             stopButton = (ImageButton)findViewById(R.id.stop);
         if(stopButton != null)
             stopButton.setOnClickListener(this);
-        if(themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeId(this);
+        if(themeId == -1)
+            themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
             ActionBarHelper.setupActionBar(actionbar, false, themeHelper.getStyle(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionbar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1899,7 +1899,7 @@ public class Radio165765 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if(!serviceConnected && !serviceBindRequested)
         {
