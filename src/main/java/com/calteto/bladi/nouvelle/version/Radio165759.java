@@ -171,7 +171,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
      * Remembers a progress request made before refreshMenuItem exists. onCreateOptionsMenu replays
      * it, and it survives recreation through the instance state.
      */
-    private boolean refreshProgressPending;
+    private boolean progressPending;
     /**
      * When false, onCreateOptionsMenu removes the refresh item, so refresh progress can only be
      * recorded as pending.
@@ -907,15 +907,15 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Before the options menu exists there is no item to change, so the request is kept in
-     * refreshProgressPending for onCreateOptionsMenu.
+     * progressPending for onCreateOptionsMenu.
      */
     private void showRefreshProgress() {
         MenuItem item = refreshMenuItem;
         if (item != null) {
             item.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshProgressPending = false;
+            progressPending = false;
         } else {
-            refreshProgressPending = true;
+            progressPending = true;
         }
     }
 
@@ -927,7 +927,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             item.setActionView(null);
         }
-        refreshProgressPending = false;
+        progressPending = false;
     }
 
     /**
@@ -1406,7 +1406,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
                 setTrackTitle(statusText);
             }
 
-            refreshProgressPending = savedInstanceState.getBoolean(START_REFRESHING);
+            progressPending = savedInstanceState.getBoolean(START_REFRESHING);
             needsRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
@@ -1591,7 +1591,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
             // would just set the pending flag again.
             refreshMenuItem = menu.findItem(R.id.refresh);
 
-            if (refreshProgressPending) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -2049,7 +2049,7 @@ public class Radio165759 extends SherlockListActivity implements View.OnClickLis
         outState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
 
-        outState.putBoolean(START_REFRESHING, refreshProgressPending);
+        outState.putBoolean(START_REFRESHING, progressPending);
         outState.putBoolean(NEED_REFRESH_ACTION, needsRefreshAction);
         outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 

@@ -67,7 +67,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	private boolean listStateSaved;
 	private Parcelable savedListState;
 	private MenuItem refreshMenuItem;
-	private boolean refreshProgressPending;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private int playlistOffset;
@@ -443,7 +443,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshProgressPending = savedInstanceState.getBoolean(
+			progressPending = savedInstanceState.getBoolean(
 					"StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
@@ -1120,9 +1120,9 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshProgressPending = false;
+			progressPending = false;
 		} else {
-			refreshProgressPending = true;
+			progressPending = true;
 		}
 	}
 
@@ -1141,7 +1141,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			refreshMenuItem.setActionView(null);
 		}
 		// Also clears the pending flag, so a menu created later does not show the progress.
-		refreshProgressPending = false;
+		progressPending = false;
 	}
 
 	final void updateProgress() {
@@ -1602,7 +1602,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 			// null when the menu has no refresh item.
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			// Applies a progress request that arrived before the menu existed.
-			if (refreshProgressPending) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -2038,7 +2038,7 @@ public class Radio165762  extends SherlockListActivity implements View.OnClickLi
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
