@@ -99,7 +99,7 @@ public class Radio165766  extends SherlockListActivity implements
     private Radio165766$PlaylistManagerReceiver playlistReceiver;
 
     private final Handler handler = new Handler();
-    private PlaylistTask2 playlistTask;
+    private CacheSyncTask165766 cacheSyncTask;
     private Parcelable listState;
     /**
      * Added to every list position to get a playlist index. Clicks, the context menu and its
@@ -2258,9 +2258,9 @@ public class Radio165766  extends SherlockListActivity implements
             savePlaylist();
         }
 
-        if (playlistTask != null) {
-            playlistTask.cancel(true);
-            playlistTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound || serviceBinding) {

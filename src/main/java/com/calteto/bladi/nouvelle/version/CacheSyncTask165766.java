@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
  * storage and the playback state, and returns whether anything changed. Radio165766 cancels it
  * in onStop.
  */
-final class PlaylistTask2 extends AsyncTask<Void, Void, Boolean> {
+final class CacheSyncTask165766 extends AsyncTask<Void, Void, Boolean> {
 
-    PlaylistTask2(Radio165766 radio) {
+    CacheSyncTask165766(Radio165766 radio) {
         this.radio = radio;
     }
 
